@@ -1,0 +1,5 @@
+package net.dravodex.prayermate;
+
+public interface ImportActivity_GeneratedInjector {
+  void injectImportActivity(ImportActivity importActivity);
+}

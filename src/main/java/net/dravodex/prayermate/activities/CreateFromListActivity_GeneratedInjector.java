@@ -1,0 +1,5 @@
+package net.dravodex.prayermate.activities;
+
+public interface CreateFromListActivity_GeneratedInjector {
+  void injectCreateFromListActivity(CreateFromListActivity createFromListActivity);
+}

@@ -1,0 +1,5 @@
+package net.dravodex.prayermate.activities;
+
+public interface DropboxLoginActivity_GeneratedInjector {
+  void injectDropboxLoginActivity(DropboxLoginActivity dropboxLoginActivity);
+}

@@ -1,0 +1,5 @@
+package net.dravodex.prayermate.addressbook;
+
+public interface ContactsActivity_GeneratedInjector {
+  void injectContactsActivity(ContactsActivity contactsActivity);
+}

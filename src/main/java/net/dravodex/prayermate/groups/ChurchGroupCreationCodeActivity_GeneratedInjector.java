@@ -1,0 +1,9 @@
+package net.dravodex.prayermate.groups;
+
+/**
+ * Hilt uses this to inject the activity's fields.
+ */
+public interface ChurchGroupCreationCodeActivity_GeneratedInjector {
+  void injectChurchGroupCreationCodeActivity(
+      ChurchGroupCreationCodeActivity churchGroupCreationCodeActivity);
+}

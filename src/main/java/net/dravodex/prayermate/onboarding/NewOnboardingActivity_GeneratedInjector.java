@@ -1,0 +1,5 @@
+package net.dravodex.prayermate.onboarding;
+
+public interface NewOnboardingActivity_GeneratedInjector {
+  void injectNewOnboardingActivity(NewOnboardingActivity newOnboardingActivity);
+}
