@@ -302,7 +302,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         qb.where(qb.and(minDate, maxDate,
                 CardDao.Properties.Title.isNotNull(), qb.or(CardDao.Properties.LastPrayed.isNull(), CardDao.Properties.LastPrayed.lt(start.getTime()))));
 
-        Join<Card, Subject> subjectJoin = qb.join(CardDao.Properties.SubjectId, Subject.class);
+        Join subjectJoin = qb.join(CardDao.Properties.SubjectId, Subject.class);
         Join<Subject, Feed> j = qb.join(subjectJoin, SubjectDao.Properties.FeedId, Feed.class, FeedDao.Properties.Id);
 
         j.where(FeedDao.Properties.SubscribedAt.isNotNull(), FeedDao.Properties.NotifyDaily.eq(1));
@@ -460,7 +460,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         qb.where(CardDao.Properties.EventTime.isNotNull(), CardDao.Properties.EventTime.ge(now.getTime()),
                 CardDao.Properties.Archived.eq(0), CardDao.Properties.EventReminder.notEq(0));
 
-        Join<Card, Subject> j = qb.join(CardDao.Properties.SubjectId, Subject.class);
+        Join j = qb.join(CardDao.Properties.SubjectId, Subject.class);
         Join<Subject, Category> categoryJoin = qb.join(j, SubjectDao.Properties.CategoryId, Category.class, CategoryDao.Properties.Id);
         categoryJoin.where(CategoryDao.Properties.Visible.eq(true));
 

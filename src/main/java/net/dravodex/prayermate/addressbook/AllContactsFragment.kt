@@ -105,12 +105,12 @@ class AllContactsFragment : Hilt_AllContactsFragment() {
     }
 
     private fun subscribeUI() {
-        viewModel.isRefreshing()
+        viewModel.isRefreshing
             .observe(viewLifecycleOwner, Observer {progressBar.visibility = when (it) {
                 true -> View.VISIBLE
                 false -> View.INVISIBLE
             } })
-        viewModel.getContacts().observe(viewLifecycleOwner, Observer {
+        viewModel.contacts.observe(viewLifecycleOwner, Observer {
             val adapter = ContactsAdapter(activity, R.layout.item_contact, it)
             listView.adapter = adapter
             // QuickScroll is tied to one adapter, so it is set up again each time a new list
@@ -131,7 +131,7 @@ class AllContactsFragment : Hilt_AllContactsFragment() {
         }
     }
 
-    fun getContactWithId(id: Int): Contact {
+    fun getContactWithId(id: Int): Contact? {
         return viewModel.getContactWithId(id)
     }
 

@@ -224,7 +224,7 @@ class PlayBillingManagerImpl @Inject constructor(
         return hasPurchasedProduct(IAP_PATRON_PRODUCT)
     }
 
-    override fun getSubscriptionToken(): String {
+    override val subscriptionToken: String get() {
         if (!hasActiveSubscription()) {
             return ""
         }
@@ -240,12 +240,12 @@ class PlayBillingManagerImpl @Inject constructor(
         return ownedItems[sku] ?: ""
     }
 
-    override fun getSkuPrice(sku: String): String? {
-        return skuDetailsCache[sku]?.price
+    override fun getSkuPrice(sku: String): String {
+        return skuDetailsCache[sku]?.price ?: ""
     }
 
-    override fun getSkuSubscriptionPeriod(sku: String): String? {
-        return skuDetailsCache[sku]?.subscriptionPeriod
+    override fun getSkuSubscriptionPeriod(sku: String): String {
+        return skuDetailsCache[sku]?.subscriptionPeriod ?: ""
     }
 
     override fun purchaseProduct(activity: Activity, productId: String, listener: PlayBillingManager.PurchaseListener) {

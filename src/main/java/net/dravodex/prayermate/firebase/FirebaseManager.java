@@ -1264,7 +1264,7 @@ public class FirebaseManager extends SyncManager
 
     private Boolean isWifiAvailable()
     {
-        ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return (mWifi != null && mWifi.isConnected());
     }

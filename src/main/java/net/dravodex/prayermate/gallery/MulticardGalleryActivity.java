@@ -307,7 +307,7 @@ public class MulticardGalleryActivity extends Hilt_MulticardGalleryActivity {
         }
 
         if ((activityItem != null) && activityItem.hasSubItems()) {
-            mSectionItems = activityItem.getSubItems();
+            mSectionItems = (List<GalleryItem>) activityItem.getSubItems();
             mDefaultPageIndex = 0;
         } else {
             Pair<Integer, Integer> sectionIndices = mGallery.findSectionIndices(activityItemIndex);

@@ -510,7 +510,7 @@ public class OnboardingActivity extends PMActivity
 	{
 		if(afterOnboardingUrl !=  null)
 		{
-			PrayerMateURLHandler urlHandler = PrayerMateURLHandler.createBuilder(this);
+			PrayerMateURLHandler urlHandler = PrayerMateURLHandler.createBuilder(this).build();
 			urlHandler.handleUrl(afterOnboardingUrl);
 			afterOnboardingUrl = null;
 		}

@@ -142,7 +142,7 @@ public class ListSuggestionsFragment extends Fragment {
 
             // Suggestions are matched by display name against category names. A list renamed after
             // adding will therefore not hide its suggestion.
-            final ArrayList<Category> categories = Category.getVisibleCategories();
+            final ArrayList<Category> categories = new ArrayList<>(Category.getVisibleCategories());
 
             ArrayList<String> addedCodes = new ArrayList<>();
             for (final Category cat : categories) {

@@ -36,9 +36,9 @@ class CreateSharedListForPatronUseCase @Inject constructor(
                 name = request.listName
             }
             val apiCall = CreateNewSharedListWithPurchaseTokenApiCall(
-                    listData = category,
-                    purchaseToken = request.purchaseToken,
-                    useMembers = request.members)
+                    category,
+                    request.purchaseToken,
+                    request.members)
 
             val status = SecureAPIClient(authToken, apiCall).makeRequest()
             Result(status, category)

@@ -20,7 +20,7 @@ import net.dravodex.prayermate.util.SubscribedSingle
  * The query is held on a field and reassigned on each lookup.
  */
 class GetGroupByIdUseCase @Inject constructor() :
-    SingleUseCase<Category, GetGroupByIdUseCase.Request>() {
+    SingleUseCase<Category?, GetGroupByIdUseCase.Request>() {
 
     data class Request(
         val groupId: String,

@@ -10,9 +10,9 @@ import net.dravodex.prayermate.dropbox.callbacks.DownloadFileCallback
  * Forwards results to an optional callback; with a null callback they are dropped.
  */
 class DownloadFileObserver constructor(private val callback: DownloadFileCallback?) :
-    DisposableSingleObserver<File>() {
+    DisposableSingleObserver<File?>() {
 
-    override fun onSuccess(file: File) {
+    override fun onSuccess(file: File?) {
         callback?.onDownloadComplete(file)
     }
 

@@ -9,13 +9,13 @@ import net.dravodex.prayermate.dropbox.callbacks.AccountCallback
 /**
  * Forwards results to an optional callback; with a null callback they are dropped.
  */
-class GetUserAccountObserver constructor(private val callback: AccountCallback?) : DisposableSingleObserver<FullAccount>() {
+class GetUserAccountObserver constructor(private val callback: AccountCallback?) : DisposableSingleObserver<FullAccount?>() {
 
     override fun onError(e: Throwable) {
         callback?.onError(e as Exception)
     }
 
-    override fun onSuccess(account: FullAccount) {
+    override fun onSuccess(account: FullAccount?) {
         callback?.onAccountReceived(account)
     }
 

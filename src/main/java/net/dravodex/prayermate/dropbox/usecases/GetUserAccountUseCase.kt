@@ -36,7 +36,7 @@ class GetUserAccountUseCase @Inject constructor(private val dropboxManager: Drop
     /**
      * Request holds no data, so a fresh one is made on each call.
      */
-    fun execute(observer: DisposableSingleObserver<FullAccount>) {
+    fun execute(observer: DisposableSingleObserver<FullAccount?>) {
         execute(observer, Request())
     }
 

@@ -26,9 +26,9 @@ import org.mozilla.universalchardet.UniversalDetector
 
 class ImportDropboxContentUseCase @Inject constructor(
     @ApplicationContext private val appContext: Context,
-    private val dropboxManager: DropboxManager) : SingleUseCase<DropboxImportResult, ImportDropboxContentUseCase.Request>() {
+    private val dropboxManager: DropboxManager) : SingleUseCase<DropboxImportResult?, ImportDropboxContentUseCase.Request>() {
 
-    override fun buildUseCaseObservable(request: Request): Single<DropboxImportResult> {
+    override fun buildUseCaseObservable(request: Request): Single<DropboxImportResult?> {
         return SubscribedSingle.fromCallable {
             // Lowers the worker thread's priority so that a long import gives way to the UI
             // thread.
@@ -42,7 +42,7 @@ class ImportDropboxContentUseCase @Inject constructor(
             for (fileNumber in 0 until numFiles) {
                 // The source serves the file at fileIndex, so the type, stream and name read below
                 // all belong to this file.
-                importSource.fileIndex = fileNumber
+                importSource.setFileIndex(fileNumber)
                 val importType = importSource.importType
 
                 try {
@@ -220,8 +220,8 @@ class ImportDropboxContentUseCase @Inject constructor(
     }
 
     fun executeDelegated(importSource: ImportSource, importAttachments: Boolean, targetCardId: Long?, path: String, delegate: DropboxImporterDelegate?) {
-        val useCaseSubscriber = object : DisposableSingleObserver<DropboxImportResult>() {
-            override fun onSuccess(results: DropboxImportResult) {
+        val useCaseSubscriber = object : DisposableSingleObserver<DropboxImportResult?>() {
+            override fun onSuccess(results: DropboxImportResult?) {
                 // importDidFinish always fires first, on both paths, before the outcome callback.
                 delegate?.importDidFinish()
 

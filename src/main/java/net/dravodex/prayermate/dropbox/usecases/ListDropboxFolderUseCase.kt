@@ -19,9 +19,9 @@ import net.dravodex.prayermate.util.SubscribedSingle
  * in a given Dropbox folder.
  */
 class ListDropboxFolderUseCase @Inject constructor(private val dropboxManager: DropboxManager)
-    : SingleUseCase<List<Metadata>, ListDropboxFolderUseCase.Request>() {
+    : SingleUseCase<List<Metadata>?, ListDropboxFolderUseCase.Request>() {
 
-    override fun buildUseCaseObservable(request: Request): Single<List<Metadata>> {
+    override fun buildUseCaseObservable(request: Request): Single<List<Metadata>?> {
         return SubscribedSingle.fromCallable {
             val client = dropboxManager.dropboxClient
 
@@ -89,8 +89,8 @@ class ListDropboxFolderUseCase @Inject constructor(private val dropboxManager: D
 
 
     fun executeDelegated(path: String?, callback: ListDropboxFolderCallback?) {
-        val useCaseSubscriber = object : DisposableSingleObserver<List<Metadata>>() {
-            override fun onSuccess(results: List<Metadata>) {
+        val useCaseSubscriber = object : DisposableSingleObserver<List<Metadata>?>() {
+            override fun onSuccess(results: List<Metadata>?) {
                 // onListDidFinish fires before both the result callback and the error callback.
                 callback?.onListDidFinish()
                 callback?.onListComplete(results)

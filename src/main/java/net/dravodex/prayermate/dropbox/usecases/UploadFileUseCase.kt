@@ -20,7 +20,7 @@ import net.dravodex.prayermate.dropbox.callbacks.UploadFileCallback
 import net.dravodex.prayermate.usecases.SingleUseCase
 import net.dravodex.prayermate.util.SerialSubscribedSingle
 
-class UploadFileUseCase @Inject constructor(private val dropboxManager: DropboxManager) : SingleUseCase<FileMetadata, UploadFileUseCase.Request>() {
+class UploadFileUseCase @Inject constructor(private val dropboxManager: DropboxManager) : SingleUseCase<FileMetadata?, UploadFileUseCase.Request>() {
 
     override fun buildUseCaseObservable(request: Request): Single<FileMetadata?> {
         return SerialSubscribedSingle.fromCallable {
@@ -55,7 +55,7 @@ class UploadFileUseCase @Inject constructor(private val dropboxManager: DropboxM
          * Logs the local path, or only the first 20 characters of the text contents.
          */
         Log.d("pm-dbx", "Upload: $targetPath (${file?.absolutePath ?: contents?.take(20)})")
-        val observer = object : DisposableSingleObserver<FileMetadata>() {
+        val observer = object : DisposableSingleObserver<FileMetadata?>() {
             override fun onSuccess(file: FileMetadata?) {
                 if (file == null) {
                     callback?.onError(IllegalStateException("FileMetadata was null"))

@@ -14,13 +14,13 @@ import net.dravodex.prayermate.usecases.SingleUseCase
  */
 class FetchFeedMetadataUseCase @Inject constructor(
       private val remoteService: RemoteService
-): SingleUseCase<Uri, FetchFeedMetadataUseCase.Request>() {
+): SingleUseCase<Uri?, FetchFeedMetadataUseCase.Request>() {
 
    data class Request(
          val path: Uri
    )
 
-   override fun buildUseCaseObservable(request: Request): Single<Uri> {
+   override fun buildUseCaseObservable(request: Request): Single<Uri?> {
       /**
        * fetchFeedMetadata runs on subscription; any exception it throws reaches onError and is
        * reported as a failure.

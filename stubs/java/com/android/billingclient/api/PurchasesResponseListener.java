@@ -1,0 +1,12 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient.api), written for this
+// project; not the library's code.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases);
+}
