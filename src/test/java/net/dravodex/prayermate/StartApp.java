@@ -1,0 +1,135 @@
+package net.dravodex.prayermate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravodex.prayermate.orm.Card;
+import net.dravodex.prayermate.orm.Category;
+import net.dravodex.prayermate.orm.Subject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the app as its host does, on a fresh app data directory,
+ * and prints the activity that is showing and the texts on its screen, and writes a PNG of it.
+ * System properties: start.list="List:Subject,Subject" fills the database first; start.click=text
+ * then taps the view showing that text and prints the screen again; start.png names the picture.
+ * It is left out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String list = System.getProperty("start.list", "");
+        if (!list.isEmpty()) {
+            AppHost.installProviders();
+            Category category = Category.createCategory();
+            category.setName(list.substring(0, list.indexOf(':')));
+            category.update();
+            for (String name : list.substring(list.indexOf(':') + 1).split(",")) {
+                Subject subject = Subject.createSubject(AppHost.app(), false);
+                subject.setName(name);
+                subject.setCategory(category);
+                subject.update();
+                Card card = Card.createCardForSubject(AppHost.app(), subject, 0);
+                card.setText("Pray for " + name);
+                card.update();
+            }
+        }
+        Activity activity = AppHost.start();
+        print(activity);
+        String click = System.getProperty("start.click", "");
+        if (!click.isEmpty()) {
+            View target = find(activity.getWindow().getDecorView(), click);
+            System.out.println("> tapping \"" + click + "\"" + (target == null ? ": not on screen" : ""));
+            if (target != null) {
+                target.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                print(activity);
+            }
+        }
+        Bitmap bitmap = draw(activity);
+        String png = System.getProperty("start.png", "target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + png);
+    }
+
+    /** Draws the screen; drawing also runs the scrolls that are under way, as on a device. */
+    private static Bitmap draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void print(Activity activity) {
+        draw(activity);
+        System.out.println("resumed activity: " + activity.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!onScreen(view)) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (view instanceof TextView
+                && ((TextView) view).getText().toString().toLowerCase().contains(text.toLowerCase())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
