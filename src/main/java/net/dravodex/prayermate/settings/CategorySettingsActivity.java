@@ -64,7 +64,6 @@ public class CategorySettingsActivity extends Hilt_CategorySettingsActivity {
      */
     private static final Integer[] SESSION_LIMITS = {null, 1, 2, 3, 5, 10, -1};
 
-    RowsAdapter2 mAdapter;
     Category mCategory;
 
     private final ActivityResultLauncher<PickVisualMediaRequest> pickMedia =
