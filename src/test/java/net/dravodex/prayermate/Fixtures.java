@@ -1,10 +1,18 @@
 package net.dravodex.prayermate;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
@@ -62,6 +70,36 @@ public final class Fixtures {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drags a row of a RecyclerView onto another row with touch events: pressing the grip (a
+     * drag handle), or long-pressing the row when grip is null.
+     */
+    public static void drag(View list, View row, View target, View grip) {
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        list.getLocationInWindow(origin);
+        View press = grip != null ? grip : row;
+        press.getLocationInWindow(at);
+        float x = at[0] - origin[0] + press.getWidth() / 2f;
+        float y = at[1] - origin[1] + press.getHeight() / 2f;
+        target.getLocationInWindow(at);
+        // Past the target's middle, so the dragged row's edge crosses the target's.
+        float endY = at[1] - origin[1] + target.getHeight() / 2f;
+        endY += Math.signum(endY - y) * target.getHeight() * 0.3f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (grip == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        }
+        for (int step = 1; step <= 15; step++) {
+            float stepY = y + (endY - y) * Math.min(step, 10) / 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, stepY, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

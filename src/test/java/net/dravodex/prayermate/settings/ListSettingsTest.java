@@ -48,12 +48,18 @@ public class ListSettingsTest {
         throw new AssertionError("no choice " + label);
     }
 
-    /** Opens the list's page, renames it there, then opens its settings from the list menu. */
-    static CategorySettingsActivity openSettings(Category list) throws Exception {
+    /** Opens the list's page and chooses from its list menu. */
+    static Fragment openListMenu(Category list, String choice) throws Exception {
         Fragment page = ListsOverviewTest.openList(list);
         page.getView().findViewById(R.id.list_settings_button).performClick();
         idle();
-        choose("List settings");
+        choose(choice);
+        return page;
+    }
+
+    /** Opens the list's settings from its list menu. */
+    static CategorySettingsActivity openSettings(Category list) throws Exception {
+        Fragment page = openListMenu(list, "List settings");
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         return Robolectric.buildActivity(CategorySettingsActivity.class, next).setup().get();
     }
