@@ -14,6 +14,10 @@ public final class ListsTestAccess {
         return ListsOverviewTest.openLists();
     }
 
+    public static Fragment openList(Category list) throws Exception {
+        return ListsOverviewTest.openList(list);
+    }
+
     public static Fragment openListMenu(Category list, String choice) throws Exception {
         return ListSettingsTest.openListMenu(list, choice);
     }
