@@ -367,7 +367,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
         Iterator<Subject> iterator = subjects.iterator();
         while (!anyNonPrayed && iterator.hasNext()) {
             Subject subject = iterator.next();
-            if (subject != null && !subject.getPrayedRecently()) {
+            if (subject != null && !Boolean.TRUE.equals(subject.getPrayedRecently())) {
                 anyNonPrayed = true;
             }
         }
