@@ -21,7 +21,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Hilt base of ListFragment. The fragment component is built from the host activity's component, so
  * ListFragment must be attached to an @AndroidEntryPoint activity; injection runs in onAttach.
  */
-abstract class Hilt_ListFragment extends androidx.fragment.app.ListFragment implements GeneratedComponentManagerHolder {
+abstract class Hilt_ListFragment extends androidx.fragment.app.Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
