@@ -122,7 +122,7 @@ public class RemoteSessionManager
             for (Long localSubjectID : prayedSubjectIDs) {
                 Subject subject = Subject.getSubject(activity, localSubjectID);
                 String subjectSessionID = getSessionIdForSubject(subject);
-                if (localSubjectID != null) {
+                if (subjectSessionID != null) {
                     prayedSubjectSessionIDs.add(subjectSessionID);
                 }
             }
