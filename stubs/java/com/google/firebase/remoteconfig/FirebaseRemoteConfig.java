@@ -69,6 +69,19 @@ public class FirebaseRemoteConfig {
     }
 
     /**
+     * Defaults given as a map (values as their strings); these replace any earlier defaults.
+     */
+    @NonNull
+    public Task<Void> setDefaultsAsync(@NonNull Map<String, Object> defaults) {
+        Map<String, String> values = new HashMap<>();
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        mDefaults = values;
+        return Tasks.forResult(null);
+    }
+
+    /**
      * The Application of this process, which the library would have from its own set-up.
      */
     private static Application currentApplication() throws Exception {
