@@ -1,0 +1,93 @@
+package net.dravodex.prayermate.settings;
+
+import static net.dravodex.prayermate.settings.ListSettingsTest.choose;
+import static net.dravodex.prayermate.settings.ListsOverviewTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Date;
+
+import net.dravodex.prayermate.Fixtures;
+import net.dravodex.prayermate.R;
+import net.dravodex.prayermate.activities.DateSelectorActivity;
+import net.dravodex.prayermate.activities.DayOfWeekScheduleActivity;
+import net.dravodex.prayermate.orm.Card;
+import net.dravodex.prayermate.orm.Category;
+import net.dravodex.prayermate.orm.Subject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SubjectSettingsTest {
+
+    /** Opens the subject's card page from its list and chooses from the subject's settings menu. */
+    static SubjectCardsActivity openSubjectMenu(Category list, String name, String choice) throws Exception {
+        SubjectCardsActivity cards = SubjectCardsTest.openSubject(list, name);
+        cards.findViewById(R.id.settings_button).performClick();
+        idle();
+        choose(choice);
+        return cards;
+    }
+
+    @Test
+    public void setsListPriorityScheduleAutoArchiveMarkdownAndSplitsIntoCards() throws Exception {
+        Category family = Fixtures.list("Family", "Anna", "Ben");
+        Category church = Fixtures.list("Church", "Carl");
+        Subject ben = family.getSubjects().get(1);
+        Card card = ben.getCards().get(0);
+        card.setText("Health\n\nWork");
+        card.update();
+        SubjectCardsActivity cards = openSubjectMenu(family, "Ben", "Settings");
+        Intent next = shadowOf(cards).getNextStartedActivity();
+        SubjectSettingsActivity settings = Robolectric.buildActivity(SubjectSettingsActivity.class, next).setup().get();
+        idle();
+
+        Fixtures.tap(settings.getListView(), "List");
+        choose("Church");
+        Fixtures.tap(settings.getListView(), "Priority");
+        choose("High");
+        ben = Subject.getSubject(settings, ben.getId());
+        assertEquals(church.getId(), ben.getCategoryId());
+        assertEquals(100, ben.getPriorityLevel());
+
+        Fixtures.tap(settings.getListView(), "Schedule");
+        choose("Days of the week");
+        Intent days = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DayOfWeekScheduleActivity.class.getName(), days.getComponent().getClassName());
+        shadowOf(settings).receiveResult(days, Activity.RESULT_OK,
+                new Intent().putExtra("schedulingMode", 1).putExtra("dayOfTheWeek", 5));
+        idle();
+        assertEquals(5, Subject.getSubject(settings, ben.getId()).getDayOfTheWeekMask().intValue());
+
+        Fixtures.tap(settings.getListView(), "Auto-archive");
+        Intent dates = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DateSelectorActivity.class.getName(), dates.getComponent().getClassName());
+        shadowOf(settings).receiveResult(dates, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(Subject.getSubject(settings, ben.getId()).getAutoArchiveDate());
+        Date date = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        shadowOf(settings).receiveResult(dates, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("dates", DateSelectorActivity.encodeDateString(date)));
+        idle();
+        assertTrue(Subject.getSubject(settings, ben.getId()).getAutoArchiveDate() != null);
+
+        Fixtures.tap(settings.getListView(), "Enable formatting");
+        assertTrue(Subject.getSubject(settings, ben.getId()).getCards().get(0).getMarkdown());
+        Fixtures.tap(settings.getListView(), "Split paragraphs into cards");
+        assertEquals(7, shadowOf(settings).getResultCode());
+        ben = Subject.getSubject(settings, ben.getId());
+        ben.resetCards();
+        assertEquals("Health", ben.getCards().get(0).getText());
+        assertEquals("Work", ben.getCards().get(1).getText());
+    }
+}
