@@ -24,7 +24,6 @@ public class ArchiveActivity extends PMListActivity {
 
     private static final int EDIT_ARCHIVED_SUBJECT = 1;
 
-    RowsAdapter2 mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
