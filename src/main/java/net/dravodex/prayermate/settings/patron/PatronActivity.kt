@@ -20,7 +20,7 @@ import net.dravodex.prayermate.util.UriHelper
 
 /** A screen allowing the user to make an in-app purchase to support the app. */
 @AndroidEntryPoint
-class PatronActivity : PrayerMateActivity() {
+class PatronActivity : Hilt_PatronActivity() {
     /**
      * Inflated in onCreate before any listener or observer touches it.
      */
