@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A store where nothing can be bought: connecting works, purchase queries find no purchases,
- * product queries answer ITEM_UNAVAILABLE with no details, and a purchase flow ends with
- * USER_CANCELED. Nothing here ever reports a purchase. Callbacks run on the main looper.
+ * product queries list every product asked for (a fixed price; subscriptions renew monthly), and
+ * a purchase flow opens and ends with USER_CANCELED. Nothing here ever reports a purchase.
+ * Callbacks run on the main looper.
  */
 public class BillingClient {
 
@@ -73,19 +77,28 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(@NonNull SkuDetailsParams params, @NonNull final SkuDetailsResponseListener listener) {
+        final List<SkuDetails> details = new ArrayList<>();
+        if (params.skusList != null) {
+            String period = SkuType.SUBS.equals(params.type) ? "P1M" : "";
+            for (String sku : params.skusList) {
+                details.add(new SkuDetails(sku, "$1.99", period));
+            }
+        }
         postToMainLooper(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result(BillingResponseCode.ITEM_UNAVAILABLE), Collections.<SkuDetails>emptyList());
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
             }
         });
     }
 
     /**
-     * The flow "opens" and the user backs out: the purchases listener hears USER_CANCELED.
+     * The flow "opens" (logged under the tag BillingClient) and the user backs out: the purchases
+     * listener hears USER_CANCELED.
      */
     @NonNull
     public BillingResult launchBillingFlow(@NonNull Activity activity, @NonNull BillingFlowParams params) {
+        Log.i("BillingClient", "Purchase flow for " + params.skuDetails.getSku() + " opened; the user cancels it");
         postToMainLooper(new Runnable() {
             @Override
             public void run() {

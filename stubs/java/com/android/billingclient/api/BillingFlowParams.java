@@ -6,7 +6,10 @@ import androidx.annotation.NonNull;
 
 public class BillingFlowParams {
 
-    private BillingFlowParams() {
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
     }
 
     @NonNull
@@ -16,17 +19,20 @@ public class BillingFlowParams {
 
     public static class Builder {
 
+        private SkuDetails mSkuDetails;
+
         private Builder() {
         }
 
         @NonNull
         public Builder setSkuDetails(@NonNull SkuDetails skuDetails) {
+            mSkuDetails = skuDetails;
             return this;
         }
 
         @NonNull
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return new BillingFlowParams(mSkuDetails);
         }
     }
 }

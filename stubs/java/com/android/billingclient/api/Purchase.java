@@ -7,8 +7,14 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The stand-in store never makes one; the class is here for the callers' types.
+ * A purchase as the store reports it. The stand-in store never makes one; as in the library, one
+ * can be built from the purchase's JSON (productIds, orderId, purchaseToken, purchaseState,
+ * acknowledged).
  */
 public class Purchase {
 
@@ -18,29 +24,43 @@ public class Purchase {
         int PENDING = 2;
     }
 
-    private Purchase() {
+    private final JSONObject mJson;
+
+    public Purchase(@NonNull String jsonPurchaseInfo, @NonNull String signature) throws JSONException {
+        mJson = new JSONObject(jsonPurchaseInfo);
     }
 
+    /** In the JSON, purchaseState 4 is pending and anything else purchased. */
     public int getPurchaseState() {
-        return PurchaseState.UNSPECIFIED_STATE;
+        return mJson.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
     @NonNull
     public ArrayList<String> getSkus() {
-        return new ArrayList<>();
+        ArrayList<String> skus = new ArrayList<>();
+        JSONArray productIds = mJson.optJSONArray("productIds");
+        if (productIds != null) {
+            for (int i = 0; i < productIds.length(); i++) {
+                skus.add(productIds.optString(i));
+            }
+        } else if (mJson.has("productId")) {
+            skus.add(mJson.optString("productId"));
+        }
+        return skus;
     }
 
     @Nullable
     public String getOrderId() {
-        return null;
+        String orderId = mJson.optString("orderId");
+        return orderId.isEmpty() ? null : orderId;
     }
 
     @NonNull
     public String getPurchaseToken() {
-        return "";
+        return mJson.optString("purchaseToken");
     }
 
     public boolean isAcknowledged() {
-        return false;
+        return mJson.optBoolean("acknowledged", true);
     }
 }

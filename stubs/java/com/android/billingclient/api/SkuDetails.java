@@ -5,25 +5,32 @@ package com.android.billingclient.api;
 import androidx.annotation.NonNull;
 
 /**
- * The stand-in store never makes one; the class is here for the callers' types.
+ * A product's store listing, as the stand-in store answers it (see BillingClient).
  */
 public class SkuDetails {
 
-    private SkuDetails() {
+    private final String mSku;
+    private final String mPrice;
+    private final String mSubscriptionPeriod;
+
+    SkuDetails(String sku, String price, String subscriptionPeriod) {
+        mSku = sku;
+        mPrice = price;
+        mSubscriptionPeriod = subscriptionPeriod;
     }
 
     @NonNull
     public String getSku() {
-        return "";
+        return mSku;
     }
 
     @NonNull
     public String getPrice() {
-        return "";
+        return mPrice;
     }
 
     @NonNull
     public String getSubscriptionPeriod() {
-        return "";
+        return mSubscriptionPeriod;
     }
 }

@@ -8,7 +8,12 @@ import java.util.List;
 
 public class SkuDetailsParams {
 
-    private SkuDetailsParams() {
+    final List<String> skusList;
+    final String type;
+
+    private SkuDetailsParams(List<String> skusList, String type) {
+        this.skusList = skusList;
+        this.type = type;
     }
 
     @NonNull
@@ -18,22 +23,27 @@ public class SkuDetailsParams {
 
     public static class Builder {
 
+        private List<String> mSkusList;
+        private String mType;
+
         private Builder() {
         }
 
         @NonNull
         public Builder setSkusList(@NonNull List<String> skusList) {
+            mSkusList = skusList;
             return this;
         }
 
         @NonNull
         public Builder setType(@NonNull String type) {
+            mType = type;
             return this;
         }
 
         @NonNull
         public SkuDetailsParams build() {
-            return new SkuDetailsParams();
+            return new SkuDetailsParams(mSkusList, mType);
         }
     }
 }
