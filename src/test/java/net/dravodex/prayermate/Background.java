@@ -8,7 +8,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * For tests whose app code works on background threads (Rx io, search threads): runs the main
- * looper, where the results are delivered, until a condition holds.
+ * looper, where the results are delivered, until a condition holds; and starts the content server
+ * stand-in when the build has it.
  */
 public final class Background {
 
@@ -31,6 +32,21 @@ public final class Background {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Starts the content server stand-in (net.dravodex.prayermate.stubs.ContentServer, issue 8),
+     * which serves stubs/server/content; false while that server is not in the build.
+     */
+    public static boolean contentServerStarted() {
+        try {
+            Class.forName("net.dravodex.prayermate.stubs.ContentServer").getMethod("start").invoke(null);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

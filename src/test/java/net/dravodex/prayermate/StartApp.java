@@ -2,11 +2,13 @@ package net.dravodex.prayermate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,17 +21,21 @@ import java.util.List;
 import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.stubs.ContactsStandIn;
+import net.dravodex.prayermate.stubs.SearchServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the app as its host does, on a fresh app data directory,
  * and prints the activity that is showing and the texts on its screen, and writes a PNG of it.
- * System properties: start.list="List:Subject,Subject" fills the database first; start.click=text
- * then taps the view showing that text and prints the screen again; start.png names the picture.
+ * System properties: start.list="List:Subject,Subject" fills the database first; start.contacts=
+ * "Name Surname,Name" gives the device those contacts; start.click=text then taps the view showing
+ * that text and prints the screen again; start.png names the picture.
  * It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,16 @@ public class StartApp {
                 card.update();
             }
         }
+        // The organisation search and the device's contacts are answered by their stand-ins.
+        SearchServer.start();
+        ContactsStandIn contacts = Robolectric.buildContentProvider(ContactsStandIn.class).create(ContactsContract.AUTHORITY).get();
+        String[] names = System.getProperty("start.contacts", "").split(",");
+        for (int i = 0; i < names.length; i++) {
+            if (!names[i].isEmpty()) {
+                contacts.addName(i + 1, names[i], names[i].split(" ")[0], null);
+            }
+        }
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity activity = AppHost.start();
         print(activity);
         String click = System.getProperty("start.click", "");

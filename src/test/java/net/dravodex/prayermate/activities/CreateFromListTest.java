@@ -3,6 +3,7 @@ package net.dravodex.prayermate.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,5 +110,35 @@ public class CreateFromListTest {
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(enter.isFinishing());
+    }
+
+    /** Needs the content server stand-in (issue 8); skipped until it is in the build. */
+    @Test
+    public void aPredefinedListLinkFillsANewListWithItsPrayer() throws Exception {
+        assumeTrue(Background.contentServerStarted());
+        AppHost.start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("prayermate://enterlist/1/lists/missionaries.html"));
+        PrayerMateURLActivity url = Robolectric.buildActivity(PrayerMateURLActivity.class, link).setup().get();
+        CreateFromListActivity enter = Robolectric.buildActivity(CreateFromListActivity.class,
+                shadowOf(url).getNextStartedActivity()).setup().get();
+        RecyclerView rows = enter.findViewById(R.id.my_recycler_view);
+        Background.until(() -> "Missionaries".contentEquals(enter.getTitle()));
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        EditText firstRow = rows.getChildAt(0).findViewById(R.id.item_edit);
+        firstRow.requestFocus();
+        firstRow.setText("Anna\nBen");
+        shadowOf(enter).clickMenuItem(R.id.action_done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Category missionaries = Category.findExistingCategoryByName("Missionaries");
+        List<String> cards = new ArrayList<>();
+        for (Subject subject : missionaries.getSubjects()) {
+            cards.add(subject.getName() + ": " + subject.getAnyCard().getText());
+        }
+        assertEquals(List.of("Anna: Pray for their work and for their families.",
+                "Ben: Pray for their work and for their families."), cards);
+        assertEquals(missionaries.getId().longValue(), shadowOf(enter).getNextStartedActivity().getLongExtra("cid", 0));
     }
 }

@@ -7,8 +7,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** G3: the add page's search: quick add, contacts and organisations (the search stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AddPageSearchTest {
+
+    static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
 
     static List<String> suggestions(AddActivity add) {
         List<String> texts = new ArrayList<>();
@@ -65,11 +70,22 @@ public class AddPageSearchTest {
         contacts.addEmail(2, "tamara@example.org");
         contacts.addName(3, "Carl Weber", "Carl", "Weber");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("wantsContactsSuggestions", true).commit();
         Category family = Fixtures.list("Family");
         AddActivity add = AddSubjectTest.openAddPage(AppHost.start());
         EditText searchBox = add.findViewById(R.id.add_page_search);
         searchBox.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView shown = add.findViewById(R.id.suggestions_recycler);
+
+        // the first search offers contact suggestions; the user accepts
+        searchBox.setText("ma");
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(shown);
+        View offer = Fixtures.withText(shown, add.getString(R.string.Get_suggestions_from_your_contacts));
+        while (offer.getParent() != shown) {
+            offer = (View) offer.getParent();
+        }
+        offer.findViewById(R.id.suggestion_detail_icon_tick).performClick();
 
         searchBox.setText("mar");
         Background.until(() -> arrived(add, ContentSuggestion.class, FromContactSuggestion.class));
@@ -80,9 +96,7 @@ public class AddPageSearchTest {
                 "St Mary's Hillford", c.getString(R.string.Paid_content) + ": Marshland Prayer Pack", "New subject: Tamara Green"),
                 suggestions(add));
 
-        RecyclerView shown = add.findViewById(R.id.suggestions_recycler);
-        shown.measure(0, 0);
-        shown.layout(0, 0, 1080, 1920);
+        layOut(shown);
         Fixtures.tap(shown, "New subject: Mark Brown");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,10 +104,8 @@ public class AddPageSearchTest {
         assertEquals("Mark Brown", added.getName());
         assertEquals(Integer.valueOf(1), added.getContactId());
 
+        // no hits: only the quick add is left, once both searches have answered
         searchBox.setText("zzz");
-        Background.until(() -> SearchServer.queries().stream().anyMatch(q -> q.contains("'zzz'")));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(c.getString(R.string.New_subject) + " ‘zzz’"), suggestions(add));
+        Background.until(() -> suggestions(add).equals(List.of(c.getString(R.string.New_subject) + " ‘zzz’")));
     }
 }
