@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -28,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the app as its host does, on a fresh app data directory,
  * and prints the activity that is showing and the texts on its screen, and writes a PNG of it.
- * System properties: start.list="List:Subject,Subject" fills the database first; start.click=text
- * then taps the view showing that text and prints the screen again; start.png names the picture.
+ * System properties: start.list="List:Subject,Subject" fills the database first;
+ * start.click="text|text" then taps the views showing those texts in turn, printing the screen after
+ * each; start.png names the picture.
  * It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +58,18 @@ public class StartApp {
         }
         Activity activity = AppHost.start();
         print(activity);
-        String click = System.getProperty("start.click", "");
-        if (!click.isEmpty()) {
+        for (String click : System.getProperty("start.click", "").split("\\|")) {
+            if (click.isEmpty()) {
+                continue;
+            }
             View target = find(activity.getWindow().getDecorView(), click);
             System.out.println("> tapping \"" + click + "\"" + (target == null ? ": not on screen" : ""));
-            if (target != null) {
-                target.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                print(activity);
+            if (target == null) {
+                break;
             }
+            tap(target);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            print(activity);
         }
         Bitmap bitmap = draw(activity);
         String png = System.getProperty("start.png", "target/start.png");
@@ -110,17 +115,28 @@ public class StartApp {
         }
     }
 
+    /** Taps a view as a finger would: its clickable ancestor, or its row in a list. */
+    private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
+        view.performClick();
+    }
+
     private static View find(View view, String text) {
         if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView
                 && ((TextView) view).getText().toString().toLowerCase().contains(text.toLowerCase())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -28,8 +28,8 @@ interface PlayBillingManager {
     fun hasActiveSubscription(): Boolean
     fun hasOneOffPatronage(): Boolean
 
-    fun getSkuPrice(sku: String): String
-    fun getSkuSubscriptionPeriod(sku: String): String
+    fun getSkuPrice(sku: String): String?
+    fun getSkuSubscriptionPeriod(sku: String): String?
 
     interface PurchaseListener {
         fun onPurchase(productId: String)

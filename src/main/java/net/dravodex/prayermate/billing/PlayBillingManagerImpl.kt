@@ -240,12 +240,12 @@ class PlayBillingManagerImpl @Inject constructor(
         return ownedItems[sku] ?: ""
     }
 
-    override fun getSkuPrice(sku: String): String {
-        return skuDetailsCache[sku]?.price ?: ""
+    override fun getSkuPrice(sku: String): String? {
+        return skuDetailsCache[sku]?.price
     }
 
-    override fun getSkuSubscriptionPeriod(sku: String): String {
-        return skuDetailsCache[sku]?.subscriptionPeriod ?: ""
+    override fun getSkuSubscriptionPeriod(sku: String): String? {
+        return skuDetailsCache[sku]?.subscriptionPeriod
     }
 
     override fun purchaseProduct(activity: Activity, productId: String, listener: PlayBillingManager.PurchaseListener) {
