@@ -36,8 +36,6 @@ public class RemindersActivity extends PMListActivity {
     private static final int DEFAULT_HOUR = 7;
     private static final int DEFAULT_MINUTE = 30;
 
-    RowsAdapter2 mAdapter;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
