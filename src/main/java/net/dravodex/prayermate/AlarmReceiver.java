@@ -157,7 +157,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent intentToTrigger = PendingIntent.getActivity(context, 0, openPrayerScreen,
                 Build.VERSION.SDK_INT >= 23 ?
-                        PendingIntent.FLAG_IMMUTABLE :
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                         PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(eventTitle)
@@ -486,7 +486,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             PendingIntent ping = PendingIntent.getBroadcast(context, idx, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                            PendingIntent.FLAG_IMMUTABLE :
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                             PendingIntent.FLAG_UPDATE_CURRENT);
             // Clears whatever alarm was held under this request code before re-arming it.
             alarmManager.cancel(ping);
@@ -505,7 +505,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             intent.putExtras(bundle);
             PendingIntent ping = PendingIntent.getBroadcast(context, idx, intent,
                     Build.VERSION.SDK_INT >= 23 ?
-                            PendingIntent.FLAG_IMMUTABLE :
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
             Calendar tod = Calendar.getInstance();
