@@ -55,8 +55,8 @@ class DownloadFileUseCase @Inject constructor(
                 }
 
                 Log.v("Dropbox", "Downloading to ${file.absolutePath}")
-                // Opening and closing the stream leaves a zero-length file at this path.
-                FileOutputStream(file).close()
+                // Backup attachment paths come without their leading slash, which Dropbox needs.
+                FileOutputStream(file).use { dropboxManager.dropboxClient!!.files().download("/" + request.path).download(it) }
 
                 Log.v("Dropbox", "Done")
                 // Same location as `file`, stored as the storage dir string plus the generated
