@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * over HTTPS on 127.0.0.9:443, keeping the files in a folder of this machine: the Dropbox path
  * "/a/b.txt" is the file a/b.txt under that folder. Any bearer token is accepted.
  *
- * The JVM finds it through stubs/dropbox/hosts (-Djdk.net.hosts.file maps both API host names to
+ * The JVM finds it through stubs/hosts (-Djdk.net.hosts.file maps both API host names to
  * 127.0.0.9) and trusts it through stubs/dropbox/resources/com/dropbox/core/trusted-certs.raw,
  * which takes the place of the SDK's pinned certificate list on the test class path and holds the
  * certificate of stubs/dropbox/server.p12 (made with keytool -genkeypair, RSA 2048, SAN
