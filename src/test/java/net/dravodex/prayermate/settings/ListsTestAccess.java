@@ -21,4 +21,8 @@ public final class ListsTestAccess {
     public static Fragment openListMenu(Category list, String choice) throws Exception {
         return ListSettingsTest.openListMenu(list, choice);
     }
+
+    public static void choose(String label) {
+        ListSettingsTest.choose(label);
+    }
 }
