@@ -3,6 +3,8 @@ package net.dravodex.prayermate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,29 +77,45 @@ public final class Fixtures {
 
     /**
      * Drags a row of a RecyclerView onto another row with touch events: pressing the grip (a
-     * drag handle), or long-pressing the row when grip is null.
+     * drag handle), or long-pressing the row when grip is null. The finger ends past the
+     * target's middle, so the dragged row's edge crosses the target's.
      */
     public static void drag(View list, View row, View target, View grip) {
+        View press = grip != null ? grip : row;
+        float y = centreY(list, press);
+        float endY = centreY(list, target);
+        endY += Math.signum(endY - y) * target.getHeight() * 0.3f;
+        drag(list, press, endY, grip == null);
+    }
+
+    /** The vertical middle of view, in list's coordinates. */
+    public static float centreY(View list, View view) {
         int[] origin = new int[2];
         int[] at = new int[2];
         list.getLocationInWindow(origin);
-        View press = grip != null ? grip : row;
+        view.getLocationInWindow(at);
+        return at[1] - origin[1] + view.getHeight() / 2f;
+    }
+
+    /** Presses the middle of press (long, or not), moves the finger to endY in list, lets go. */
+    public static void drag(View list, View press, float endY, boolean longPress) {
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        list.getLocationInWindow(origin);
         press.getLocationInWindow(at);
         float x = at[0] - origin[0] + press.getWidth() / 2f;
-        float y = at[1] - origin[1] + press.getHeight() / 2f;
-        target.getLocationInWindow(at);
-        // Past the target's middle, so the dragged row's edge crosses the target's.
-        float endY = at[1] - origin[1] + target.getHeight() / 2f;
-        endY += Math.signum(endY - y) * target.getHeight() * 0.3f;
+        float y = centreY(list, press);
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (grip == null) {
+        if (longPress) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         }
         for (int step = 1; step <= 15; step++) {
             float stepY = y + (endY - y) * Math.min(step, 10) / 10;
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, stepY, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // Draw the frame, as a screen would: drag helpers track the dragged row while drawing.
+            list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
