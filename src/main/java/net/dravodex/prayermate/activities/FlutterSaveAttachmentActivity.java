@@ -126,6 +126,7 @@ public class FlutterSaveAttachmentActivity extends AppCompatActivity {
 			if (showMessage) {
 				// The card is renamed only when showMessage is true.
 				card.setText(getFileName(attachment)); //set the name of the card to the pdf name
+				card.update();
 				MainActivity.showHelpMessage(this, getString(R.string.Attachment_saved_title), getString(R.string.subjects_attachment_saved_ok));}
 		} else {
 			MainActivity.showHelpMessage(this, getString(R.string.error), getString(R.string.subjects_attachment_saved_error));
