@@ -422,6 +422,7 @@ public class Gallery extends GalleryItem {
 						GalleryDownloadAll downloadPrayers = new GalleryDownloadAll(this.context.getString(R.string.Feed_gallery_Download_all_prayers));
 						downloadPrayers.items = scratchDownloadableItems;
 						scratchItems.add(downloadPrayers);
+						addedItems.add(downloadPrayers);
 					}
 					// The QR scanner entry is appended once, after the last section, and only when
 					// needsQROption is set.

@@ -37,12 +37,12 @@ abstract class SingleUseCase<ReturnType, Request> {
     }
 
     /**
-     * This cancels only subscriptions made through execute(observer, request). Those added after
-     * this are disposed immediately.
+     * This cancels only subscriptions made through execute(observer, request). Later ones run as
+     * usual, so an activity can fetch again after it was stopped.
      */
     fun dispose() {
         if (!disposables.isDisposed) {
-            disposables.dispose()
+            disposables.clear()
         }
     }
 

@@ -1,0 +1,75 @@
+package net.dravodex.prayermate.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravodex.prayermate.AppHost;
+import net.dravodex.prayermate.Net;
+import net.dravodex.prayermate.R;
+import net.dravodex.prayermate.Screen;
+import net.dravodex.prayermate.activities.FeedbackActivity;
+import net.dravodex.prayermate.activities.MainActivity;
+import net.dravodex.prayermate.orm.Card;
+import net.dravodex.prayermate.orm.Category;
+import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.selectors.CategorySelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+    @Test
+    public void helpGalleryShowsItsSectionsAndDownloadsAllIntoAList() throws Exception {
+        Net.serveContent();
+        MainActivity main = AppHost.start();
+        Category family = Category.createCategory();
+        family.setName("Family");
+        family.update();
+        FeedbackActivity.getHelp(main, null);
+        ActivityController<GalleryActivity> controller =
+                Robolectric.buildActivity(GalleryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        GalleryActivity gallery = controller.get();
+        Net.until(() -> Boolean.TRUE.equals(gallery.gallery.downloaded));
+
+        List<String> texts = Screen.texts(gallery);
+        assertTrue(texts.containsAll(List.of("Getting started", "Morning prayer", "Evening prayer",
+                "Night prayer", "About lists", "Download all prayers", "Packs, feeds and more", "Week of thanks")));
+        assertTrue(!texts.contains("Only on other phones"));
+
+        Screen.click(gallery, "Download all prayers");
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(CategorySelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        controller.pause().stop();
+        CategorySelectorActivity selector = Robolectric.buildActivity(CategorySelectorActivity.class, pick.intent).setup().get();
+        Screen.click(selector, "Family");
+        controller.restart();
+        shadowOf(gallery).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        controller.resume();
+        String done = gallery.getString(R.string.Feed_gallery_Download_prayer_success_title);
+        Net.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+        List<String> cards = new ArrayList<>();
+        for (Subject subject : family.getSubjects()) {
+            for (Card card : subject.getCards()) {
+                cards.add(subject.getName() + ": " + card.getText());
+            }
+        }
+        assertEquals(List.of("Morning prayer: Lord, guide this day.", "Evening prayer: Lord, keep us this night.",
+                "Night prayer: Give rest to the weary."), cards);
+    }
+}
