@@ -2,12 +2,21 @@ package net.dravodex.prayermate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.dravodex.prayermate.stubs.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * For tests that reach the content server: starts it, and waits for the app's background work
@@ -19,8 +28,34 @@ public final class Net {
     private Net() {
     }
 
+    /**
+     * The device is online: its network is validated (what WorkManager waits for before it runs
+     * work that needs a connection), and the content hosts answer.
+     */
     public static void serveContent() {
+        ConnectivityManager connectivity = AppHost.app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         ContentServer.start();
+    }
+
+    /**
+     * Opens a link as another app does, with a VIEW intent to the activity the manifest names for
+     * it, and returns the intent of the screen it then opens.
+     */
+    @SuppressWarnings("unchecked")
+    public static Intent openLink(String link) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        String receiver = AppHost.app().getPackageManager().resolveActivity(view, 0).activityInfo.name;
+        view.setComponent(new ComponentName(AppHost.app(), receiver));
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(receiver), view).setup();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**

@@ -1,0 +1,86 @@
+package net.dravodex.prayermate.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravodex.prayermate.AppHost;
+import net.dravodex.prayermate.Net;
+import net.dravodex.prayermate.orm.Card;
+import net.dravodex.prayermate.orm.Category;
+import net.dravodex.prayermate.orm.Feed;
+import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.stubs.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedSyncTest {
+
+    private static final String DAILY = "https://feeds.example/daily_prayer.json";
+
+    @Test
+    public void theStartsSyncJobDownloadsSubscribedFeedsIntoCardsAndAsksAgainConditionally() throws Exception {
+        Net.serveContent();
+        AppHost.installProviders();
+        Category mission = Category.createCategory();
+        mission.setName("Mission");
+        mission.update();
+        GalleryFeed daily = new GalleryFeed("Daily prayer");
+        daily.url = Uri.parse(DAILY);
+        Feed feed = Feed.subscribe(AppHost.app(), daily, mission.getId(), null);
+        Subject subject = feed.getSubject(AppHost.app());
+        Card stale = Card.createCardForSubject(AppHost.app(), subject, 0);
+        stale.setPermalink("daily-0");
+        stale.setText("An item the feed no longer has.");
+        stale.update();
+
+        AppHost.start();
+        Net.until(() -> {
+            feed.refresh();
+            return feed.getRemoteETag() != null;
+        });
+        assertEquals(List.of("Pray for the team travelling this week.", "Pray for the translators finishing the gospel."),
+                texts(subject));
+        assertTrue(broadcast("net.dravodex.prayermate.invalidateSession"));
+        Net.until(() -> {
+            subject.refresh();
+            return subject.hasAttachedPhoto();
+        });
+
+        feed.setLastSynced(null);
+        feed.update();
+        SyncAdapter.requestManualSync(AppHost.app(), null);
+        Net.until(() -> ContentServer.requests().stream()
+                .anyMatch(r -> r.path.equals("/daily_prayer.json") && r.status == 304));
+        assertEquals(feed.getRemoteETag(), ContentServer.requests().stream()
+                .filter(r -> r.status == 304).findFirst().get().ifNoneMatch);
+    }
+
+    private static List<String> texts(Subject subject) {
+        List<String> texts = new ArrayList<>();
+        subject.resetCards();
+        for (Card card : subject.getCards()) {
+            texts.add(card.getText());
+        }
+        return texts;
+    }
+
+    private static boolean broadcast(String action) {
+        for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
