@@ -61,8 +61,8 @@ public class GalleryDetailsActivityTest {
 
         GalleryDetailsActivity paid = open("prayermate://feed/1/feeds/premium_devotions.html");
         List<String> rows = Screen.texts(paid);
-        assertTrue(rows.toString(), rows.contains(paid.getString(R.string.IAP_Purchase_for_Amount, "")));
-        Screen.click(paid, paid.getString(R.string.IAP_Purchase_for_Amount, ""));
+        assertTrue(rows.toString(), rows.contains(paid.getString(R.string.IAP_Purchase_for_Amount, "$1.99")));
+        Screen.click(paid, paid.getString(R.string.IAP_Purchase_for_Amount, "$1.99"));
         assertNull(Feed.findFeed(paid, "https://cards.regional-storage.example/feeds/premium_devotions.json"));
         assertNull(shadowOf(paid).getNextStartedActivity());
     }
