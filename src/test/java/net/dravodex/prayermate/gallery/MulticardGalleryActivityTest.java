@@ -1,0 +1,88 @@
+package net.dravodex.prayermate.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dravodex.prayermate.AppHost;
+import net.dravodex.prayermate.Net;
+import net.dravodex.prayermate.R;
+import net.dravodex.prayermate.Screen;
+import net.dravodex.prayermate.activities.FeedbackActivity;
+import net.dravodex.prayermate.activities.MainActivity;
+import net.dravodex.prayermate.orm.Card;
+import net.dravodex.prayermate.orm.Category;
+import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.selectors.SubjectSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MulticardGalleryActivityTest {
+
+    @Test
+    public void previewsAPackFromTheGalleryAndDownloadsItIntoChosenSubjects() throws Exception {
+        Net.serveContent();
+        AppHost.installProviders();
+        Category mission = Category.createCategory();
+        mission.setName("Mission");
+        mission.update();
+        for (String name : new String[] {"Anna", "Ben"}) {
+            Subject subject = Subject.createSubject(AppHost.app(), false);
+            subject.setName(name);
+            subject.setCategory(mission);
+            subject.update();
+        }
+        MainActivity main = AppHost.start();
+        FeedbackActivity.getHelp(main, null);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Net.until(() -> Boolean.TRUE.equals(gallery.gallery.downloaded));
+
+        Screen.click(gallery, "Mission pack");
+        MulticardGalleryActivity pack = Robolectric.buildActivity(MulticardGalleryActivity.class,
+                shadowOf(gallery).getNextStartedActivityForResult().intent).setup().get();
+        Net.until(() -> Screen.texts(pack).contains("Pray for those who travel."));
+        assertTrue(Screen.texts(pack).containsAll(List.of("Pray for those who welcome them.", "Pray for the churches that send them.")));
+
+        shadowOf(pack).clickMenuItem(R.id.action_download_all);
+        AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(pack.getString(R.string.Select_category_action_Suggested, "Mission"),
+                where.getListView().getAdapter().getItem(0).toString());
+        shadowOf(where).clickOnItem(0);
+
+        ShadowActivity.IntentForResult pick = shadowOf(pack).getNextStartedActivityForResult();
+        assertEquals(SubjectSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SubjectSelectorActivity selector = Robolectric.buildActivity(SubjectSelectorActivity.class, pick.intent).setup().get();
+        Screen.click(selector, "Anna");
+        Screen.click(selector, "Ben");
+        shadowOf(selector).clickMenuItem(R.id.action_done);
+        shadowOf(pack).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        Net.until(pack::isFinishing);
+
+        for (Subject subject : mission.getSubjects()) {
+            assertEquals(subject.getName(), List.of("Pray for those who travel.", "Pray for those who welcome them.",
+                    "Pray for the churches that send them."), texts(subject));
+        }
+    }
+
+    static List<String> texts(Subject subject) {
+        List<String> texts = new ArrayList<>();
+        subject.resetCards();
+        for (Card card : subject.getCards()) {
+            texts.add(card.getText());
+        }
+        return texts;
+    }
+}
