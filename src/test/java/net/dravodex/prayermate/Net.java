@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 
 import net.dravodex.prayermate.stubs.ContentServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -26,6 +28,25 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public final class Net {
 
     private Net() {
+    }
+
+    /**
+     * For a test class: @Rule public final TestRule content = Net.content(); puts the device
+     * online with the content hosts answering for each test, and frees the server's address after
+     * it, so test runs in other JVMs can have it.
+     */
+    public static TestRule content() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                serveContent();
+            }
+
+            @Override
+            protected void after() {
+                ContentServer.stop();
+            }
+        };
     }
 
     /**

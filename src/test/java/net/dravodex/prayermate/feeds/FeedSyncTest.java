@@ -19,18 +19,22 @@ import net.dravodex.prayermate.orm.Feed;
 import net.dravodex.prayermate.orm.Subject;
 import net.dravodex.prayermate.stubs.ContentServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedSyncTest {
 
+    @Rule
+    public final TestRule content = Net.content();
+
     private static final String DAILY = "https://feeds.example/daily_prayer.json";
 
     @Test
     public void theStartsSyncJobDownloadsSubscribedFeedsIntoCardsAndAsksAgainConditionally() throws Exception {
-        Net.serveContent();
         AppHost.installProviders();
         Category mission = Category.createCategory();
         mission.setName("Mission");

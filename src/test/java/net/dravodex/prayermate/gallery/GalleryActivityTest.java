@@ -21,7 +21,9 @@ import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
 import net.dravodex.prayermate.selectors.CategorySelectorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
+    @Rule
+    public final TestRule content = Net.content();
+
     @Test
     public void helpGalleryShowsItsSectionsAndDownloadsAllIntoAList() throws Exception {
-        Net.serveContent();
         MainActivity main = AppHost.start();
         Category family = Category.createCategory();
         family.setName("Family");

@@ -18,7 +18,9 @@ import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Feed;
 import net.dravodex.prayermate.selectors.CategorySelectorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDetailsActivityTest {
 
+    @Rule
+    public final TestRule content = Net.content();
+
     private static final String NEWS = "https://cards.regional-storage.example/feeds/church_news.json";
     private static final String PLAN = "https://cards.regional-storage.example/feeds/reading_plan.json";
 
     @Test
     public void subscribesWithAndWithoutAStartDateAndUnsubscribesButCannotBuy() throws Exception {
-        Net.serveContent();
         AppHost.start();
         Category family = Category.createCategory();
         family.setName("Family");

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.dravodex.prayermate.AppHost;
+import net.dravodex.prayermate.Fixtures;
 import net.dravodex.prayermate.Net;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.Screen;
@@ -19,8 +20,12 @@ import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
 import net.dravodex.prayermate.selectors.SubjectSelectorActivity;
+import net.dravodex.prayermate.settings.SubjectCardsActivity;
+import net.dravodex.prayermate.settings.SubjectCardsTest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "h1000dp")
 public class MulticardGalleryActivityTest {
 
+    @Rule
+    public final TestRule content = Net.content();
+
     @Test
     public void previewsAPackFromTheGalleryAndDownloadsItIntoChosenSubjects() throws Exception {
-        Net.serveContent();
         AppHost.installProviders();
         Category mission = Category.createCategory();
         mission.setName("Mission");
@@ -75,6 +82,28 @@ public class MulticardGalleryActivityTest {
             assertEquals(subject.getName(), List.of("Pray for those who travel.", "Pray for those who welcome them.",
                     "Pray for the churches that send them."), texts(subject));
         }
+    }
+
+    @Test
+    public void addsAnEncryptedPrayerPackToTheSubjectItWasOpenedFrom() throws Exception {
+        Category family = Fixtures.list("Family", "Anna", "Ben");
+        Subject ben = family.getSubjects().get(1);
+        SubjectCardsActivity cards = SubjectCardsTest.openSubject(family, "Ben");
+        cards.findViewById(R.id.add_card_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // a prayer pack
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(cards).getNextStartedActivityForResult().intent).setup().get();
+        Net.until(() -> Boolean.TRUE.equals(gallery.gallery.downloaded));
+
+        Screen.click(gallery, "Psalms for the week");
+        MulticardGalleryActivity pack = Robolectric.buildActivity(MulticardGalleryActivity.class,
+                shadowOf(gallery).getNextStartedActivityForResult().intent).setup().get();
+        Net.until(() -> Screen.texts(pack).contains("The Lord is my shepherd."));
+        shadowOf(pack).clickMenuItem(R.id.action_download_all);
+        Net.until(pack::isFinishing);
+
+        assertEquals(List.of("Pray for Ben", "The Lord is my shepherd.", "Be still, and know.", "The Lord is my light."),
+                texts(ben));
     }
 
     static List<String> texts(Subject subject) {

@@ -33,7 +33,9 @@ import net.dravodex.prayermate.settings.RemindersActivity;
 import net.dravodex.prayermate.settings.SubjectCardsActivity;
 import net.dravodex.prayermate.settings.patron.PatronActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
+    @Rule
+    public final TestRule content = Net.content();
+
     @Test
     public void everyLinkTypeOpensItsScreenFromAViewIntentAndFromTheTargetUri() throws Exception {
-        Net.serveContent();
         AppHost.installProviders();
         Category family = Category.createCategory();
         family.setName("Family");

@@ -74,13 +74,39 @@ public final class ContentServer implements AutoCloseable {
 
     private ContentServer(Path root) throws Exception {
         this.root = root;
-        https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+        https = HttpsServer.create(bind(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
-        http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
+        try {
+            http = HttpServer.create(bind(80), 0);
+        } catch (Exception e) {
+            https.stop(0);
+            throw e;
+        }
         http.createContext("/", this::serve);
         https.start();
         http.start();
+    }
+
+    /**
+     * The address to serve on, once it is free: a test run in another JVM on this machine may hold
+     * it for a while, so this waits (content.server.wait seconds, default 600) instead of failing.
+     */
+    private static InetSocketAddress bind(int port) throws IOException, InterruptedException {
+        InetSocketAddress address = new InetSocketAddress(ADDRESS, port);
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("content.server.wait", 600);
+        while (true) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(address);
+                return address;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     /**
@@ -108,6 +134,13 @@ public final class ContentServer implements AutoCloseable {
         return running;
     }
 
+    /** Stops the server this class loader started, if any, and frees its address. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.close();
+        }
+    }
+
     /** The requests served so far. */
     public static List<Request> requests() {
         synchronized (start().requests) {
@@ -118,12 +151,13 @@ public final class ContentServer implements AutoCloseable {
     @Override
     public void close() {
         synchronized (ContentServer.class) {
+            if (running != this) {
+                return;
+            }
             https.stop(0);
             http.stop(0);
             System.getProperties().remove(RUNNING, this);
-            if (running == this) {
-                running = null;
-            }
+            running = null;
         }
     }
 
