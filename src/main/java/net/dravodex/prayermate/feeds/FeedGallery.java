@@ -20,6 +20,7 @@ import net.dravodex.prayermate.gallery.Gallery;
 import net.dravodex.prayermate.gallery.GalleryActivity;
 import net.dravodex.prayermate.gallery.GalleryActivityLink;
 import net.dravodex.prayermate.gallery.GalleryFeedFetcherDelegate;
+import net.dravodex.prayermate.gallery.GalleryItem;
 import net.dravodex.prayermate.gallery.GalleryLink;
 import net.dravodex.prayermate.gallery.GallerySection;
 import net.dravodex.prayermate.gallery.usecases.FetchGalleryFeedUseCase;
@@ -404,6 +405,19 @@ public class FeedGallery extends Gallery implements GalleryFeedFetcherDelegate {
         ga.analyticsEvent = "Feed_gallery_Subscribe_with_qr";
 
         items.add(ga);
+
+        // The gallery screen shows sections, so each header takes the entries that follow it.
+        sections = new ArrayList<>();
+        for (GalleryItem item : items) {
+            if (item.getClass() == GallerySection.class) {
+                GallerySectionWrapper wrapper = new GallerySectionWrapper();
+                wrapper.section = (GallerySection) item;
+                wrapper.sectionItems = new ArrayList<>();
+                sections.add(wrapper);
+            } else {
+                sections.get(sections.size() - 1).sectionItems.add(item);
+            }
+        }
     }
 
     // Turns a scanned web URL into the app's own prayermate:// scheme

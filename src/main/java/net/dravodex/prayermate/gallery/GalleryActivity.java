@@ -486,6 +486,8 @@ public class GalleryActivity extends Hilt_GalleryActivity implements GalleryFetc
             case GALLERY_DOWNLOAD:
                 Log.d("pm", "Content is " + contents);
                 mFetchedGalleryContent = contents;
+                // A feed category opened from here reuses these contents.
+                feedContents = contents;
                 // The order matters: tidy the download, add the related section, then refresh so
                 // the section shows.
                 gallery.tidyUpAfterDownload(null);
