@@ -91,10 +91,14 @@ public class SharedListManager
 	/**
 	 * Makes the category a shared list after a successful create or join. It stays pending until
 	 * the group token arrives (see refreshTokenForGroupIfPending). The caller saves the category.
+	 * The group id also becomes the list's sync id: the shared subjects name their list by sync id,
+	 * so every member's copy of the list must carry the same one.
 	 */
 	public static void configureSharedList(Category category, String groupId, JSONObject obj)
 	{
 		category.setSharedListId(groupId);
+		if (groupId != null)
+			category.setSyncID(groupId);
 		category.setPendingApproval(true);
 		if (obj != null) {
 			String shareUrl = obj.optString("share_url", "");
