@@ -15,14 +15,15 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-import net.dravodex.prayermate.activities.base.PMActivity;
+import net.dravodex.prayermate.activities.base.PMFragmentActivity;
 
 /**
- * Hilt base of ListsOverviewActivity, between it and PMActivity. It owns the activity component and
+ * Hilt base of ListsOverviewActivity, between it and PMFragmentActivity (ListFragment, which it hosts,
+ * takes its host for one). It owns the activity component and
  * injects ListsOverviewActivity when its context becomes available, which happens inside
  * super.onCreate.
  */
-abstract class Hilt_ListsOverviewActivity extends PMActivity implements GeneratedComponentManagerHolder {
+abstract class Hilt_ListsOverviewActivity extends PMFragmentActivity implements GeneratedComponentManagerHolder {
   private SavedStateHandleHolder savedStateHandleHolder;
 
   private volatile ActivityComponentManager componentManager;
