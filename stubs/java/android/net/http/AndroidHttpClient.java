@@ -60,6 +60,7 @@ public final class AndroidHttpClient implements HttpClient {
                 .setUserAgent(userAgent)
                 .disableContentCompression()
                 .setDefaultRequestConfig(RequestConfig.custom().setRedirectsEnabled(false).build())
+                .setSSLSocketFactory(new PlatformTlsSocketFactory())
                 .build());
     }
 
