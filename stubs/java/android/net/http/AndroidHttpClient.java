@@ -60,7 +60,6 @@ public final class AndroidHttpClient implements HttpClient {
                 .setUserAgent(userAgent)
                 .disableContentCompression()
                 .setDefaultRequestConfig(RequestConfig.custom().setRedirectsEnabled(false).build())
-                .setSSLSocketFactory(new PlatformTlsSocketFactory())
                 .build());
     }
 
