@@ -162,8 +162,8 @@ public class PendingMemberFragment extends DialogFragment {
 
 	@Override
 	public void onDestroy() {
-		// Disposes the use case before the fragment is torn down.
-		approveOrRejectMember.dispose();
+		// The use case is not disposed: the Reject button that starts it also dismisses this
+		// dialog, which destroys the fragment before the request (after its token) is sent.
 
 		super.onDestroy();
 	}
