@@ -143,8 +143,8 @@ public class FirstRunURLHandler extends PrayerMateURLHandler {
   }
 
   public void handleGroupUrl(Uri uri) {
-    uri = getGroupUrlFromPrivateUrl(uri);
-    if (uri != null) {
+    // The link itself is kept: after onboarding it goes through handleUrl, which needs its type.
+    if (getGroupUrlFromPrivateUrl(uri) != null) {
       doHandleGroupUrl(uri);
       launchMainActivityIfRequired();
       if (delegate != null)
