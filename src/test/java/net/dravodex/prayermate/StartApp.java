@@ -61,8 +61,10 @@ public class StartApp {
                 card.update();
             }
         }
-        // The organisation search and the device's contacts are answered by their stand-ins.
+        // The organisation search and the device's contacts are answered by their stand-ins, and
+        // the device is online with the content hosts (galleries, packs, feeds) answered by theirs.
         SearchServer.start();
+        Net.serveContent();
         ContactsStandIn contacts = Robolectric.buildContentProvider(ContactsStandIn.class).create(ContactsContract.AUTHORITY).get();
         String[] names = System.getProperty("start.contacts", "").split(",");
         for (int i = 0; i < names.length; i++) {

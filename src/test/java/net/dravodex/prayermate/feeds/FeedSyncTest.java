@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Net;
@@ -32,9 +33,10 @@ public class FeedSyncTest {
     public final TestRule content = Net.content();
 
     private static final String DAILY = "https://feeds.example/daily_prayer.json";
+    private static final String BROKEN = "https://feeds.example/broken_feed.json";
 
     @Test
-    public void theStartsSyncJobDownloadsSubscribedFeedsIntoCardsAndAsksAgainConditionally() throws Exception {
+    public void theSyncJobTheAppStartsDownloadsFeedsIntoCardsAndAsksAgainConditionally() throws Exception {
         AppHost.installProviders();
         Category mission = Category.createCategory();
         mission.setName("Mission");
@@ -42,6 +44,9 @@ public class FeedSyncTest {
         GalleryFeed daily = new GalleryFeed("Daily prayer");
         daily.url = Uri.parse(DAILY);
         Feed feed = Feed.subscribe(AppHost.app(), daily, mission.getId(), null);
+        GalleryFeed broken = new GalleryFeed("Broken feed");
+        broken.url = Uri.parse(BROKEN);
+        Feed brokenFeed = Feed.subscribe(AppHost.app(), broken, mission.getId(), null);
         Subject subject = feed.getSubject(AppHost.app());
         Card stale = Card.createCardForSubject(AppHost.app(), subject, 0);
         stale.setPermalink("daily-0");
@@ -68,6 +73,15 @@ public class FeedSyncTest {
                 .anyMatch(r -> r.path.equals("/daily_prayer.json") && r.status == 304));
         assertEquals(feed.getRemoteETag(), ContentServer.requests().stream()
                 .filter(r -> r.status == 304).findFirst().get().ifNoneMatch);
+
+        // the malformed feed gave no cards and kept no validators, so it is asked for in full again
+        Net.until(() -> brokenAsked().size() >= 2);
+        assertTrue(brokenAsked().stream().allMatch(r -> r.status == 200 && r.ifNoneMatch == null));
+        assertEquals(List.of(), texts(brokenFeed.getSubject(AppHost.app())));
+    }
+
+    private static List<ContentServer.Request> brokenAsked() {
+        return ContentServer.requests().stream().filter(r -> r.path.equals("/broken_feed.json")).collect(Collectors.toList());
     }
 
     private static List<String> texts(Subject subject) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -75,5 +76,19 @@ public class GalleryActivityTest {
         }
         assertEquals(List.of("Morning prayer: Lord, guide this day.", "Evening prayer: Lord, keep us this night.",
                 "Night prayer: Give rest to the weary."), cards);
+    }
+
+    @Test
+    public void aMalformedOrMissingGalleryShowsAnErrorAndClosesWhenDismissed() throws Exception {
+        AppHost.start();
+        for (String link : new String[] {"prayermate://gallery/1/broken.html", "prayermate://gallery/1/missing.html"}) {
+            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, Net.openLink(link)).setup().get();
+            String problem = gallery.getString(R.string.feed_gallery_problem_downloading_feed);
+            Net.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && problem.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Net.until(gallery::isFinishing);
+        }
     }
 }

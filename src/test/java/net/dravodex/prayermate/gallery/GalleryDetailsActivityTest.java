@@ -6,14 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 
-import java.util.List;
 
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Net;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.Screen;
+import net.dravodex.prayermate.activities.PrayerMateURLActivity;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Feed;
 import net.dravodex.prayermate.selectors.CategorySelectorActivity;
@@ -64,11 +66,25 @@ public class GalleryDetailsActivityTest {
         assertNotNull(Feed.findFeed(plan, PLAN).getPrayerPlanStartDate());
 
         GalleryDetailsActivity paid = open("prayermate://feed/1/feeds/premium_devotions.html");
-        List<String> rows = Screen.texts(paid);
-        assertTrue(rows.toString(), rows.contains(paid.getString(R.string.IAP_Purchase_for_Amount, "")));
-        Screen.click(paid, paid.getString(R.string.IAP_Purchase_for_Amount, ""));
+        String buy = paid.getString(R.string.IAP_Purchase_for_Amount, "").trim();
+        Screen.click(paid, buy);
+        Net.until(() -> true);
+        // the purchase ends unpaid: nothing is subscribed and the page still offers to buy
         assertNull(Feed.findFeed(paid, "https://cards.regional-storage.example/feeds/premium_devotions.json"));
-        assertNull(shadowOf(paid).getNextStartedActivity());
+        assertTrue(Screen.texts(paid).stream().anyMatch(text -> text.startsWith(buy)));
+    }
+
+    @Test
+    public void aLinkToAMissingFeedSaysSoAndOpensNoDetails() throws Exception {
+        AppHost.start();
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("prayermate://feed/1/feeds/missing.html"));
+        PrayerMateURLActivity opener = Robolectric.buildActivity(PrayerMateURLActivity.class, view).setup().get();
+        String failed = opener.getString(R.string.feed_gallery_feed_fetch_failed_title);
+        Net.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && failed.equals(latestDialogTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Net.until(opener::isFinishing);
+        assertNull(shadowOf(opener).getNextStartedActivity());
     }
 
     private static GalleryDetailsActivity open(String link) throws Exception {

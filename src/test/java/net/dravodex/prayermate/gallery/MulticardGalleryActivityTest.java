@@ -106,6 +106,14 @@ public class MulticardGalleryActivityTest {
                 texts(ben));
     }
 
+    @Test
+    public void aMissingPackShowsAnErrorCardInsteadOfPrayers() throws Exception {
+        AppHost.start();
+        MulticardGalleryActivity pack = Robolectric.buildActivity(MulticardGalleryActivity.class,
+                Net.openLink("prayermate://prayerpack/1/packs/missing.html")).setup().get();
+        Net.until(() -> Screen.texts(pack).contains("Error downloading content"));
+    }
+
     static List<String> texts(Subject subject) {
         List<String> texts = new ArrayList<>();
         subject.resetCards();
