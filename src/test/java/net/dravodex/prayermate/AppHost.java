@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -29,12 +30,38 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The application whose process the libraries' singletons were last set up for. */
+    private static Application processOf;
+
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        if (processOf != app()) {
+            freshProcess();
+            processOf = app();
+        }
         for (ProviderInfo provider : app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
                     .create(provider);
+        }
+    }
+
+    /**
+     * A device starts the app in a new process, where the singletons that the providers set up
+     * (androidx.startup's initializer, and WorkManager through it) do not exist yet. Robolectric
+     * keeps them from one test to the next, bound to the previous test's application, so they are
+     * cleared first.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        String[][] singletons = {
+            {"androidx.startup.AppInitializer", "sInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+        };
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.work.WorkManager;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,12 @@ public final class Net {
 
             @Override
             protected void after() {
+                // the feed syncs this test let run are not left running into the next test
+                try {
+                    WorkManager.getInstance(AppHost.app()).cancelAllWork();
+                } catch (IllegalStateException notStarted) {
+                    // the app never started WorkManager
+                }
                 ContentServer.stop();
             }
         };

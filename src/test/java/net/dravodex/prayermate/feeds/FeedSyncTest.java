@@ -54,13 +54,12 @@ public class FeedSyncTest {
         stale.update();
 
         AppHost.start();
-        Net.until(() -> {
-            feed.refresh();
-            return feed.getRemoteETag() != null;
-        });
+        // the sync ends by telling the screens to build a new session
+        Net.until(() -> broadcast("net.dravodex.prayermate.invalidateSession"));
         assertEquals(List.of("Pray for the team travelling this week.", "Pray for the translators finishing the gospel."),
                 texts(subject));
-        assertTrue(broadcast("net.dravodex.prayermate.invalidateSession"));
+        feed.refresh();
+        assertNotNull(feed.getRemoteETag());
         Net.until(() -> {
             subject.refresh();
             return subject.hasAttachedPhoto();
