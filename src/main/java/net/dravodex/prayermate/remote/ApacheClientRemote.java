@@ -20,8 +20,13 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -114,7 +119,13 @@ public class ApacheClientRemote implements RemoteService {
     }
 
     CloseableHttpClient createClient() {
-        return HttpClients.custom().setDefaultRequestConfig(REQUEST_CONFIG).build();
+        Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new TlsSocketFactory())
+                .build();
+        return HttpClients.custom()
+                .setConnectionManager(new BasicHttpClientConnectionManager(sockets))
+                .setDefaultRequestConfig(REQUEST_CONFIG).build();
     }
 
     /**
