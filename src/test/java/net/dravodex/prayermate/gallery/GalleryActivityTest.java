@@ -1,12 +1,11 @@
 package net.dravodex.prayermate.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +52,12 @@ public class GalleryActivityTest {
         List<String> texts = Screen.texts(gallery);
         assertTrue(texts.containsAll(List.of("Getting started", "Morning prayer", "Evening prayer",
                 "Night prayer", "About lists", "Download all prayers", "Packs, feeds and more", "Week of thanks")));
-        assertTrue(!texts.contains("Only on other phones"));
+        assertFalse(texts.contains("Only on other phones"));
 
         Screen.click(gallery, "Download all prayers");
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(CategorySelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        controller.pause().stop();
+        controller.pause().stop(); // the list picker covers the gallery, as on a device
         CategorySelectorActivity selector = Robolectric.buildActivity(CategorySelectorActivity.class, pick.intent).setup().get();
         Screen.click(selector, "Family");
         controller.restart();

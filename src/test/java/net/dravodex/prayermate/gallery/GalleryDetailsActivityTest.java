@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 
 import net.dravodex.prayermate.AppHost;
@@ -46,6 +48,8 @@ public class GalleryDetailsActivityTest {
         family.update();
 
         GalleryDetailsActivity news = open("prayermate://feed/1/feeds/church_news.html");
+        ImageView logo = news.findViewById(R.id.details_logo_image);
+        Net.until(() -> logo.getDrawable() instanceof BitmapDrawable);
         Screen.click(news, news.getString(R.string.new_subject_subscribe));
         pickList(news, "Family");
         assertEquals(news.getString(R.string.Feed_view_Subscribed_title), latestDialogTitle());
