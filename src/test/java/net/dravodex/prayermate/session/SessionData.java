@@ -2,11 +2,15 @@ package net.dravodex.prayermate.session;
 
 import android.content.Context;
 
+import java.time.Duration;
+
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Input for the session tests: two lists, "Family" (Anna with two cards, Ben with one, Cara with
@@ -41,6 +45,10 @@ final class SessionData {
     }
 
     private static Subject subject(Context context, Category list, String name, String... cards) {
+        // Subjects are made one after another, as a user would, so the session can tell their
+        // creation times apart (the test clock stands still otherwise, and equal times leave
+        // their order to chance).
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         Subject subject = Subject.createSubject(context, false);
         subject.setName(name);
         subject.setCategory(list);
