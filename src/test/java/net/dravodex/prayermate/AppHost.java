@@ -13,9 +13,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import androidx.startup.AppInitializer;
-import androidx.work.impl.WorkManagerImpl;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,13 +30,15 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The application whose process the libraries' singletons were last set up for. */
+    private static Application processOf;
+
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
-        // A new process starts without WorkManager and App Startup's record of what it started;
-        // the JVM keeps both from the previous test.
-        clear(WorkManagerImpl.class, "sDefaultInstance");
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-        clear(AppInitializer.class, "sInstance");
+        if (processOf != app()) {
+            freshProcess();
+            processOf = app();
+        }
         for (ProviderInfo provider : app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
@@ -47,10 +46,23 @@ public final class AppHost {
         }
     }
 
-    private static void clear(Class<?> type, String staticField) throws Exception {
-        Field field = type.getDeclaredField(staticField);
-        field.setAccessible(true);
-        field.set(null, null);
+    /**
+     * A device starts the app in a new process, where the singletons that the providers set up
+     * (androidx.startup's initializer, and WorkManager through it) do not exist yet. Robolectric
+     * keeps them from one test to the next, bound to the previous test's application, so they are
+     * cleared first.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        String[][] singletons = {
+            {"androidx.startup.AppInitializer", "sInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+        };
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Launches the launcher activity and returns the intent it started after the splash. */

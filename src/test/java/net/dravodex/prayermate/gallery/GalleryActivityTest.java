@@ -1,11 +1,11 @@
 package net.dravodex.prayermate.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +52,12 @@ public class GalleryActivityTest {
         List<String> texts = Screen.texts(gallery);
         assertTrue(texts.containsAll(List.of("Getting started", "Morning prayer", "Evening prayer",
                 "Night prayer", "About lists", "Download all prayers", "Packs, feeds and more", "Week of thanks")));
-        assertTrue(!texts.contains("Only on other phones"));
+        assertFalse(texts.contains("Only on other phones"));
 
         Screen.click(gallery, "Download all prayers");
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(CategorySelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        controller.pause().stop();
+        controller.pause().stop(); // the list picker covers the gallery, as on a device
         CategorySelectorActivity selector = Robolectric.buildActivity(CategorySelectorActivity.class, pick.intent).setup().get();
         Screen.click(selector, "Family");
         controller.restart();
@@ -75,5 +75,19 @@ public class GalleryActivityTest {
         }
         assertEquals(List.of("Morning prayer: Lord, guide this day.", "Evening prayer: Lord, keep us this night.",
                 "Night prayer: Give rest to the weary."), cards);
+    }
+
+    @Test
+    public void aMalformedOrMissingGalleryShowsAnErrorAndClosesWhenDismissed() throws Exception {
+        AppHost.start();
+        for (String link : new String[] {"prayermate://gallery/1/broken.html", "prayermate://gallery/1/missing.html"}) {
+            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, Net.openLink(link)).setup().get();
+            String problem = gallery.getString(R.string.feed_gallery_problem_downloading_feed);
+            Net.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && problem.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Net.until(gallery::isFinishing);
+        }
     }
 }
