@@ -109,6 +109,11 @@ public final class SyncHost {
      * button, and the Google sign-in stand-in's answer. Returns the sign-in screen.
      */
     public static SignInActivity signIn(Activity from) {
+        return signIn(from, null);
+    }
+
+    /** As {@link #signIn(Activity)}, picking the account with this name in Google's picker. */
+    public static SignInActivity signIn(Activity from, String account) {
         // as a user would, after the start-up anonymous sync has settled
         waitFor("the start-up anonymous sync", () -> user() != null
                 && ((PrayerMateApplication) AppHost.app()).getSyncManager().isSyncEnabled());
@@ -119,7 +124,11 @@ public final class SyncHost {
         started(GoogleSignInStandInActivity.class);
         GoogleSignInStandInActivity picker = Robolectric.buildActivity(GoogleSignInStandInActivity.class, google.intent)
                 .setup().get();
-        shadowOf(signIn).receiveResult(google.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent picked = shadowOf(picker).getResultIntent();
+        if (account != null)
+            picked.putExtra("standin.google.id", account).putExtra("standin.google.displayName", account)
+                    .putExtra("standin.google.email", account.toLowerCase() + "@example.com");
+        shadowOf(signIn).receiveResult(google.intent, shadowOf(picker).getResultCode(), picked);
         waitFor("the Google account", () -> user() != null && !user().isAnonymous());
         waitFor("the sign-in screen to close", signIn::isFinishing);
         return signIn;

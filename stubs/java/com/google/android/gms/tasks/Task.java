@@ -3,6 +3,8 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,13 +57,24 @@ public abstract class Task<TResult> {
     }
 
     /**
-     * The listener is dropped when the activity is finishing or destroyed by the time it would run.
+     * The listener is dropped once the activity has stopped (or is destroyed) by the time it
+     * would run, as the library removes activity-scoped listeners in onStop.
      */
     public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
+        final boolean[] stopped = {activity.isDestroyed()};
+        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) { stopped[0] = true; }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            public void onActivityDestroyed(Activity a) { stopped[0] = true; }
+        });
         postToMainLooper(new Runnable() {
             @Override
             public void run() {
-                if (!activity.isFinishing() && !activity.isDestroyed())
+                if (!stopped[0])
                     listener.onComplete(Task.this);
             }
         });
