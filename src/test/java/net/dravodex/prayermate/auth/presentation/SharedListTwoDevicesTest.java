@@ -1,26 +1,19 @@
 package net.dravodex.prayermate.auth.presentation;
 
-import static net.dravodex.prayermate.SyncHost.next;
 import static net.dravodex.prayermate.SyncHost.user;
 import static net.dravodex.prayermate.SyncHost.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import net.dravodex.prayermate.AppHost;
-import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.SyncHost;
 import net.dravodex.prayermate.activities.MainActivity;
 import net.dravodex.prayermate.auth.SharedListManager;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
-import net.dravodex.prayermate.selectors.SubjectSelectorActivity;
 import net.dravodex.prayermate.stubs.SharedListsServer;
 
 import org.junit.AfterClass;
@@ -30,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * I4, I5 and I7 between two people. Each step is a fresh app, as on a device of its own; the
@@ -66,16 +57,7 @@ public class SharedListTwoDevicesTest {
     @Test
     public void step2_bobAsksToJoinOnHisPhone() throws Exception {
         MainActivity main = freshDeviceSignedInAs("Bob");
-        Intent link = new Intent(main, PreviewSharedListActivity.class);
-        link.putExtra("url", "https://cards.regional-storage.example/groups/" + groupId);
-        PreviewSharedListActivity preview = Robolectric.buildActivity(PreviewSharedListActivity.class, link).setup().get();
-        waitFor("the list's details", () -> SyncHost.findText(preview.getWindow().getDecorView(), "Home group") != null);
-        preview.confirmGroup((View) null);
-        JoinListActivity join = next(JoinListActivity.class);
-        ((EditText) join.findViewById(R.id.edit_subject_text)).setText("A new job");
-        join.findViewById(R.id.join_group_button).performClick();
-
-        SyncHost.waitForDialog(join.getString(R.string.Join_shared_list_pending_title));
+        SharedListsTest.askToJoin(main, groupId, "Home group", "A new job");
         assertTrue(SharedListManager.findExistingGroupById(main, groupId, false).getPendingApproval());
         waitFor("the list among Bob's records", () -> SyncHost.read("users/" + user().getUid() + "/categories/" + groupId) != null);
     }
@@ -84,24 +66,13 @@ public class SharedListTwoDevicesTest {
     public void step3_annApprovesBobOnHerPhone() throws Exception {
         MainActivity main = freshDeviceSignedInAs("Ann");
         waitFor("the list on Ann's phone", () -> SharedListManager.findExistingGroupById(main, groupId, false) != null);
-        Intent manage = new Intent(main, GroupMembersActivity.class);
-        manage.putExtra("cid", SharedListManager.findExistingGroupById(main, groupId, false).getId());
-        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, manage).setup().get();
-        waitFor("Bob's request", () -> SyncHost.findText(members.getWindow().getDecorView(), "Bob") != null);
-        SyncHost.clickText(members, "Bob");
-        androidx.appcompat.app.AlertDialog dialog = null;
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
-            if (shown instanceof androidx.appcompat.app.AlertDialog)
-                dialog = (androidx.appcompat.app.AlertDialog) shown;
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SyncHost.idle();
-        // Bob becomes a new subject of the list
-        ShadowActivity.IntentForResult pick = SyncHost.startedForResult(members, SubjectSelectorActivity.class);
-        SubjectSelectorActivity selector = Robolectric.buildActivity(SubjectSelectorActivity.class, pick.intent).setup().get();
-        selector.getListView().performItemClick(null, selector.getListView().getHeaderViewsCount(), 0);
-        shadowOf(members).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-
         long cid = SharedListManager.findExistingGroupById(main, groupId, false).getId();
+        Intent manage = new Intent(main, GroupMembersActivity.class);
+        manage.putExtra("cid", cid);
+        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, manage).setup().get();
+        // Bob becomes a new subject of the list
+        SharedListsTest.approveAsNewSubject(members, "Bob");
+
         waitFor("Bob in Ann's list", () -> SharedListsTest.subjectNames(cid).containsAll(java.util.List.of("Ann's mum", "Bob")));
         waitFor("Bob's subject in the list's container", () -> String.valueOf(SyncHost.read("groups/" + groupId + "/subjects")).contains("firebase_uid"));
     }

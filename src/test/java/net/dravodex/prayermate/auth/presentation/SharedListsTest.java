@@ -148,17 +148,7 @@ public class SharedListsTest {
         MainActivity main = AppHost.start();
         SyncHost.signIn(main);
 
-        Intent link = new Intent(main, PreviewSharedListActivity.class);
-        link.putExtra("url", "https://cards.regional-storage.example/groups/" + group.id);
-        PreviewSharedListActivity preview = Robolectric.buildActivity(PreviewSharedListActivity.class, link).setup().get();
-        TextView title = preview.findViewById(R.id.group_name_label);
-        waitFor("the list's details", () -> "Prayer triplet".contentEquals(title.getText()));
-        preview.confirmGroup((View) null);
-        JoinListActivity join = next(JoinListActivity.class);
-        ((EditText) join.findViewById(R.id.edit_subject_text)).setText("Please pray for my exams");
-        join.findViewById(R.id.join_group_button).performClick();
-
-        SyncHost.waitForDialog(join.getString(R.string.Join_shared_list_pending_title));
+        askToJoin(main, group.id, "Prayer triplet", "Please pray for my exams");
         Category list = SharedListManager.findExistingGroupById(main, group.id, false);
         assertTrue(list.getPendingApproval());
         assertEquals("Please pray for my exams", group.pending.get(user().getUid()));
@@ -181,19 +171,7 @@ public class SharedListsTest {
         Intent manage = new Intent(main, GroupMembersActivity.class);
         manage.putExtra("cid", list.getId());
         GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, manage).setup().get();
-        waitFor("the pending member", () -> SyncHost.findText(members.getWindow().getDecorView(), "Bea") != null);
-        SyncHost.clickText(members, "Bea");
-        androidx.appcompat.app.AlertDialog dialog = null;
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
-            if (shown instanceof androidx.appcompat.app.AlertDialog)
-                dialog = (androidx.appcompat.app.AlertDialog) shown;
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = SyncHost.startedForResult(members, SubjectSelectorActivity.class);
-        SubjectSelectorActivity selector =
-                Robolectric.buildActivity(SubjectSelectorActivity.class, pick.intent).setup().get();
-        selector.getListView().performItemClick(null, selector.getListView().getHeaderViewsCount(), 0);
-        shadowOf(members).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        approveAsNewSubject(members, "Bea");
 
         waitFor("the approval", () -> group.members.contains("member-bea"));
         PrayerMateApplication.instance.getSession().clear();
@@ -212,6 +190,37 @@ public class SharedListsTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the list's share link, asks to join with this request and waits for the pending message. */
+    static void askToJoin(MainActivity main, String groupId, String groupName, String request) {
+        Intent link = new Intent(main, PreviewSharedListActivity.class);
+        link.putExtra("url", "https://cards.regional-storage.example/groups/" + groupId);
+        PreviewSharedListActivity preview = Robolectric.buildActivity(PreviewSharedListActivity.class, link).setup().get();
+        TextView title = preview.findViewById(R.id.group_name_label);
+        waitFor("the list's details", () -> groupName.contentEquals(title.getText()));
+        preview.confirmGroup((View) null);
+        JoinListActivity join = next(JoinListActivity.class);
+        ((EditText) join.findViewById(R.id.edit_subject_text)).setText(request);
+        join.findViewById(R.id.join_group_button).performClick();
+        SyncHost.waitForDialog(join.getString(R.string.Join_shared_list_pending_title));
+    }
+
+    /** Taps the pending member's row, approves them and makes them a new subject of the list. */
+    static void approveAsNewSubject(GroupMembersActivity members, String name) {
+        waitFor("the pending member", () -> SyncHost.findText(members.getWindow().getDecorView(), name) != null);
+        SyncHost.clickText(members, name);
+        androidx.appcompat.app.AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof androidx.appcompat.app.AlertDialog)
+                dialog = (androidx.appcompat.app.AlertDialog) shown;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = SyncHost.startedForResult(members, SubjectSelectorActivity.class);
+        SubjectSelectorActivity selector =
+                Robolectric.buildActivity(SubjectSelectorActivity.class, pick.intent).setup().get();
+        selector.getListView().performItemClick(null, selector.getListView().getHeaderViewsCount(), 0);
+        shadowOf(members).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
 
     /** Fills in CreateSharedListActivity as the user does and waits for the new list's page. */
     static Category createList(CreateSharedListActivity create, String name, String... firstNames) {
