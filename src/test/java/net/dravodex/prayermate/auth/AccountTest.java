@@ -57,6 +57,9 @@ public class AccountTest {
         TextView name = account.findViewById(R.id.account_name_label);
         waitFor("the profile name", () -> "Stand-in User".contentEquals(name.getText()));
         assertEquals("standin.user@example.com", ((TextView) account.findViewById(R.id.account_email_label)).getText().toString());
+        // the status the app itself sends half a second after the sign-in changed its sync lands
+        // first, not after ours
+        SyncHost.settle(1000);
         // a sync status as FirebaseManager broadcasts it while records are processed
         Intent status = new Intent("net.dravodex.prayermate.updateSyncStatus").setPackage(account.getPackageName())
                 .putExtra("processed", 1).putExtra("toProcess", 4).putExtra("isSyncing", true);
