@@ -16,6 +16,7 @@ import dagger.hilt.android.EntryPointAccessors;
 import dagger.hilt.components.SingletonComponent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -226,25 +227,28 @@ public class Gallery extends GalleryItem {
 
 					// A section with a purchase name that has not been bought shows only its
 					// header and the purchase button, or nothing if show_buy_button is false. Its
-					// items are skipped, and no wrapper is added, so sections then lists fewer
-					// entries than the headers in items. Once bought, it falls through and lists
-					// its items normally.
+					// items are skipped, and its wrapper lists the purchase button alone. Once
+					// bought, it falls through and lists its items normally.
 					if (thisSection.has("purchase_name")) {
 						String purchaseName = thisSection.getString("purchase_name");
 						GalleryIap purchaser = new GalleryIap(purchaseName,contentObserver,this.billingManager);
 
-						// Set the correct label for the purchase button
-						String price = this.billingManager.getSkuPrice(purchaseName);
-						if (this.items!=null) {
-							this.items.get(scratchItems.size()+1).label = String.format("Purchase for %s",price);
-						}
-						if (contentObserver!=null) contentObserver.galleryContentDidChange();
+						// Set the correct label for the purchase button once its price is known
+						this.billingManager.queryProductDetailsAsync(purchaseName, () -> {
+							purchaser.label = String.format("Purchase for %s",this.billingManager.getSkuPrice(purchaseName));
+							if (contentObserver!=null) contentObserver.galleryContentDidChange();
+							return null;
+						});
 
 						if (!this.billingManager.hasPurchasedProduct(purchaseName)) {
 							// We can add this pair of purchasable items
 							if (!thisSection.has("show_buy_button") || thisSection.getBoolean("show_buy_button")) {
 								scratchItems.add(section);
 								scratchItems.add(purchaser);
+								GallerySectionWrapper purchaseWrapper = new GallerySectionWrapper();
+								purchaseWrapper.section = section;
+								purchaseWrapper.sectionItems = Collections.<GalleryItem>singletonList(purchaser);
+								scratchSections.add(purchaseWrapper);
 							}
 							continue;
 						}

@@ -351,9 +351,9 @@ public class MulticardGalleryActivity extends Hilt_MulticardGalleryActivity {
             getPrayerMateApplication().analyticsEvent("View_Prayer_Pack",
                     mExternalPrayerPack.url, mExternalPrayerPack.getAnalyticsArgs());
         } else {
-            if (mExternalPrayerPack.purchaseName != null) {
-                // Each later pass asks for product details. The callback refreshes the cards so
-                // the purchase card can show the price.
+            if (mExternalPrayerPack.purchaseName != null && billingManager.getSkuPrice(mExternalPrayerPack.purchaseName) == null) {
+                // Later passes ask for product details while the price is unknown. The callback
+                // refreshes the cards so the purchase card can show the price.
                 billingManager.queryProductDetailsAsync(mExternalPrayerPack.purchaseName, () -> {
                     refreshCards();
                     return null;

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -89,5 +90,20 @@ public class GalleryActivityTest {
             error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Net.until(gallery::isFinishing);
         }
+    }
+
+    @Test
+    public void aPaidSectionShowsOnlyItsPurchaseRowWithThePriceAndTheTapOpensThePurchase() throws Exception {
+        AppHost.start();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                Net.openLink("prayermate://gallery/1/books.html")).setup().get();
+        Net.until(() -> Screen.texts(gallery).contains("Purchase for $1.99"));
+        List<String> texts = Screen.texts(gallery);
+        assertTrue(texts.containsAll(List.of("Free books", "Mission pack", "Bought books")));
+        assertFalse(texts.contains("Collected prayers"));
+
+        Screen.click(gallery, "Purchase for $1.99");
+        Net.until(() -> !ShadowLog.getLogsForTag("BillingClient").isEmpty());
+        assertFalse(Screen.texts(gallery).contains("Collected prayers")); // cancelled: nothing unlocks
     }
 }

@@ -1,6 +1,7 @@
 package net.dravodex.prayermate.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import net.dravodex.prayermate.orm.Subject;
 import net.dravodex.prayermate.selectors.SubjectSelectorActivity;
 import net.dravodex.prayermate.settings.SubjectCardsActivity;
 import net.dravodex.prayermate.settings.SubjectCardsTest;
+import net.dravodex.prayermate.slides.subject.CardsTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -112,6 +115,20 @@ public class MulticardGalleryActivityTest {
         MulticardGalleryActivity pack = Robolectric.buildActivity(MulticardGalleryActivity.class,
                 Net.openLink("prayermate://prayerpack/1/packs/missing.html")).setup().get();
         Net.until(() -> Screen.texts(pack).contains("Error downloading content"));
+    }
+
+    @Test
+    public void aPaidPackShowsOnlyAPurchaseCardWithThePriceAndTheTapOpensThePurchase() throws Exception {
+        AppHost.start();
+        MulticardGalleryActivity pack = Robolectric.buildActivity(MulticardGalleryActivity.class,
+                Net.openLink("prayermate://prayerpack/1/packs/bought_pack.html")).setup().get();
+        String buy = pack.getString(R.string.IAP_Book_Purchase_for_Amount, "$1.99");
+        Net.until(() -> Screen.texts(pack).contains(buy));
+        assertFalse(Screen.texts(pack).contains("Pray for the spring."));
+
+        CardsTest.tapCard(pack.getWindow().getDecorView(), buy);
+        Net.until(() -> !ShadowLog.getLogsForTag("BillingClient").isEmpty());
+        assertFalse(Screen.texts(pack).contains("Pray for the spring.")); // cancelled: nothing unlocks
     }
 
     static List<String> texts(Subject subject) {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 public class CardsTest {
 
     /** Taps the card showing the text; the card opens once the double-tap time has passed. */
-    static void tapCard(View root, String text) {
+    public static void tapCard(View root, String text) {
         View card = withText(root, text);
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
