@@ -26,9 +26,9 @@ import net.dravodex.prayermate.slides.SubjectContainer;
 
 /**
  * The actions offered for one subject wherever it is shown: its settings, praying for it now,
- * archiving (or unsubscribing a feed) and deleting. They are offered either as a dialog or as
- * items of a context menu. The subject settings screen is started from the fragment, so its result
- * reaches the fragment that showed the subject.
+ * a plan feed's past entries, archiving (or unsubscribing a feed) and deleting. They are offered
+ * either as a dialog or as items of a context menu. The subject settings screen is started from
+ * the fragment, so its result reaches the fragment that showed the subject.
  */
 public class SubjectActionController {
 
@@ -49,6 +49,7 @@ public class SubjectActionController {
     static final int kPrayNow = 102;
     static final int kArchive = 103;
     static final int kDelete = 104;
+    static final int kPastEntries = 105;
 
     private final Activity mActivity;
     private final Fragment mFragment;
@@ -153,6 +154,10 @@ public class SubjectActionController {
             actions.add(new Pair<>(mActivity.getString(R.string.Pray_now), kPrayNow));
         }
 
+        if (feed != null && feed.allowPastEntries()) {
+            actions.add(new Pair<>(mActivity.getString(R.string.Subj_settings_Past_entries), kPastEntries));
+        }
+
         Category category = mSubject.getCategory();
         if (category == null || !Boolean.FALSE.equals(category.getVisible())) {
             String archiveLabel = (feed != null) ?
@@ -181,6 +186,9 @@ public class SubjectActionController {
                 return true;
             case kDelete:
                 confirmDelete();
+                return true;
+            case kPastEntries:
+                mActivity.startActivity(new Intent(mActivity, ViewPastEntriesActivity.class).putExtra("fid", mSubject.getFeed().getId()));
                 return true;
             default:
                 return false;

@@ -367,7 +367,6 @@ public class SubjectSettingsActivity extends PMListActivity{
 			    }
 			    };
 				  
-		    lst.add(item);
 	
 		  lst.add(item = new Item2(getString(R.string.Subj_settings_Scheduling_mode), lst.size(), Item2.EditItemType.ItemWithLabel));
 		  // Same lookup by name, e.g. mode 2 reads "scheduling_mode_2", so every mode needs a
@@ -463,7 +462,6 @@ public class SubjectSettingsActivity extends PMListActivity{
 			    }
 			    };
 				  
-		    lst.add(item);
 
 		  if (this.mSelectedSubject.getSchedulingMode() != 0) {
 			  lst.add(item = new Item2(getString(R.string.Subj_settings_Schedule), lst.size(), Item2.EditItemType.ItemWithLabel));
@@ -575,7 +573,6 @@ public class SubjectSettingsActivity extends PMListActivity{
 				}
 			};
 			
-			lst.add(item);
 		  }
 		  
 		    lst.add(item = new Item2(getString(R.string.Subj_settings_Auto_archive), lst.size(), Item2.EditItemType.ItemWithLabel));
@@ -602,7 +599,6 @@ public class SubjectSettingsActivity extends PMListActivity{
 		  	}
 		};
 		
-		lst.add(item);
 	    
 		if (mFeed != null) {
 			lst.add(settings = new Item2(getString(R.string.Subj_settings_Feed_details), lst.size(), Item2.EditItemType.Seperator));

@@ -1,6 +1,7 @@
 package net.dravodex.prayermate.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Map;
 
+import net.dravodex.prayermate.BuildConfig;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.settings.patron.PatronActivity;
@@ -54,6 +56,10 @@ public class FinalSlideTest {
         assertEquals(View.GONE, slide.findViewById(R.id.cta_container).getVisibility());
         slide.findViewById(R.id.patronage_text).performClick();
         assertEquals(PatronActivity.class.getName(), shadowOf(s.main).getNextStartedActivity().getComponent().getClassName());
+        slide.findViewById(R.id.feedback_text).performClick();
+        Intent email = shadowOf(s.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(
+                "Version: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"));
         // The follow buttons are wired in the layout to handlers of the hosting activity.
         canView(s, "https://www.twitter.com/ExampleApp");
         ArrayList<View> twitter = new ArrayList<>();

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import net.dravodex.prayermate.Fixtures;
+import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.activities.DateSelectorActivity;
 import net.dravodex.prayermate.activities.DayOfWeekScheduleActivity;
@@ -68,6 +72,13 @@ public class SubjectSettingsTest {
                 new Intent().putExtra("schedulingMode", 1).putExtra("dayOfTheWeek", 5));
         idle();
         assertEquals(5, Subject.getSubject(settings, ben.getId()).getDayOfTheWeekMask().intValue());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < settings.getListView().getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(((Item2) settings.getListView().getAdapter().getItem(i)).label));
+        }
+        for (String row : List.of("Priority", "Schedule", "When", "Auto-archive")) {
+            assertEquals(row, 1, Collections.frequency(rows, row));
+        }
 
         Fixtures.tap(settings.getListView(), "Auto-archive");
         Intent dates = shadowOf(settings).getNextStartedActivity();

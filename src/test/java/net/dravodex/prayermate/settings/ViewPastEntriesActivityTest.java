@@ -12,6 +12,7 @@ import java.util.List;
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Net;
 import net.dravodex.prayermate.PMDateHelper;
+import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.Screen;
 import net.dravodex.prayermate.feeds.GalleryFeed;
 import net.dravodex.prayermate.gallery.MulticardGalleryActivity;
@@ -32,21 +33,22 @@ public class ViewPastEntriesActivityTest {
     public final TestRule content = Net.content();
 
     @Test
-    public void listsThePlanEntriesAlreadyPastAndOpensOne() throws Exception {
+    public void aPlanFeedsSubjectOffersItsPastEntriesWhichListThoseAlreadyPastAndOpenOne() throws Exception {
         AppHost.installProviders();
         Category family = Category.createCategory();
         family.setName("Family");
         family.update();
         GalleryFeed plan = new GalleryFeed("Reading plan");
         plan.url = Uri.parse("https://feeds.example/reading_plan.json");
+        plan.notifyDaily = true; // a plan feed, as its gallery entry says
         // the plan started two days ago: its first two days are past entries, the third is today's
         Feed feed = Feed.subscribe(AppHost.app(), plan, family.getId(),
                 PMDateHelper.dateByAddingDaysTo(PMDateHelper.midnightThisMorning(), -2));
-        AppHost.start();
 
-        // nothing in the app's screens starts this page (see the report); this is the intent it reads
-        Intent open = new Intent(AppHost.app(), ViewPastEntriesActivity.class).putExtra("fid", feed.getId());
-        ViewPastEntriesActivity past = Robolectric.buildActivity(ViewPastEntriesActivity.class, open).setup().get();
+        SubjectCardsActivity cards = SubjectSettingsTest.openSubjectMenu(family, "Reading plan",
+                AppHost.app().getString(R.string.Subj_settings_Past_entries));
+        ViewPastEntriesActivity past = Robolectric.buildActivity(ViewPastEntriesActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
         Net.until(() -> Screen.texts(past).contains("2024-01-01"));
         List<String> entries = Screen.texts(past);
         assertTrue(entries.contains("2024-01-02"));

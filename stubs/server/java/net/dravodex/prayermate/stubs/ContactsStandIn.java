@@ -11,8 +11,9 @@ import android.provider.ContactsContract;
 /**
  * Stands in for the device's contacts provider (authority ContactsContract.AUTHORITY). It keeps
  * the data rows of ContactsContract.Data in an in-memory SQLite table and answers queries on
- * Data.CONTENT_URI, on its email and postal views (Email.CONTENT_URI, StructuredPostal.CONTENT_URI)
- * with the caller's selection, and on a contact's photo (no photos: an empty cursor). A test
+ * Data.CONTENT_URI, on its phone, email and postal views (Phone.CONTENT_URI, Email.CONTENT_URI,
+ * StructuredPostal.CONTENT_URI: the rows of that MIME type) with the caller's selection, and on
+ * a contact's photo (no photos: an empty cursor). A test
  * registers it with Robolectric.buildContentProvider(ContactsStandIn.class)
  * .create(ContactsContract.AUTHORITY) and fills it with addName, addPhone and addEmail.
  */
@@ -58,7 +59,9 @@ public class ContactsStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String mimetype = null;
-        if (uri.getPath().startsWith("/data/emails")) {
+        if (uri.getPath().startsWith("/data/phones")) {
+            mimetype = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        } else if (uri.getPath().startsWith("/data/emails")) {
             mimetype = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
         } else if (uri.getPath().startsWith("/data/postals")) {
             mimetype = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.List;
 
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Constants;
@@ -28,6 +27,7 @@ import net.dravodex.prayermate.orm.Subject;
 import net.dravodex.prayermate.settings.ListsTestAccess;
 import net.dravodex.prayermate.settings.SubjectCardsActivity;
 import net.dravodex.prayermate.settings.SubjectCardsTest;
+import net.dravodex.prayermate.stubs.ContactsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,44 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
-
-    /** The device's address book, holding one contact (7) with a phone number and an email. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if ("7".equals(args[0])) {
-                boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
-                cursor.addRow(new Object[]{phones ? "+44 20 7946 0000" : "ben@example.org"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -106,7 +68,11 @@ public class SharingTest {
         Subject ben = family.getSubjects().get(1);
         ben.setContactId(7);
         ben.update();
-        Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+        ContactsStandIn contacts = Robolectric.buildContentProvider(ContactsStandIn.class)
+                .create(ContactsContract.AUTHORITY).get();
+        contacts.addName(7, "Ben Jones", "Ben", "Jones");
+        contacts.addPhone(7, "+44 20 7946 0000");
+        contacts.addEmail(7, "ben@example.org");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ComponentName messages = new ComponentName("org.example.messages", "org.example.messages.Compose");
         shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(messages);
@@ -118,7 +84,10 @@ public class SharingTest {
         SubjectCardsActivity cards = SubjectCardsTest.openSubject(family, "Ben");
         cards.findViewById(R.id.share_button).performClick();
         choose(2); // Send a message
-        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        ListView offered = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(List.of("+44 20 7946 0000", "ben@example.org"),
+                List.of(offered.getItemAtPosition(0), offered.getItemAtPosition(1)));
+        assertEquals(2, offered.getCount());
         choose(0);
         ShadowActivity.IntentForResult started = shadowOf(cards).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SENDTO, started.intent.getAction());
