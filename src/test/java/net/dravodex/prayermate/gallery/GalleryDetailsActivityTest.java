@@ -1,6 +1,7 @@
 package net.dravodex.prayermate.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,9 @@ public class GalleryDetailsActivityTest {
         GalleryDetailsActivity news = open("prayermate://feed/1/feeds/church_news.html");
         ImageView logo = news.findViewById(R.id.details_logo_image);
         Net.until(() -> logo.getDrawable() instanceof BitmapDrawable);
+        // a free feed from another publisher shows the publisher disclaimer, not a price
+        assertTrue(Screen.texts(news).contains(news.getString(R.string.Gallery_details_publisher_disclaimer)));
+        assertFalse(Screen.texts(news).contains(news.getString(R.string.Paid_content)));
         Screen.click(news, news.getString(R.string.new_subject_subscribe));
         pickList(news, "Family");
         assertEquals(news.getString(R.string.Feed_view_Subscribed_title), latestDialogTitle());
