@@ -337,8 +337,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // only prompt for the first devotional, don't spam the user
         LazyList<Card> cards = qb.listLazy();
         Card prompt = null;
-        if (!cards.isEmpty()) {
-            prompt = cards.get(0);
+        try {
+            if (!cards.isEmpty()) {
+                prompt = cards.get(0);
+            }
+        } finally {
+            cards.close();
         }
 
         return prompt;
