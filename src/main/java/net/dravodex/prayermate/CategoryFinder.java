@@ -49,6 +49,7 @@ public class CategoryFinder {
                         categoriesByName.put(cat.getName(), new LinkedBlockingQueue<Category>());
                     }
                     categoriesByName.get(cat.getName()).add(cat);
+                    catCount++;
                 }
             }
         }
@@ -77,7 +78,7 @@ public class CategoryFinder {
             if (foundCat != null) {
                 // The oneShotOnly flag will remove the category from the remaining cats to avoid repeatedly finding it by sync ID and inappropriately overwriting name-matched categories
                 if ((mOneShotOnly) && (categoriesByName.containsKey(foundCat.getName()))) {
-                        categoriesByName.remove(foundCat.getName());
+                        categoriesByName.get(foundCat.getName()).remove(foundCat);
                 }
                     return (foundCat);
             }
