@@ -68,6 +68,8 @@ public class ExportActivity extends Hilt_ExportActivity implements DropboxExport
                     Bundle extras = data.getExtras();
                     long[] selectedCats = extras.getLongArray("cids");
                     exportHandler.exportToDropbox(selectedCats);
+                } else {
+                    finish();
                 }
                 break;
             case 35:  // come here after selecting cats to export to app
@@ -75,6 +77,8 @@ public class ExportActivity extends Hilt_ExportActivity implements DropboxExport
                     Bundle extras = data.getExtras();
                     long[] selectedCats = extras.getLongArray("cids");
                     exportHandler.exportToIntent(selectedCats);
+                } else {
+                    finish();
                 }
                 break;
             case REQUEST_LINK_TO_DBX_EXPORT:
