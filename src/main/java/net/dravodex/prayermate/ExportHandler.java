@@ -88,8 +88,11 @@ public class ExportHandler {
                 tmpFile.deleteOnExit();
                 Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tmpFile);
                 FileOutputStream out = new FileOutputStream(tmpFile);
-                out.write(json.getBytes());
-                out.close();
+                try {
+                    out.write(json.getBytes());
+                } finally {
+                    out.close();
+                }
 
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("application/json");
