@@ -692,6 +692,7 @@ public class JSONParser {
                                                 if (isSubjectNew) {
                                                     subject.setOrdering(Subject.getNewSubjectOrdering(mContext, category.getId()));
                                                     newSubjectCount++;
+                                                    isSubjectNew = false;
                                                 }
                                                 if (card != null)
                                                     card.update();
