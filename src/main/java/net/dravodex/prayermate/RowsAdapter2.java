@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,7 @@ public class RowsAdapter2 extends ArrayAdapter<Item2> {
 		public int usageCount;
 		public RelativeLayout subjectCountHolder;
 		public View roundedImageContainer;
+		public TextWatcher textWatcher;
 	}
 
 	List<Item2> items;
@@ -290,6 +292,9 @@ public class RowsAdapter2 extends ArrayAdapter<Item2> {
         	
         	holder.editText.setOnFocusChangeListener(item.onFocusChangeListener);
             
+        	if (holder.textWatcher != null)
+        		holder.editText.removeTextChangedListener(holder.textWatcher);
+        	holder.textWatcher = item.onTextChangedListener;
         	if (item.onTextChangedListener != null)
         		holder.editText.addTextChangedListener(item.onTextChangedListener);
         	
@@ -407,6 +412,7 @@ public class RowsAdapter2 extends ArrayAdapter<Item2> {
         
         if (holder.toggle != null) {
         	// A value of 1 means checked; any other value means unchecked.
+        	holder.toggle.setOnCheckedChangeListener(null);
         	holder.toggle.setChecked(item.value == 1 ? true : false);
         	holder.toggle.setEnabled(item.isEnabled);
             holder.toggle.setOnCheckedChangeListener(item.onCheckedChangeListener);
