@@ -19,6 +19,7 @@ public class SplashActivity extends PMActivity
 	// Splash screen timer
 	private static int SPLASH_TIME_OUT = 1000;
 	int mTimeout;
+	private final Handler mHandler = new Handler();
 	
 	public Boolean shouldCheckPasscodeOnResume() {
 		return false;
@@ -50,7 +51,7 @@ public class SplashActivity extends PMActivity
 		super.onStart();
 
 		// The delay is counted from onStart, so every start posts its own hand-off.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			/*
 			 * Showing splash screen with a timer.
 			 */
@@ -61,6 +62,12 @@ public class SplashActivity extends PMActivity
 				overridePendingTransition(0, R.anim.fadeout);
 			}
 		}, mTimeout);
+	}
+
+	@Override
+	public void onStop() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 	
 	void proceedToActivity() {
