@@ -74,9 +74,9 @@ public class SubjectFinder {
 			subject = findSubjectByID(syncID);
 			if (subject != null) {
 				if (subjectsByName.containsKey(subject.getName())) {
-					// On a syncID hit, the whole queue for that name is dropped, so later name
-					// lookups for that name return null.
-					subjectsByName.remove(subject.getName());
+					// On a syncID hit, only that subject leaves its name queue, so later name
+					// lookups can still match the other subjects sharing that name.
+					subjectsByName.get(subject.getName()).remove(subject);
 				}
 				return subject;
 			}
