@@ -105,6 +105,7 @@ public class CreateFromListActivity extends Hilt_CreateFromListActivity implemen
         {
             public TextView mTextView;
             public EditText mEditText;
+            public TextWatcher mTextWatcher;
 
             public ViewHolder(View v)
             {
@@ -147,6 +148,11 @@ public class CreateFromListActivity extends Hilt_CreateFromListActivity implemen
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
             Item2 item = mItems.get(position);
+            if (null != holder.mTextWatcher)
+            {
+                holder.mEditText.removeTextChangedListener(holder.mTextWatcher);
+            }
+            holder.mTextWatcher = item.onTextChangedListener;
             holder.mTextView.setText(item.label);
             holder.mEditText.setText(item.edit);
             holder.mEditText.setHint(item.hint);
@@ -523,9 +529,8 @@ public class CreateFromListActivity extends Hilt_CreateFromListActivity implemen
                 int completedRowsBefore = mCompletedRows;
                 String values = editable.toString();
 
-                // Only the row that last gained focus writes its text back. setText during binding
-                // also fires afterTextChanged, and this check keeps that text on rows without
-                // focus from changing mValues or mCompletedRows.
+                // Only the row that last gained focus writes its text back. This check keeps text
+                // changes on rows without focus from changing mValues or mCompletedRows.
                 if (index==mCurrentlyFocussedRow)
                 {
                     if (values.contains("\n"))
