@@ -192,7 +192,7 @@ public class DateSelectorActivity extends PMFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The caller may choose the menu; edit_details is the default.
-		int resource = getIntent().getExtras().getInt("menuResource", R.menu.edit_details);
+		int resource = getIntent().getIntExtra("menuResource", R.menu.edit_details);
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(resource, menu);
 		return true;
