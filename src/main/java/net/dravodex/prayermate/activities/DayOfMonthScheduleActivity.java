@@ -104,7 +104,7 @@ public class DayOfMonthScheduleActivity extends PMListActivity {
 			
 			// When editing a subject, the days and mode 3 are set on it. finish() does not return,
 			// so the result below is still set.
-			if(getIntent().getExtras().containsKey("subjectId")) {
+			if(getIntent().hasExtra("subjectId")) {
 				Subject s = Subject.getSubject(this, getIntent().getExtras().getLong("subjectId"));
 				s.setDaysOfMonth(this, domList);
 				s.setSchedulingMode(3);
