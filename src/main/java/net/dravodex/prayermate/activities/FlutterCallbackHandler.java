@@ -689,6 +689,7 @@ public class FlutterCallbackHandler {
                 targetCard.setLastModified(new Date());
                 if (mFirebaseManager != null)
                     targetCard.setUpdatedBy(mFirebaseManager.getUserId());
+                targetCard.update();
 
             } else if (methodCall.method.equals("createCard")) {
                 Subject targetSubject = Subject.getSubject(mSessionProvider.getBaseContext(), stringToLong((String) methodCall.argument("subjectId")));
@@ -1206,6 +1207,8 @@ public class FlutterCallbackHandler {
             } else if (methodCall.method.equals("setSyncAttachmentsOption")) {
                 SyncManager syncManager = mSessionProvider.getSyncManager();
                 int option = (int) methodCall.argument("option");
+                if (syncManager == null)
+                    return;
                 // 0 maps to Never, 1 to Always and 2 to WifiOnly. Any other value changes nothing.
                 // This must stay in step with the reverse mapping in getSyncAttachmentsOption.
                 switch (option) {
@@ -1227,6 +1230,10 @@ public class FlutterCallbackHandler {
                 }
             } else if (methodCall.method.equals("getSyncAttachmentsOption")) {
                 SyncManager syncManager = mSessionProvider.getSyncManager();
+                if (syncManager == null) {
+                    result.success(0);
+                    return;
+                }
                 SyncManager.AttachmentSyncBehaviour attachmentSyncBehaviour = syncManager.getAttachmentSyncBehaviour();
                 int option = 0;
                 switch (attachmentSyncBehaviour) {
@@ -1343,6 +1350,7 @@ public class FlutterCallbackHandler {
             } else if (methodCall.method.equals("removeLinkedContact")) {
                 Subject subject = Subject.getSubject(mSessionProvider.getBaseContext(), stringToLong((String) methodCall.argument("subjectId")));
                 subject.setContactId((Integer) null);
+                subject.update();
 
             } else if (methodCall.method.equals("getContactsPreference")) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mSessionProvider.getPrayerMateApplicationForFlutter());
@@ -1473,6 +1481,10 @@ public class FlutterCallbackHandler {
                     }
                     GalleryFeed newFeed = FeedGallery.processFeedEntry(jsonObj);
                     Feed feed = Feed.subscribe(mSessionProvider.getBaseContext(), newFeed, stringToLong((String) methodCall.argument("listId")), planStartDate);
+                    if (feed == null) {
+                        result.error("error", (String) null, (String) null);
+                        return;
+                    }
 
                     // Submit the analytics
                     if (feed.getAnalyticsParams() != null)
@@ -1509,8 +1521,10 @@ public class FlutterCallbackHandler {
                     if (feed != null) {
                         // Submit analytics for unsubscribing
                         Bundle analyticsParams = feed.getAnalyticsParams();
-                        analyticsParams.putString("Method", "Gallery");
-                        mSessionProvider.getPrayerMateApplicationForFlutter().analyticsEvent("Unsubscribe_from_feed", feed.getUrl().toString(), analyticsParams);
+                        if (analyticsParams != null) {
+                            analyticsParams.putString("Method", "Gallery");
+                            mSessionProvider.getPrayerMateApplicationForFlutter().analyticsEvent("Unsubscribe_from_feed", feed.getUrl().toString(), analyticsParams);
+                        }
 
                         feed.unsubscribe();
                         result.success((Long) null);
@@ -1550,7 +1564,6 @@ public class FlutterCallbackHandler {
                     @Override
                     public void onDownloadSuccess() {
                         downloader.downloadIntoSubjects(prayerPack, subjectIds);
-                        result.success((Long) null);
 
                     }
 
@@ -2116,7 +2129,8 @@ public class FlutterCallbackHandler {
             jsonCard.addProperty("updatedBy", card.getUpdatedBy());
         if (Boolean.TRUE == card.getArchived()) {
             jsonCard.addProperty("isArchived", true);
-            jsonCard.addProperty("archivedDate", dateToISO8601String(card.getArchivedDate()));
+            if (card.getArchivedDate() != null)
+                jsonCard.addProperty("archivedDate", dateToISO8601String(card.getArchivedDate()));
 
         } else
             jsonCard.addProperty("isArchived", false);
