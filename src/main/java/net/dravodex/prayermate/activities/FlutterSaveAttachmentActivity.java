@@ -149,9 +149,11 @@ public class FlutterSaveAttachmentActivity extends AppCompatActivity {
 					final Uri attachment = data.getData();
 					if (attachment != null) {
 						saveAttachment(attachment, true);
+						return;
 					}
 				}
 			}
+			finish();
 		}
 	}
 
