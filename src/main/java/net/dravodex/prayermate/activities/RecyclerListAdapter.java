@@ -213,7 +213,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                     holder.imgBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            item.onImageButtonClicked.OnClick(itemPos, holder.itemView);
+                            item.onImageButtonClicked.OnClick(holder.getAdapterPosition(), holder.itemView);
                         }
                     });
                 } else {
@@ -240,9 +240,11 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.onClick.OnClick(itemPos, v);
+                    item.onClick.OnClick(holder.getAdapterPosition(), v);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         if (holder.toggle != null) {
