@@ -291,12 +291,13 @@ public class ReorderActivity extends PMActivity
 
 						if (valuePos>=0 && valuePos<mObjects.size()) {
 							ORMOrderedObject obj = mObjects.get(valuePos);
+							Date objTimestamp = obj == fromTempObj ? oldTimestamp
+									: (obj.isSubject() ? ((Subject) obj).getSchedulingTimestamp() : null);
 							obj.setOrdering(curPos++);
 
-							// Every subject renumbered here gets the dragged subject's scheduling
-							// timestamp, not only the dragged one.
+							// Every subject renumbered here keeps its own scheduling timestamp.
 							if (obj.isSubject()) {
-								((Subject) obj).setSchedulingTimestamp(oldTimestamp);
+								((Subject) obj).setSchedulingTimestamp(objTimestamp);
 							}
 						}
 					}
