@@ -249,6 +249,7 @@ public class PMListActivity extends Hilt_PMListActivity implements AbsListView.O
      * previous one.
      */
     public void showSpinner(String text, String message){
+        hideSpinner();
         mProgressDlg = new ProgressDialog(this);
         mProgressDlg.setTitle(text);
         if(message != null)
