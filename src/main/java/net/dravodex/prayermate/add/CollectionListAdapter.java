@@ -110,6 +110,10 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ResourcesCompat.getDrawable(recyclerView.getContext().getResources(), R.drawable.gap, null));
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         CollectionAdapter collectionAdapter = new CollectionAdapter(collection.sectionItems,
 
