@@ -12,6 +12,9 @@ import androidx.core.content.ContextCompat;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.addressbook.Contact;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Suggestion to create a new subject from a device contact.
  */
@@ -32,7 +35,12 @@ public class FromContactSuggestion extends AddSuggestion {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
         // Opening the photo stream only tests whether the contact has a photo; without one, null
         // is returned.
-        if (ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri) != null) {
+        InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
+        if (photo != null) {
+            try {
+                photo.close();
+            } catch (IOException ignored) {
+            }
             Log.d("pm", "contact is " + ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId()));
             return contactUri;
         }
