@@ -105,6 +105,7 @@ public class SearchFragment extends Hilt_SearchFragment {
                     } else {
                         mViewModel.setWantsContactSuggestions(true);
                         mViewModel.setRejectedContactSuggestions(false);
+                        mTextWatcher.afterTextChanged(mSearchBox.getText());
                     }
                 } else {
                     // The rejection is recorded, then the search is re-run with the current text
@@ -139,9 +140,9 @@ public class SearchFragment extends Hilt_SearchFragment {
             }
         });
 
-        // Observed with the activity as owner. Only events not yet handled open the dialog, and
+        // Observed with the view lifecycle as owner. Only events not yet handled open the dialog, and
         // their content is taken through getContentIfNotHandled.
-        mViewModel.getRequestContactPermissions().observe(getActivity(), booleanEvent -> {
+        mViewModel.getRequestContactPermissions().observe(getViewLifecycleOwner(), booleanEvent -> {
             if (!booleanEvent.getHasBeenHandled()) {
                 Boolean wantContactPermissions = booleanEvent.getContentIfNotHandled();
                 if (wantContactPermissions) {
