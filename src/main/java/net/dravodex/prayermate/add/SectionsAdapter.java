@@ -105,6 +105,8 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHo
 			// An icon is only set when the name is in iconMap.
 			if (iconMap.get(iconUrl) != null) {
 				imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), iconMap.get(iconUrl)));
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			textView.setText(section.getLabel());
 
