@@ -60,6 +60,7 @@ public class SuggestionsListAdapter extends RecyclerView.Adapter<SuggestionsList
 		public void bind(final AddSuggestion sug, final OnItemClickListener listener, final OnSearchContactsChoiceListener choiceListener) {
 
 			if (sug instanceof SearchContactsSuggestion) {
+				itemView.setOnClickListener(null);
 				detailsIconTick.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
