@@ -3,11 +3,13 @@ package net.dravodex.prayermate.addressbook
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import net.dravodex.prayermate.addressbook.usecases.GetContactsUseCase
 
+@HiltViewModel
 class AllContactsViewModel @Inject constructor(private val getContactsUseCase: GetContactsUseCase) :
     ViewModel() {
 
