@@ -81,13 +81,16 @@ public class ContactsAdapter extends BaseAdapter implements Scrollable, Filterab
 
             viewHolder.txtName.setText(c.getDisplayName());
 
-            // context must be a ContactsActivity. The checked state comes from its selection, not
-            // from this list.
-            boolean isSelected = ((ContactsActivity)context).isContactSelected(c);
-
-                ((ListView) p).setItemChecked(position, isSelected);
-
+        } else {
+            viewHolder.txtName.setText("");
         }
+
+        // context must be a ContactsActivity. The checked state comes from its selection, not
+        // from this list.
+        boolean isSelected = ((ContactsActivity)context).isContactSelected(c);
+
+        ((ListView) p).setItemChecked(position, isSelected);
+
         return v;
 
     }
@@ -116,8 +119,10 @@ public class ContactsAdapter extends BaseAdapter implements Scrollable, Filterab
      * filter.
      */
     public void remove(Contact a) {
-        base.remove(a);
-        objects.remove(a);
+        synchronized (base) {
+            base.remove(a);
+            objects.remove(a);
+        }
         notifyDataSetInvalidated();
     }
 
@@ -137,8 +142,12 @@ public class ContactsAdapter extends BaseAdapter implements Scrollable, Filterab
             //base is your data set you will filter from
             if (constraint != null && base != null) {
                 String _constraint = constraint.toString().toLowerCase();
+                List<Contact> snapshot;
+                synchronized (base) {
+                    snapshot = new ArrayList<Contact>(base);
+                }
 
-                for (Contact contact : base) {
+                for (Contact contact : snapshot) {
                     if (contact.getFirstName() != null && contact.getFirstName().toLowerCase().startsWith(_constraint)) {
                         tempList.add(contact);
                     } else if (contact.getLastName() != null && contact.getLastName().toLowerCase().startsWith(_constraint)) {
