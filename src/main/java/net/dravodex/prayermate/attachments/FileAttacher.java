@@ -101,6 +101,7 @@ public class FileAttacher {
         } catch (FileNotFoundException e) {
         	// could not save the file
         	Log.v("pm","File not found: " + e);
+        	try { in.close(); } catch (IOException ignored) { }
         	return false;
         }
         // downloadComplete runs only after a full copy. The return value reflects only whether the
@@ -126,6 +127,9 @@ public class FileAttacher {
        		return true;
        	} catch (IOException e) {
         	Log.v("pm","IO Exception: " + e);
+        	try { out.close(); } catch (IOException ignored) { }
+        	if (closeInput)
+        		try { in.close(); } catch (IOException ignored) { }
         	return false;
        	}
     }
@@ -163,6 +167,8 @@ public class FileAttacher {
             return false;
         } catch (java.io.FileNotFoundException e) {
         	e.printStackTrace();
+        	if (closeInput && in != null)
+        		try { in.close(); } catch (IOException ignored) { }
         	return false;
         } 
      }
