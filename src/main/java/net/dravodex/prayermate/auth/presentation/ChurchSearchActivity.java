@@ -81,12 +81,18 @@ public class ChurchSearchActivity extends PMActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Search a second after each edit; performSearch skips unchanged terms
-                Timer searchTimer = new Timer();
+                final Timer searchTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the timer's background thread, not the UI thread.
-                        performSearch();
+                        // Runs on the timer's background thread, so the search is posted to the UI thread.
+                        searchTimer.cancel();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                performSearch();
+                            }
+                        });
                     }
                 };
                 searchTimer.schedule(task, 1000);
@@ -201,8 +207,7 @@ public class ChurchSearchActivity extends PMActivity {
         final String searchTerms = getSearchTerms();
         if (lastSearch == null || !searchTerms.equals(lastSearch)) {
             Log.v(TAG, "performSearch: " + searchTerms);
-            // The spinner is a view, and this method is called from a timer thread, so the change
-            // is posted to the UI thread.
+            // The spinner is a view, so the change is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
