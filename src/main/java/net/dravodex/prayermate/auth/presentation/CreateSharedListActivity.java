@@ -605,7 +605,7 @@ public class CreateSharedListActivity extends Hilt_CreateSharedListActivity {
     private void saveProfileName(TextView nameEditor) {
         TextView nameDisplay = findViewById(R.id.profile_name);
         CharSequence newValue = nameEditor.getText();
-        if (!nameDisplay.getText().equals(newValue)) {
+        if (!nameDisplay.getText().toString().equals(newValue.toString())) {
             nameDisplay.setText(newValue);
             saveProfileToFirebase(newValue);
         }
