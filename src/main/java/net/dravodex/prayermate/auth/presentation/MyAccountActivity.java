@@ -36,6 +36,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.dravodex.prayermate.PrayerMateApplication;
@@ -104,15 +105,19 @@ public class MyAccountActivity extends PMActivity implements GoogleApiClient.OnC
 					{
 						mStuckProgressTimer.cancel();
 					}
-					mStuckProgressTimer = new Timer();
-					mStuckProgressTimer.schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					mStuckProgressTimer = timer;
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							// This runs on the Timer thread, so the views are changed only through
 							// runOnUiThread.
-							mStuckProgressTimer = null;
+							timer.cancel();
 							runOnUiThread(new Runnable() {
 								public void run() {
+									if (mStuckProgressTimer != timer)
+										return;
+									mStuckProgressTimer = null;
 									// Stuck! Hide progress
 									Log.v(TAG, "Hide stuck progress meter");
 									progress.setVisibility(View.GONE);
@@ -345,7 +350,8 @@ public class MyAccountActivity extends PMActivity implements GoogleApiClient.OnC
 		if (syncMgr != null)
 			syncMgr.setIsSyncEnabled(false, this);
 
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 
 			// Google sign out
 			Auth.GoogleSignInApi.signOut(mGoogleApiClient);
@@ -356,6 +362,7 @@ public class MyAccountActivity extends PMActivity implements GoogleApiClient.OnC
 				mgr.logOut();
 
 		});
+		executor.shutdown();
 	}
 
 	void showSpinner()
