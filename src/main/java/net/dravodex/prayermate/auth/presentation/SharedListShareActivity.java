@@ -29,18 +29,23 @@ public class SharedListShareActivity extends PMActivity {
 
     private ValueEventListener mListener;
     private DatabaseReference mQRRef;
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
     private Category mGroup;
 
     @Override
     public void onStart() {
         super.onStart();
+        if (mGroup != null && mListener == null) {
+            listenForQRCode();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Detaches the Firebase listener so it no longer calls into a stopped activity.
+        mRetryHandler.removeCallbacksAndMessages(null);
         stopListeneringForQRCode();
     }
 
@@ -145,7 +150,7 @@ public class SharedListShareActivity extends PMActivity {
                     Log.v(TAG, "Fetching properties cancelled: " + databaseError);
                     // Attempts run from 0 to 10, so there are at most 11 listens in total.
                     if (attempt < 10) {
-                        new Handler(Looper.getMainLooper()).postDelayed(
+                        mRetryHandler.postDelayed(
                                 new Runnable() {
                                     public void run() {
                                         listenForQRCode(attempt + 1);
