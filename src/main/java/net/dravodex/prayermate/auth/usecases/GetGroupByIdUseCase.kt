@@ -33,6 +33,7 @@ class GetGroupByIdUseCase @Inject constructor() :
         return SubscribedSingle.fromCallable {
             // An empty group id short-circuits to null and never queries the database.
             if (request.groupId.isNotEmpty()) {
+                queryBuilder = Category.getQueryBuilder()
                 // With pendingOnly the row must match both the shared-list id and PendingApproval
                 // = true; otherwise only the id is matched.
                 queryBuilder = if (request.pendingOnly) {
