@@ -54,21 +54,21 @@ public class SyncIDGenerator {
         for (Category c : getExistingSyncIDCategories()) {
             String baseSyncID = popTrailingNumberFromSyncID(c.getSyncID());
             if (baseSyncID != null) {
-                trackAndReturnUsageCount(baseSyncID, 1);
+                trackHighestUsageCount(baseSyncID, c.getSyncID(), 1);
             }
         }
 
         for (Subject s : getExistingSyncIDSubjects()) {
             String baseSyncID = popTrailingNumberFromSyncID(s.getSyncID());
             if (baseSyncID != null) {
-                trackAndReturnUsageCount(baseSyncID, 1);
+                trackHighestUsageCount(baseSyncID, s.getSyncID(), 1);
             }
         }
 
         for (Card card : getExistingSyncIDCards()) {
             String baseSyncID = popTrailingNumberFromSyncID(card.getSyncID());
             if (baseSyncID != null) {
-                trackAndReturnUsageCount(baseSyncID, 0);
+                trackHighestUsageCount(baseSyncID, card.getSyncID(), 0);
             }
         }
     }
@@ -115,10 +115,11 @@ public class SyncIDGenerator {
                 }
 
                 if (shouldGenerateLocalIdForObject(subject)) {
-                    String syncID;
+                    String syncID = null;
                     if (subject.getFeed() != null) {
                         syncID = generateSyncIDForFeedSubject(subject);
-                    } else {
+                    }
+                    if (syncID == null) {
                         syncID = "s+" + mutate(sanitise(subject.getName())) + "|+";
                     }
 
@@ -308,6 +309,20 @@ public class SyncIDGenerator {
         count++;
         mUsageCounts.put(base, count);
         return (startingNumber - 1 + count);
+    }
+
+    private void trackHighestUsageCount(String base, String syncID, int startingNumber) {
+        int count;
+        try {
+            count = Integer.parseInt(syncID.substring(base.length())) - startingNumber + 1;
+        } catch (NumberFormatException e) {
+            trackAndReturnUsageCount(base, startingNumber);
+            return;
+        }
+        Integer current = mUsageCounts.get(base);
+        if (current == null || current < count) {
+            mUsageCounts.put(base, count);
+        }
     }
 
     protected static String sanitise(String input) {
