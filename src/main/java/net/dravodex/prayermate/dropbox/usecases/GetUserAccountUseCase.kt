@@ -23,12 +23,12 @@ class GetUserAccountUseCase @Inject constructor(private val dropboxManager: Drop
     override fun buildUseCaseObservable(request: Request): Single<FullAccount?> {
         return SubscribedSingle.fromCallable {
             try {
-                // Yields null when there is no client or on DbxException; any other exception
+                // Yields null when there is no client; a DbxException or any other exception
                 // reaches the observer as an error.
                 return@fromCallable dropboxManager.getDropboxClient()?.users()?.currentAccount
             } catch (e: DbxException) {
                 Log.d("DbxAccount", "DbxException: " + e.message)
-                return@fromCallable null
+                throw e
             }
         }
     }
