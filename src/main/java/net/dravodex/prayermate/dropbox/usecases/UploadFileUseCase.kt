@@ -34,9 +34,13 @@ class UploadFileUseCase @Inject constructor(private val dropboxManager: DropboxM
                 } else null
                 // With no Dropbox client the chain yields null, which the observer reports as an
                 // IllegalStateException rather than success.
-                dropboxManager.dropboxClient?.files()?.uploadBuilder(request.targetPath)
-                        ?.withAutorename(request.autoRename)
-                        ?.uploadAndFinish(`is`)
+                try {
+                    dropboxManager.dropboxClient?.files()?.uploadBuilder(request.targetPath)
+                            ?.withAutorename(request.autoRename)
+                            ?.uploadAndFinish(`is`)
+                } finally {
+                    `is`?.close()
+                }
             } catch (e: DbxException) {
                 // Rethrown after logging so the failure reaches the observer's onError.
                 e.printStackTrace()
