@@ -78,7 +78,9 @@ public class FeedGallery extends Gallery implements GalleryFeedFetcherDelegate {
                             JSONObject subcategory = subcategories.getJSONObject(i);
                             FeedCategory fc = processCategory(subcategory);
 
-                            category.subcategories.add(fc);
+                            if (fc != null) {
+                                category.subcategories.add(fc);
+                            }
                         } catch (JSONException e) { Log.v("pm", "Error processing category " + i + ": " + e); }
                     }
                 }
