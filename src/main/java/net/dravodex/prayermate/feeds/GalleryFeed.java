@@ -174,6 +174,6 @@ public class GalleryFeed extends GalleryItem {
     }
 
     public boolean requiresNewerClientVersion() {
-        return this.mRequiresNewerClient;
+        return Boolean.TRUE.equals(this.mRequiresNewerClient);
     }
 }
