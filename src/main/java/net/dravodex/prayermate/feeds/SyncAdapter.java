@@ -938,13 +938,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         InputStream feedInputStream = null;
+        DefaultHttpClient httpClient = null;
         // The validators start from the stored values. A response without a new ETag or
         // Last-Modified keeps the old one when they are saved below.
         String etagHeader = null;
         String last_modified = null;
         try {
             Log.v(TAG, "checkForNewFeedNotifications");
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 30000);
@@ -967,6 +968,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             response = httpClient.execute(get, localContext);
             if (response.getStatusLine().getStatusCode() == 304) {
                 Log.v(TAG, "- new feed notification returned 304 Not Modified");
+                httpClient.getConnectionManager().shutdown();
                 return false;
             }
             ent = response.getEntity();
@@ -990,9 +992,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (IOException e) {
             Log.e(TAG, "New notification IOException " + e.toString());
         }
+        if (httpClient != null && feedInputStream == null) {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         if (feedInputStream != null) {
             String feedSource = PMStreamHelper.readStringFromStream(feedInputStream, Charsets.UTF_8);
+            httpClient.getConnectionManager().shutdown();
             if (feedSource != null) {
                 prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 SharedPreferences.Editor editor = prefs.edit();
