@@ -103,11 +103,13 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
                         final StorageReference path = userRoot.child(f.getName());
                         Log.v("FirebaseManager", "Upload attachment to " + path.getPath());
                         try {
-                            path.putStream(new FileInputStream(f))
+                            final FileInputStream uploadStream = new FileInputStream(f);
+                            path.putStream(uploadStream)
                                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                             Log.v("FirebaseManager", "Attachment uploaded to " + path.getPath());
+                                            closeQuietly(uploadStream);
                                             syncManager.incrementRecordsProcessed();
                                             // The callback runs later, so the row is re-read by
                                             // id. A null result means it is gone, and the path is
@@ -125,6 +127,7 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
                                             // Handle unsuccessful uploads
                                             e.printStackTrace();
                                             Log.v("FirebaseManager", "Failure uploading attachment: " + e); // Handle any errors
+                                            closeQuietly(uploadStream);
                                             syncManager.incrementRecordsProcessed();
                                         }
                                     });
@@ -148,6 +151,14 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
         }
     }
 
+
+    private static void closeQuietly(FileInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.v("FirebaseManager", e.toString());
+        }
+    }
 
     @Override
     public void buildRecordFromObject(final FirebaseManager syncManager, com.google.firebase.database.DatabaseReference cloudContainer, ORMObject object, final Map<String, Object> props) {
@@ -423,6 +434,7 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
         if (user == null || user.isAnonymous()) return;
 
         final StorageReference ref = getCloudStorageReference(att);
+        if (ref == null) return;
         try {
             final File localFile = File.createTempFile("images", DropboxImportUtils.getExtensionFromPath(ref.getName())); // keep the stored file's extension - that may give us type information
             // Set up the listener for the file attacher to call when it downloads the file
@@ -457,6 +469,7 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
                             Log.e("pm", "DBX: IO Exception getting stream from file: " + e);
                         }
                     }
+                    localFile.delete();
                     syncManager.incrementRecordsProcessed();
 
                 }
@@ -465,6 +478,7 @@ public class AttachmentFirebaseMapper extends FirebaseORMMapper {
                 public void onFailure(Exception e) {
                     e.printStackTrace();
                     Log.v("FirebaseManager", "Failure downloading attachment: "+e);
+                    localFile.delete();
                     // Handle any errors
                     syncManager.incrementRecordsProcessed();
                 }
