@@ -199,7 +199,7 @@ public class CardFirebaseMapper extends FirebaseORMMapper {
                     public void onKeyFetched(EncryptionManager cryptor, String dek, String warning) {
                         // Make sure the card hasn't been populated in the meantime
                         Card updatedCard = Card.getCard(syncManager.getContext(), finalCard.getId());
-                        if (updatedCard.getText() == null || updatedCard.getText().length() == 0) {
+                        if (updatedCard != null && (updatedCard.getText() == null || updatedCard.getText().length() == 0)) {
                             // Decrypts with a helper built from the per-record DEK, not with the
                             // container helper.
                             EncryptionHelper helper = EncryptionManager.encryptionHelperForDek(dek);
