@@ -103,7 +103,9 @@ public class FirebaseDatabase {
         for (Map.Entry<String, Object> child : ((TreeMap<String, Object>) node).entrySet()) {
             List<String> childPath = new ArrayList<>(query.mPath);
             childPath.add(child.getKey());
-            if (Objects.equals(mPriorities.get(childPath), query.mEqualValue)
+            Object compared = query.mOrderChild == null ? mPriorities.get(childPath)
+                    : child.getValue() instanceof TreeMap ? ((TreeMap<?, ?>) child.getValue()).get(query.mOrderChild) : null;
+            if (Objects.equals(compared, query.mEqualValue)
                     && (query.mEqualKey == null || query.mEqualKey.equals(child.getKey())))
                 kept.put(child.getKey(), child.getValue());
         }

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A location, optionally narrowed by equalTo. Without an orderBy the children are ordered by
- * priority, so equalTo matches children whose priority (set with setPriority) equals the value.
+ * priority, so equalTo matches children whose priority (set with setPriority) equals the value;
+ * after orderByChild it matches children whose field of that name equals the value.
  */
 public class Query {
 
@@ -17,13 +18,19 @@ public class Query {
     final boolean mFiltered;
     final Object mEqualValue;
     final String mEqualKey;
+    final String mOrderChild;
 
     Query(FirebaseDatabase database, List<String> path, boolean filtered, Object equalValue, String equalKey) {
+        this(database, path, filtered, equalValue, equalKey, null);
+    }
+
+    Query(FirebaseDatabase database, List<String> path, boolean filtered, Object equalValue, String equalKey, String orderChild) {
         mDatabase = database;
         mPath = path;
         mFiltered = filtered;
         mEqualValue = equalValue;
         mEqualKey = equalKey;
+        mOrderChild = orderChild;
     }
 
     DatabaseReference getReference() {
@@ -35,6 +42,17 @@ public class Query {
      */
     public Query equalTo(String value, String key) {
         return new Query(mDatabase, mPath, true, value, key);
+    }
+
+    public Query orderByChild(@NonNull String child) {
+        return new Query(mDatabase, mPath, false, null, null, child);
+    }
+
+    /**
+     * Only children whose field named by orderByChild equals value.
+     */
+    public Query equalTo(String value) {
+        return new Query(mDatabase, mPath, true, value, null, mOrderChild);
     }
 
     @NonNull

@@ -239,7 +239,7 @@ public class FirebaseManager extends SyncManager
     public void refresh()
     {
         // Only pushes local changes, and only after the initial pull has finished.
-        if (mHasCompletedInitialPull)
+        if (mHasCompletedInitialPull && mWorkerThread != null)
         {
             Log.v(TAG, "Sync refresh");
             pushAllUnsyncedObjects();
@@ -376,6 +376,7 @@ public class FirebaseManager extends SyncManager
                         }
                         else
                         {
+                            setIsSyncEnabled(true, context);
                             if (signInHandler != null)
                                 signInHandler.onAuthFinished(false);
                         }
@@ -459,6 +460,13 @@ public class FirebaseManager extends SyncManager
                 // encryption keys and which tables are listened to.
                 mIsAnonymous = (user == null) || user.isAnonymous();
                 uploadUserStats();
+                // Detach listeners left from an earlier enable call before attaching new ones.
+                if (mEventListeners != null)
+                {
+                    for (Pair<DatabaseReference, ChildEventListener> pair : mEventListeners)
+                        pair.first.removeEventListener(pair.second);
+                    mEventListeners = null;
+                }
                 listenForTokenChanges();
                 mHasCompletedInitialPull = false;
                 // fill in sync IDs, then subscribe to the containers
@@ -1685,6 +1693,8 @@ public class FirebaseManager extends SyncManager
             if (mapper != null)
             {
                 absoluteContainer = mapper.getCloudContainer(this, getDatabase(), object);
+                if (absoluteContainer == null)
+                    return null;
                 try
                 {
                     return absoluteContainer.child(object.getSyncID());
@@ -1962,7 +1972,8 @@ public class FirebaseManager extends SyncManager
         {
             Log.v(TAG, "Searching for Firebase cards matching subject " + subj.getSyncID());
             userRoot.child("cards")
-                    .equalTo(subj.getSyncID(), "subject")
+                    .orderByChild("subject")
+                    .equalTo(subj.getSyncID())
                     .addListenerForSingleValueEvent(new ValueEventListener()
             {
                 @Override
@@ -2084,7 +2095,7 @@ public class FirebaseManager extends SyncManager
      * values from the call that scheduled it. The Timer is a daemon, so it does not keep the
      * process alive.
      */
-    private void broadcastSyncStatus(int recordsProcessed, int recordsToProcess, boolean isSyncing)
+    private synchronized void broadcastSyncStatus(int recordsProcessed, int recordsToProcess, boolean isSyncing)
     {
         mProcessed = recordsProcessed;
         mToProcess = recordsToProcess;
@@ -2104,14 +2115,17 @@ public class FirebaseManager extends SyncManager
                     Intent i = new Intent("net.dravodex.prayermate.updateSyncStatus");
                     i.setPackage(getContext().getPackageName());
                     Bundle b = new Bundle();
-                    b.putInt("processed", mProcessed);
-                    b.putInt("toProcess", mToProcess);
-                    b.putBoolean("isSyncing", mIsSyncing);
+                    synchronized (FirebaseManager.this)
+                    {
+                        mTimerStarted = false;
+                        b.putInt("processed", mProcessed);
+                        b.putInt("toProcess", mToProcess);
+                        b.putBoolean("isSyncing", mIsSyncing);
+                    }
                     // The timestamp is in whole seconds, not milliseconds.
                     b.putLong("timestamp", System.currentTimeMillis() / 1000);
                     i.putExtras(b);
                     getContext().sendBroadcast(i);
-                    mTimerStarted = false;
                 }
             }, 500);
         }
