@@ -242,7 +242,7 @@ public abstract class FirebaseORMMapper {
         DataSnapshot child = doc.child(field);
         if(child == null) return null;
         if(isNullValue(child.getValue())) return null;
-        return (Double)child.getValue();
+        return ((Number)child.getValue()).doubleValue();
     }
 
     public static Boolean valToBoolean(DataSnapshot doc, String field) {
