@@ -217,9 +217,15 @@ public class KeyStoreHelper
 
         if (encryptedDEK != null && encryptedDEK.length() != 0) {
 
+            // Base64 never contains ':', so a value with one was stored unencrypted by
+            // setEncryptionKey and is returned as it is.
+            if (encryptedDEK.indexOf(':') >= 0) {
+                return encryptedDEK;
+            }
+
             KeyStore keyStore = getKeyStore();
 
-            // A stored value is only read back while the alias exists; without it the method
+            // An encrypted value is only read back while the alias exists; without it the method
             // returns null.
             if (keyStore != null && isAliasPresent(keyStore)) {
                 return decryptDataEncryptionKey(keyStore, encryptedDEK);
