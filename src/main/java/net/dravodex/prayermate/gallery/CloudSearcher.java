@@ -89,7 +89,8 @@ public abstract class CloudSearcher {
     }
 
     /**
-     * Any exception while building or sending the request is reported as processFailure(null,
+     * An error response is reported as processFailure(statusText, body) on the UI thread. Any
+     * other exception while building or sending the request is reported as processFailure(null,
      * null) on the UI thread.
      */
     public void performSearch(String tokenizedSearchTerms, String searchFilter) {
@@ -151,17 +152,12 @@ public abstract class CloudSearcher {
                 @Override
                 //we don't know what kind of response we're going to get, so the best we can do is read the stream as a string
                 public AmazonServiceException handle(HttpResponse httpResponse) throws Exception {
-                    // The body is read on the search thread, before posting, so only strings cross
-                    // to the UI thread.
+                    // The body is read on the search thread and carried in the returned exception,
+                    // so only strings cross to the UI thread.
                     final String responseContents = PMStreamHelper.readStringFromStream(httpResponse.getContent(), Charsets.UTF_8);
-                    mContext.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            processFailure(httpResponse.getStatusText(), responseContents);
-                        }
-                    });
-
-                    return null;
+                    AmazonServiceException exception = new AmazonServiceException(responseContents);
+                    exception.setErrorCode(httpResponse.getStatusText());
+                    return exception;
                 }
 
                 @Override
@@ -170,6 +166,11 @@ public abstract class CloudSearcher {
                 }
             }, s3ExecutionContext);
 
+        } catch (AmazonServiceException e) {
+            e.printStackTrace();
+            final String statusText = e.getErrorCode();
+            final String responseContents = e.getErrorMessage();
+            mContext.runOnUiThread(() -> processFailure(statusText, responseContents));
         } catch (Exception e) {
             e.printStackTrace();
             mContext.runOnUiThread(new Runnable() {
