@@ -202,7 +202,7 @@ public class ExternalPrayerPack extends GalleryPrayerPack implements GalleryFetc
             if (downloadCallback != null) {
                 downloadCallback.onDownloadFailure(e);
             }
-            this.galleryFetchFailed(requestCode);
+            this.showErrorCard();
             FirebaseCrashlytics.getInstance().recordException(e);
 
             return;
@@ -232,6 +232,13 @@ public class ExternalPrayerPack extends GalleryPrayerPack implements GalleryFetc
 
     @Override
     public void galleryFetchFailed(Integer requestCode) {
+        if (downloadCallback != null) {
+            downloadCallback.onDownloadFailure(new Exception("Gallery fetch failed"));
+        }
+        showErrorCard();
+    }
+
+    private void showErrorCard() {
         Log.v("pm", "gallery fetch failed");
         // One error card is shown in place of an empty pack.
         prayers = new ArrayList<>();
