@@ -21,8 +21,8 @@ import net.dravodex.prayermate.util.ImageConfig;
 
 /**
  * Shows gallery items as cards in a grid or list layout, with section headings between them.
- * Placeholder "skeleton" layouts are used until hideSkeleton is called. View type 0 is a heading
- * and any other type is a card.
+ * Placeholder "skeleton" layouts are used until hideSkeleton is called. An even view type is a
+ * heading and an odd one is a card; the other bits record the grid and skeleton modes.
  */
 public class GalleryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -57,7 +57,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseViewHolder viewHolder = null;
         View v = null;
-        switch (viewType) {
+        switch (viewType & 1) {
             case 0:
                 // section heading
                 if (gridMode) {
@@ -105,7 +105,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (skeletonMode) {
             return;
         }
-        switch (holder.getItemViewType()) {
+        switch (holder.getItemViewType() & 1) {
             case 0:
                 // section heading
                 HeadingViewHolder sectionViewHolder = (HeadingViewHolder) holder;
@@ -138,13 +138,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Every GallerySection becomes a heading (0) and everything else a card (1).
-        // onCreateViewHolder treats any non-zero type as a card.
+        // Every GallerySection becomes a heading (even) and everything else a card (odd).
+        // The grid and skeleton modes are part of the type so holders of another layout are
+        // not reused.
+        int modeBits = (gridMode ? 2 : 0) | (skeletonMode ? 4 : 0);
         GalleryItem item = galleryList.get(position);
         if (item instanceof GallerySection) {
-            return 0;
+            return modeBits;
         } else {
-            return 1;
+            return modeBits | 1;
         }
     }
 
