@@ -137,7 +137,8 @@ public class GalleryDetailsActivity extends Hilt_GalleryDetailsActivity implemen
             if (dbFeed == null || dbFeed.getSubject(this) == null || dbFeed.getSubscribedAt() == null) {
                 subjectId = null;
 
-                mAdapter.notifyDataSetChanged();
+                refreshAdapter();
+                supportInvalidateOptionsMenu();
             }
         }
     }
@@ -849,7 +850,7 @@ new IntentFilter("net.dravodex.prayermate.invalidateSession"), ContextCompat.REC
         if(s != null) {
             Feed f = s.getFeed();
 
-            Bundle params = f.getAnalyticsParams();
+            Bundle params = f != null ? f.getAnalyticsParams() : new Bundle();
             params.putString("Method", "Gallery");
             app.analyticsEvent("Unsubscribe_from_feed", feed.url.toString(), params);
 
