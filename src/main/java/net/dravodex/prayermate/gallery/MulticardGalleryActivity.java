@@ -666,8 +666,11 @@ public class MulticardGalleryActivity extends Hilt_MulticardGalleryActivity {
                 Log.v("pm", "unknown requestCode");
             }
         }
-        // Runs for every request code, after the branch has already used the field.
-        mDownloadingPrayer = null;
+        // Runs after the branch has already used the field, except after the category step, whose
+        // subject step still needs it.
+        if (requestCode != kPickCategoryToDownloadPrayerRequest) {
+            mDownloadingPrayer = null;
+        }
     }
 
     public void performGalleryItemAction(GalleryItem item) {
