@@ -104,6 +104,7 @@ public class MulticardGalleryRecyclerAdapter extends RecyclerView.Adapter<Subjec
                 final GalleryPrayer prayer = (GalleryPrayer) item;
                 stackViewHolder.setRenderMarkdown(prayer.isMarkdown());
                 stackViewHolder.setText(prayer.getPrayerContents());
+                stackViewHolder.setCardGestureDetector(new GestureDetectorCompat(activity, new GestureDetector.SimpleOnGestureListener()));
 
             } else {
                 stackViewHolder.setRenderMarkdown(false);
