@@ -180,7 +180,7 @@ class FetchGalleryFeedPetitionsUseCase @Inject constructor(private val remoteSer
         // is skipped in that case.
         var petitionsList: List<JSONObject>? = null
         // petitions are only read from named, non-secure feeds
-        if (ft.isNotEmpty() && !feed.isSecureFeed) {
+        if (!ft.isNullOrEmpty() && !feed.isSecureFeed) {
             if (jsonFeed.has("petitions")) {
                 try {
                     val petitions = jsonFeed.getJSONArray("petitions")
