@@ -176,7 +176,7 @@ class FetchGalleryFeedUseCase @Inject constructor(private val remoteService: Rem
 
         val ft = feed.label
         // Only a feed with a non-empty name is returned; otherwise the result is null.
-        if (ft.isNotEmpty()) {
+        if (!ft.isNullOrEmpty()) {
             return feed
         }
 
