@@ -67,6 +67,15 @@ public class ShareHomeActivity extends PMFragmentActivity {
         configureLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGroups != null) {
+            mGroups.close();
+            mGroups = null;
+        }
+        super.onDestroy();
+    }
+
     public void createGroup(View v) {
         getPrayerMateApplication().analyticsEvent("Share_Home_Create");
 
@@ -79,6 +88,9 @@ public class ShareHomeActivity extends PMFragmentActivity {
      * Refreshes mGroups as a side effect, and getGroupItems reads that. It must run first.
      */
     protected boolean hasShareGroups() {
+        if (mGroups != null) {
+            mGroups.close();
+        }
         mGroups = Category.getSharedLists();
 
         return !mGroups.isEmpty();
@@ -169,7 +181,7 @@ public class ShareHomeActivity extends PMFragmentActivity {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                         ft.replace(R.id.video_container, fragment);
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                         mHasConfiguredVideo = true;
                     } catch (IllegalStateException ex) {
                         // The view is not ready: ignore
