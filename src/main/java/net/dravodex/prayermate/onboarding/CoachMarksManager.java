@@ -230,12 +230,13 @@ public class CoachMarksManager implements View.OnClickListener {
     }
 
     void finishShowcase() {
-        // The null check means the view is hidden at most once. The listener and analytics calls
-        // below run on every call.
-        if (showcaseView!=null) {
-            showcaseView.hide();
-            showcaseView = null;
+        // The null check means the view is hidden at most once, and the listener and analytics
+        // calls below run only on the first call.
+        if (showcaseView==null) {
+            return;
         }
+        showcaseView.hide();
+        showcaseView = null;
 
         ((OnboardingListener)activity).onboardingFinished();
 
