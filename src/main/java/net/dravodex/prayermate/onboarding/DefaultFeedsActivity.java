@@ -160,6 +160,7 @@ public class DefaultFeedsActivity extends Hilt_DefaultFeedsActivity implements G
 
             if (DefaultFeedsActivity.defaultFeed.iconUri != null) {
 
+                logo.setVisibility(View.VISIBLE);
                 UriHelper.loadImageFromUri(logo, DefaultFeedsActivity.defaultFeed.iconUri.toString(), handler);
 
             } else {
