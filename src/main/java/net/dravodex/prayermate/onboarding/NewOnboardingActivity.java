@@ -132,6 +132,7 @@ public class NewOnboardingActivity extends net.dravodex.prayermate.onboarding.Hi
 	 */
 	@Override protected void onDestroy() {
         fetchGalleryFeed.dispose();
+		hideSpinner();
 		PreferenceManager.getDefaultSharedPreferences(PrayerMateApplication.instance.getApplicationContext()).edit()
 				.putBoolean("finishedSetup", true).apply();
 		super.onDestroy();
