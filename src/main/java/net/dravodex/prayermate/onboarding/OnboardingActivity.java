@@ -667,13 +667,15 @@ public class OnboardingActivity extends PMActivity
 		hideSpinner();
 		showSpinner();
 
-		mHideSpinnerTimer = new Timer();
-		mHideSpinnerTimer.schedule(new TimerTask()
+		final Timer timer = new Timer();
+		mHideSpinnerTimer = timer;
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				// Runs on the Timer thread. The dialog has to be dismissed on the UI thread.
+				timer.cancel();
 				mHideSpinnerTimer = null;
 
 				// Dismiss the progress dialog.
