@@ -98,6 +98,8 @@ public class OnboardingUtils
 			String list = getCodeFromListName(cat.getName(), context);
 			if(onboardingList.getString(0).equals(list))
 			{
+				if (onboardingList.getString(1).equals("0"))
+					return "";
 				int res = context.getResources().getIdentifier(onboardingList.getString(1), "string", context.getPackageName());
 				return context.getString(res);
 			}
