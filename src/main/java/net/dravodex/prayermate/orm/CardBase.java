@@ -196,7 +196,7 @@ public abstract class CardBase extends ORMObject {
             return; // not a card
         }
 
-        card.setLastPrayed(new Date());
+        card.setLastPrayed(prayedDate != null ? prayedDate : new Date());
         // Each call adds exactly one, and update() persists it at once.
         card.setSeenCount(card.getSeenCount() + 1);
         card.setPrayedRecently(true);
@@ -454,7 +454,7 @@ public abstract class CardBase extends ORMObject {
     }
 
     public String getCardTitle() {
-        String title = getSubject().getName();
+        String title = getSubject() != null ? getSubject().getName() : null;
 
         // Without this, a null name would make the title read "null #3".
         if (title == null)
