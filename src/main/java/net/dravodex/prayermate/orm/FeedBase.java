@@ -169,10 +169,6 @@ public abstract class FeedBase extends ORMObject {
 			}
 
 			if (homepage != null) {
-				getApplication()
-						.analyticsEvent("Feed_Visit_Homepage_From_Prayer_View",
-								feed.getName());
-
 				visitHomepage(context, homepage, feed.getName(),
 						"Feed_Visit_Homepage_From_Prayer_View");
 			}
