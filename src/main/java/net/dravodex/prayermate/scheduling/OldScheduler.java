@@ -254,6 +254,7 @@ public class OldScheduler extends Scheduler {
     public List<Card> loadIndexCards(HashSet<Long> cardIdsToPrefill, Long currentSubjectId, Set<Long> restrictToCategoryIds)
     {
         Log.v("pm", "loadIndexCards");
+        firstOrdering = null;
         if (currentSubjectId!=null) {
             Subject subj = Subject.getSubject(mContext, currentSubjectId);
             if (subj!=null && subj.getCategory()!=null) {
