@@ -123,7 +123,9 @@ public abstract class Scheduler {
                     continue;
                 }
                 if (subject.getFeed() != null) {
-                    feeds.add(subject.getFeed());
+                    if (!feeds.contains(subject.getFeed())) {
+                        feeds.add(subject.getFeed());
+                    }
                 } else {
                     Log.v(TAG, "Subject " + subject.getName() + " ready for autoarchive.");
                     subject.archive(mContext);
