@@ -908,7 +908,7 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
                         if (dbxMgr.userIsLoggedIn())
                         {
                             dbxMgr.revokeToken();
-                            mAdapter.notifyDataSetChanged();
+                            refreshAdapter();
                         }
                     }
                 }
