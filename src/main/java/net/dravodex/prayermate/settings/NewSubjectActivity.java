@@ -265,10 +265,13 @@ public class NewSubjectActivity extends Hilt_NewSubjectActivity
 				// reschedule it. The task reads the field when it fires 300 ms later, so it still
 				// sees the latest text.
 				if( mSearchTimer == null ) {
-					mSearchTimer = new Timer();
+					final Timer searchTimer = new Timer();
+					mSearchTimer = searchTimer;
 					mSearchTimer.schedule(new TimerTask() {
 						                      @Override
 						                      public void run() {
+							                      // The timer's thread is ended once its task has run.
+							                      searchTimer.cancel();
 							                      // Clearing the field lets the next text change
 							                      // schedule a new search.
 							                      mSearchTimer = null;
