@@ -225,10 +225,10 @@ public class SubjectSettingsActivity extends PMListActivity{
 		  Item2 item;
 		  lst.add(item = new Item2(getString(R.string.Subj_settings_Category), lst.size(), Item2.EditItemType.ItemWithLabel));		       
 		  
-		  item.edit = this.mSelectedSubject.getCategory().getName();
+		  item.edit = this.mSelectedSubject.getCategory() != null ? this.mSelectedSubject.getCategory().getName() : "";
 		  // Shared-list subjects show their category but cannot move it, so their row has no menu
 		  // and no click action.
-		  if (!this.mSelectedSubject.getCategory().isSharedList()) {
+		  if (this.mSelectedSubject.getCategory() == null || !this.mSelectedSubject.getCategory().isSharedList()) {
 			  item.createContextMenu = new OnCreateContextMenuListener() {
 	  
 			  @Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
@@ -546,9 +546,9 @@ public class SubjectSettingsActivity extends PMListActivity{
 					i = new Intent();
 					b = new Bundle(); 
 					
-					// This reads the schedules stored in the database, not the pending mDates
-					// list.
-					b.putStringArrayList("dates", DateSelectorActivity.encodeDateStrings(mSelectedSubject.getDateSchedules(SubjectSettingsActivity.this)));
+					// This reads the pending mDates list, which also mirrors the stored schedules
+					// of a saved subject.
+					b.putStringArrayList("dates", DateSelectorActivity.encodeDateStrings(mDates));
 	
 					i.setClass(SubjectSettingsActivity.this,  DateSelectorActivity.class);
 					i.putExtras(b);
@@ -560,7 +560,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 					i = new Intent();
 					b = new Bundle(); 
 					
-					b.putIntegerArrayList("daysOfMonth", mSelectedSubject.getDayOfMonthSchedules(SubjectSettingsActivity.this));
+					b.putIntegerArrayList("daysOfMonth", mDaysOfMonth);
 	
 					i.setClass(SubjectSettingsActivity.this,  DayOfMonthScheduleActivity.class);
 					i.putExtras(b);
