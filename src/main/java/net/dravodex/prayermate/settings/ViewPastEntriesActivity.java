@@ -167,7 +167,7 @@ public class ViewPastEntriesActivity extends Hilt_ViewPastEntriesActivity implem
             intent.putExtras(data);
             startActivity(intent);
         } catch (JSONException ex) {
-
+            Log.e(TAG, "Could not open past entry", ex);
         }
     }
 
