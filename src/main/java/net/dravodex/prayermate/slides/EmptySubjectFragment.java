@@ -148,9 +148,11 @@ public class EmptySubjectFragment extends PrayerSlideFragment {
     private void hideSpinnerAfterDelay(final ProgressBar spinner, int seconds) {
         if (spinner != null) {
             // Set timer to dismiss spinner
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     final Activity activity = getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -162,7 +164,6 @@ public class EmptySubjectFragment extends PrayerSlideFragment {
                     }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, seconds * 1000);
         }
     }
