@@ -1160,9 +1160,9 @@ public class ListFragment extends Hilt_ListFragment {
 			super.onCreateContextMenu(menu, v, menuInfo);
 			Log.v("pm", "ListFragment onCreateContextMenu");
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			int i = info.position;
-			// Positions past the end of mSubjects get no menu.
-			if (i < mSubjects.size()) {
+			int i = subjectIndex(info.position);
+			// Rows outside mSubjects get no menu.
+			if (i >= 0 && i < mSubjects.size()) {
 				Subject subject = mSubjects.get(i);
 				if (subject != null) {
 					SubjectActionController controller = new SubjectActionController(
@@ -1178,8 +1178,9 @@ public class ListFragment extends Hilt_ListFragment {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			// The group id check skips items from the parent's list menus. Those fall through to
 			// super.
-			if (item.getGroupId() == mCategoryId && info != null && info.position < mSubjects.size()) {
-				Subject subject = mSubjects.get(info.position);
+			int index = info != null ? subjectIndex(info.position) : -1;
+			if (item.getGroupId() == mCategoryId && info != null && index >= 0 && index < mSubjects.size()) {
+				Subject subject = mSubjects.get(index);
 				if (subject != null) {
 				SubjectActionController controller = new SubjectActionController(
 						getActivity(), this, subject);
@@ -1187,6 +1188,10 @@ public class ListFragment extends Hilt_ListFragment {
 				}
 			}
 			return super.onContextItemSelected(item);
+		}
+
+		private int subjectIndex(int position) {
+			return position - (mAdapter.getCount() - mSubjects.size());
 		}
 
 		private List<Item2> GetItems() {
