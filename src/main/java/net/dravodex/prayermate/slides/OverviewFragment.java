@@ -714,8 +714,8 @@ public class OverviewFragment extends PrayerSlideFragment {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (info!=null) {
-            // The row position is used directly as an index into subject_ids. A position past the
-            // end of that array gives null, and the selection is passed on.
+            // The row position counts only subject_ids that still exist, as the rows do. A position
+            // past the last such subject gives null, and the selection is passed on.
             Subject s = getSubjectAtPosition(info.position);
             if (s!=null) {
                 // Only the list-limit entry opens category settings. The priority and scheduling
@@ -760,9 +760,12 @@ public class OverviewFragment extends PrayerSlideFragment {
         Bundle args = getArguments();
         if (args!=null && args.containsKey("subject_ids")) {
             long[] subject_ids = args.getLongArray("subject_ids");
-            if (position < subject_ids.length) {
-                long id = subject_ids[position];
-                return Subject.getSubject(getContext(), id);
+            int row = 0;
+            for (long id : subject_ids) {
+                Subject s = Subject.getSubject(getContext(), id);
+                if (s == null) continue;
+                if (row == position) return s;
+                row++;
             }
         }
         return null;
