@@ -74,6 +74,7 @@ public class CardStackMoveCallback extends ItemTouchHelper.SimpleCallback {
 
             // If dragging over a new position, make sure to cancel all merging.
             if (mCurrentStackToMergeInto != null) {
+                ((StackViewHolder) viewHolder).cancelMerge();
                 mCurrentStackToMergeInto.cancelMergingInto();
                 mCurrentStackToMergeInto = null;
                 mMergeAfterClear = false;
@@ -145,6 +146,7 @@ public class CardStackMoveCallback extends ItemTouchHelper.SimpleCallback {
             StackViewHolder stackViewHolder = (StackViewHolder) viewHolder;
             if (mMergeAfterClear) {
                 mAdapter.onCardStacksMerged(stackViewHolder, mCurrentStackToMergeInto);
+                mCurrentStackToMergeInto = null;
             }
             else {
                 // Make sure it is reset in case merge target
