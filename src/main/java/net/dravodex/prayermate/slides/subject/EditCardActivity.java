@@ -74,7 +74,8 @@ public class EditCardActivity extends SubjectArchiveActivity  {
                 // itself when it runs, so a later scroll can schedule another. The keyboard is
                 // hidden only if the list itself, not the editor, has focus by then.
                 if (mScrollTimer == null) {
-                    mScrollTimer = new Timer();
+                    final Timer scrollTimer = new Timer();
+                    mScrollTimer = scrollTimer;
                     mScrollTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -82,6 +83,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
                             if (currentFocus == getRecyclerView()) {
                                 hideKeyboard();
                             }
+                            scrollTimer.cancel();
                             mScrollTimer = null;
                         }
                         }, 100
@@ -435,7 +437,10 @@ public class EditCardActivity extends SubjectArchiveActivity  {
     }
 
     private void setupTitle() {
-        setTitle(mCard.getSubject().getName());
+        Subject subject = mCard.getSubject();
+        if( subject != null ) {
+            setTitle(subject.getName());
+        }
 
         enableTitleBackButton();
     }
@@ -613,11 +618,18 @@ public class EditCardActivity extends SubjectArchiveActivity  {
                     mEditTimer.cancel();
                 }
 
-                mEditTimer = new Timer();
-                mEditTimer.schedule(new TimerTask() {
+                final Timer editTimer = new Timer();
+                synchronized (EditCardActivity.this) {
+                    mEditTimer = editTimer;
+                }
+                editTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        mEditTimer = null;
+                        synchronized (EditCardActivity.this) {
+                            if( mEditTimer == editTimer ) {
+                                mEditTimer = null;
+                            }
+                        }
 
                         Log.v(TAG, "afterTextChanged");
 
