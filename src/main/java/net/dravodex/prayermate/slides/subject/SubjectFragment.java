@@ -229,6 +229,14 @@ public class SubjectFragment extends PrayerSlideFragment
             } catch (OutOfMemoryError e) {
                 Log.v(TAG, "Out of memory converting image");
                 success = false;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.v(TAG, "Failed to close image stream.");
+                    }
+                }
             }
         } else {
             success = false;
@@ -745,7 +753,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
     /**
      * Appends the card as a new stack at the end and scrolls to it. With showEditor, the editor
-     * opens 300 ms later for the last stack index, from a Timer thread.
+     * opens 300 ms later for the last stack index, on the UI thread.
      */
     protected void displayNewCard(Card newCardForAttachment, boolean showEditor) {
         CardStack stack = new CardStack(newCardForAttachment);
@@ -755,11 +763,12 @@ public class SubjectFragment extends PrayerSlideFragment
         Log.v(TAG, "Card created: " + newCardForAttachment.getId() + ", text: " + newCardForAttachment.getText() +
                 ", stacking key: " +  newCardForAttachment.getStackingKey());
 
-        mSubjectAdapter.notifyItemInserted(mSubjectAdapter.getItemCount());
+        // item+1 because header is there, see onCreateViewHolder
+        mSubjectAdapter.notifyItemInserted(mCardStacks.size());
         mRecyclerView.smoothScrollToPosition(mSubjectAdapter.getItemCount()-1);
 
         if (showEditor) {
-            new Timer().schedule(new TimerTask() {
+            mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startEditCardActivity(mCardStacks.size()-1);
@@ -1435,6 +1444,9 @@ public class SubjectFragment extends PrayerSlideFragment
 
     private void viewPhoto(View photoView) {
         Uri uri = (Uri) photoView.getTag();
+        if (uri == null) {
+            return;
+        }
         // Only file-based photos can be opened externally. A file is exposed through FileProvider
         // under "<package>.fileprovider", with read permission granted to the viewer. FileProvider
         // throws IllegalArgumentException for files outside its configured paths, which is
@@ -1683,6 +1695,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
                     }
                 }
+                mCardToAttachTo = null;
                 break;
 
 
@@ -1702,7 +1715,7 @@ public class SubjectFragment extends PrayerSlideFragment
                         // before, leaves the subject unchanged. A real change also invalidates the
                         // container's session.
                         Long newCategoryId = data.getLongExtra(CATEGORY_ID_EXTRA, -1);
-                        if (!newCategoryId.equals(oldCategory.getId()) && !newCategoryId.equals(-1L)) {
+                        if ((oldCategory == null || !newCategoryId.equals(oldCategory.getId())) && !newCategoryId.equals(-1L)) {
                             // Only update if we've not set None -- occurs when the back button has been pressed
                             Category newCategory = Category.getCategory(newCategoryId);
                             subject.setCategory(newCategory);
