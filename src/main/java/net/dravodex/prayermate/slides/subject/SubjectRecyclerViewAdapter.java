@@ -108,9 +108,37 @@ public class SubjectRecyclerViewAdapter extends RecyclerView.Adapter<SubjectView
         } else {
             mSignInReason = SignInCardViewHolder.SignInReason.kNoneRequired;
         }
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (mSignInReason != SignInCardViewHolder.SignInReason.kNoneRequired) {
             FirebaseAuth.getInstance().addAuthStateListener(this);
         }
+    }
+
+    private final View.OnAttachStateChangeListener mAttachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            FirebaseAuth.getInstance().removeAuthStateListener(SubjectRecyclerViewAdapter.this);
+            if (mSignInReason != SignInCardViewHolder.SignInReason.kNoneRequired) {
+                FirebaseAuth.getInstance().addAuthStateListener(SubjectRecyclerViewAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            FirebaseAuth.getInstance().removeAuthStateListener(SubjectRecyclerViewAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(mAttachStateListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(mAttachStateListener);
     }
 
     @Override
