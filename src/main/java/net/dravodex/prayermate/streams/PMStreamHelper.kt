@@ -29,9 +29,11 @@ object PMStreamHelper {
     @JvmStatic
     fun copyFromSourceToTarget(source: InputStream, fileOutputStream: FileOutputStream): Boolean {
         try {
-            source.copyTo(fileOutputStream)
-            fileOutputStream.close()
-            source.close()
+            source.use {
+                fileOutputStream.use {
+                    source.copyTo(fileOutputStream)
+                }
+            }
             return true
         }
         catch (ex: FileNotFoundException) {
