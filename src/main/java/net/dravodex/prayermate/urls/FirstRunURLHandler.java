@@ -90,6 +90,7 @@ public class FirstRunURLHandler extends PrayerMateURLHandler {
         delegate.urlWasHandled(true);
     } else {
       Log.v("Firebase", "FirstRun (deep link?) could not handle feed URL");
+      if (delegate != null) delegate.urlWasHandled(false);
     }
   }
 
