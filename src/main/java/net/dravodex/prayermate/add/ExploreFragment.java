@@ -446,9 +446,9 @@ public class ExploreFragment extends Fragment {
             }
         });
 
-        // Observed with the activity as lifecycle owner, not the view's. The handled flag on the
-        // event keeps one result from being acted on twice.
-        mViewModel.getFetchFailed().observe(getActivity(), (event) -> {
+        // Observed with the view's lifecycle as owner. The handled flag on the event keeps one
+        // result from being acted on twice.
+        mViewModel.getFetchFailed().observe(getViewLifecycleOwner(), (event) -> {
             if (!event.getHasBeenHandled()) {
                 // True means the fetch failed. If something is already shown, only a snackbar
                 // appears; otherwise the content is replaced by the error text, which retries when
