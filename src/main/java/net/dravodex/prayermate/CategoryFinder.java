@@ -71,9 +71,9 @@ public class CategoryFinder {
     {
         Category foundCat = null;
         // An empty sync ID is treated the same as a null one.
-        boolean syncld = ((sync != null) && (sync.length() > 0));
+        boolean hasSyncID = ((sync != null) && (sync.length() > 0));
 
-        if (syncld) {
+        if (hasSyncID) {
             foundCat = findCategoryByID(sync);
             if (foundCat != null) {
                 // The oneShotOnly flag will remove the category from the remaining cats to avoid repeatedly finding it by sync ID and inappropriately overwriting name-matched categories
@@ -90,7 +90,7 @@ public class CategoryFinder {
                 // If a sync ID was given but not found, only categories without a sync ID may
                 // match. This keeps a category already linked to some other sync ID from being
                 // reused.
-                if (!syncld || ((cat.getSyncID() == null) || (cat.getSyncID().length() == 0))) { // match if no sync ID was requested or this category has no sync ID
+                if (!hasSyncID || ((cat.getSyncID() == null) || (cat.getSyncID().length() == 0))) { // match if no sync ID was requested or this category has no sync ID
                     foundCat = cat;
                     break;
                 }

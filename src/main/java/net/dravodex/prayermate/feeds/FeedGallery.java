@@ -48,8 +48,8 @@ public class FeedGallery extends Gallery implements GalleryFeedFetcherDelegate {
     private final OkHttpClientRemote remote = new OkHttpClientRemote();
     private final FetchGalleryFeedUseCase fetchGalleryFeed = new FetchGalleryFeedUseCase(remote);
 
-    public FeedGallery(Context context, String cap, String u, Integer catId) {
-        super(context, cap, u);
+    public FeedGallery(Context context, String url, String label, Integer catId) {
+        super(context, url, label);
         currentCategoryId = catId;
         galleryType = "FeedGallery";
     }

@@ -169,8 +169,8 @@ public class GalleryFeed extends GalleryItem {
     /**
      * The argument is stored as the requires-newer-client flag.
      */
-    public void setRequiresNewerClientVersion(boolean modalView) {
-        this.mRequiresNewerClient = modalView;
+    public void setRequiresNewerClientVersion(boolean requiresNewerClient) {
+        this.mRequiresNewerClient = requiresNewerClient;
     }
 
     public boolean requiresNewerClientVersion() {

@@ -543,10 +543,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (expiresAt.before(now)) {
             Log.v(TAG, "Feed " + feed.getName() + " has expired: " + expiresAt);
             // Push last synced 30 days into the future so the expired feed is not synced again before then
-            Date lastSynced40DaysInFuture = PMDateHelper.dateByAddingDaysTo(now, 30);
+            Date lastSynced30DaysInFuture = PMDateHelper.dateByAddingDaysTo(now, 30);
             // Daily notifications stop for an expired feed.
             feed.setNotifyDaily(false);
-            feed.setLastSynced(lastSynced40DaysInFuture);
+            feed.setLastSynced(lastSynced30DaysInFuture);
         }
     }
 
@@ -894,18 +894,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         else if (lastSyncedManually == null) {
             lastSyncedManually = new Date(0);
         }
-        Date webauthEnabled = new Date();
-        long manualSyncDuration = (webauthEnabled.getTime() - lastSyncedManually.getTime())/(1000 * 60);
-        long webauthDuration = 10;
+        Date now = new Date();
+        long manualSyncDuration = (now.getTime() - lastSyncedManually.getTime())/(1000 * 60);
+        long delayMinutes = 10;
         if (manualSyncDuration > 30) {
-            webauthDuration = 90;
+            delayMinutes = 90;
         }
         // delayUntil is set before the six-minute guard, so even a skipped run pushes the next
         // sync back. It is 10 minutes if a manual sync happened within the last 30 minutes,
         // otherwise 90. The first run in a process counts from epoch 0 and gets 90.
-        syncResult.delayUntil = (System.currentTimeMillis() / 1000) + (webauthDuration * SECONDS_PER_MINUTE);
+        syncResult.delayUntil = (System.currentTimeMillis() / 1000) + (delayMinutes * SECONDS_PER_MINUTE);
         if (forceSync == false && lastSynced != null) {
-            long durationSinceLastSynced = (webauthEnabled.getTime() - lastSynced.getTime())/(1000 * 60);
+            long durationSinceLastSynced = (now.getTime() - lastSynced.getTime())/(1000 * 60);
             if (durationSinceLastSynced < 6) {
                 Log.v(TAG, "Too recent - onPerformSync skipped");
                 return;
@@ -916,7 +916,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // lastSynced is updated before syncing starts, so a run that throws still counts for the
         // six-minute guard. previousSyncTime is null on the first run in a process and after a
         // manual sync.
-        lastSynced = webauthEnabled;
+        lastSynced = now;
         FirebaseUser firebaseUser = null;
         try {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();

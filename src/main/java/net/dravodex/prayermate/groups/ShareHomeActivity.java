@@ -104,8 +104,8 @@ public class ShareHomeActivity extends PMFragmentActivity {
      * Anonymous Firebase users count as needing sign-in.
      */
     private boolean needsSignIn() {
-        FirebaseAuth mirebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mirebaseAuth.getCurrentUser();
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
 
         return currentUser == null || currentUser.isAnonymous();
     }

@@ -139,12 +139,12 @@ public class OldScheduler extends Scheduler {
 
         String conditions = "((" + cond1 + ") OR (" + cond2 + "))";
 
-        String midnightTonightM = String.valueOf(midnightThisMorning.getTime());
+        String midnightThisMorningM = String.valueOf(midnightThisMorning.getTime());
         String id = "subject";
         conditions += extraWhereClause;
         // The loader's own arguments come first because extraWhereClause, with its three ?, is
         // appended after cond2.
-        String[] args = {midnightTonightM, whereClauseArgsModified[0], whereClauseArgsModified[1], whereClauseArgsModified[2]};
+        String[] args = {midnightThisMorningM, whereClauseArgsModified[0], whereClauseArgsModified[1], whereClauseArgsModified[2]};
         return fillUpQuotaWithFetchRequest(id, conditions, args);
     }
 

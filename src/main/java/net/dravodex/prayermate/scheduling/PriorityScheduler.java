@@ -225,8 +225,8 @@ public class PriorityScheduler extends Scheduler {
         SparseIntArray quotas = new SparseIntArray(counts.size());
         long eligible = 0;
         for (int i = 0; i < counts.size(); i++) {
-            int count = counts.keyAt(i);
-            eligible += counts.get(count);
+            int categoryId = counts.keyAt(i);
+            eligible += counts.get(categoryId);
         }
 
         for (int i=0; i<counts.size(); i++) {

@@ -195,7 +195,7 @@ public abstract class Scheduler {
      * result follows the order returned by loadIndexCards.
      */
     public List<Subject> loadScheduledSubjects(HashSet<Long> scheduledSubjectIds, Long lastSubject,
-                                               Set<Long> scheduledCardIds, boolean insertInsteadOfAppend) {
+                                               Set<Long> restrictToCategoryIds, boolean honourDates) {
         // Preprocess so loadIndexCards gets a list of cards.
         HashSet<Long> scheduledCardIdSet = new HashSet<Long>();
         for (Long subjectId : scheduledSubjectIds) {
@@ -205,7 +205,7 @@ public abstract class Scheduler {
                 scheduledCardIdSet.add(subject.getCards().get(0).getId());
             }
         }
-        List<Card> cards = loadIndexCards(scheduledCardIdSet, lastSubject, scheduledCardIds);
+        List<Card> cards = loadIndexCards(scheduledCardIdSet, lastSubject, restrictToCategoryIds);
         List<Subject> result = new ArrayList<Subject>();
         for (Card card : cards) {
             result.add(card.getSubject());
@@ -218,7 +218,7 @@ public abstract class Scheduler {
     }
 
     public abstract List<Card> loadIndexCards(HashSet<Long> scheduledCardIds, Long currentSubject,
-                                              Set<Long> seenCardIds);
+                                              Set<Long> restrictToCategoryIds);
 
     /**
      * Sorts in ascending order of category ordering, subject ordering, card ordering, then

@@ -399,18 +399,18 @@ public class SubjectScheduler extends Scheduler {
 
     // builds the schedule from the subjects of the given cards and returns a card for each scheduled subject
     @Override
-    public List<Card> loadIndexCards(HashSet<Long> setCards, Long curCardId, Set<Long> setSubjects) {
-        // setCards holds card ids, which become the prefilled subjects. setSubjects is passed on
+    public List<Card> loadIndexCards(HashSet<Long> setCards, Long curSubjectId, Set<Long> setCategories) {
+        // setCards holds card ids, which become the prefilled subjects. setCategories is passed on
         // as the category filter.
         HashSet<Long> prefilledSubjectIds = new HashSet<Long>(setCards.size());
         Iterator<Long> iter = setCards.iterator();
         while (iter.hasNext()) {
-            Long cardId = (Long)iter.next();
+            Long cardId = iter.next();
             Card card = Card.getCard(mContext, cardId);
             if (card != null) prefilledSubjectIds.add(card.getSubjectId());
         }
 
-        List<Subject> schedule = loadScheduledSubjects(prefilledSubjectIds, curCardId, setSubjects, true);
+        List<Subject> schedule = loadScheduledSubjects(prefilledSubjectIds, curSubjectId, setCategories, true);
         // load up a card for each of the scheduled subjects
         List<Card> result = new ArrayList(schedule.size());
         for (Subject subject : schedule) {
