@@ -174,13 +174,13 @@ public class FileAttacher {
      }
 
      /**
-      * scope_id is a URI string resolved to a file path. Null or empty ids, unresolved paths and
+      * localPath is a URI string resolved to a file path. Null or empty ids, unresolved paths and
       * missing files are silently ignored.
       */
-     public void deleteFile( String scope_id ) {
-    	 if (scope_id == null || scope_id.length() == 0)
+     public void deleteFile( String localPath ) {
+    	 if (localPath == null || localPath.length() == 0)
     		 return;
-    	 Uri u = Uri.parse(scope_id);
+    	 Uri u = Uri.parse(localPath);
     	 String fileName = getRealPathFromURI(u); 
     	 if (fileName != null) {
     		 File f = new File(fileName);

@@ -62,7 +62,7 @@ public class DropboxImportAllSource extends ImportSource {
      * Lists the folder given at construction; the import starts only inside the listing callback,
      * so mFilePaths stays unset until the listing completes.
      */
-    public void prepareAndExecuteImport(ImportDropboxContentUseCase importDropboxContentUseCase, ListDropboxFolderUseCase listDropboxFolderUseCase, String dropboxFolder, Boolean createPrayerRequests, Long prayerCardID, DropboxImporterDelegate delegate) {
+    public void prepareAndExecuteImport(ImportDropboxContentUseCase importDropboxContentUseCase, ListDropboxFolderUseCase listDropboxFolderUseCase, String dropboxFolder, Boolean importAttachments, Long targetCardId, DropboxImporterDelegate delegate) {
         // First list the folder, then import every text file in it
         listDropboxFolderUseCase.executeDelegated(this.mDropboxPath, new ListDropboxFolderCallback() {
             @Override
@@ -82,7 +82,7 @@ public class DropboxImportAllSource extends ImportSource {
                 }
 
                 // Started only after the list is filled, so getFileCount sees every .txt file.
-                importDropboxContentUseCase.executeDelegated(DropboxImportAllSource.this,createPrayerRequests,prayerCardID,mDropboxPath,delegate);
+                importDropboxContentUseCase.executeDelegated(DropboxImportAllSource.this,importAttachments,targetCardId,mDropboxPath,delegate);
             }
 
             @Override

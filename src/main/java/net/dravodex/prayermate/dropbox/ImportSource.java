@@ -54,9 +54,9 @@ public class ImportSource {
      * Starts the import at once with this source; DropboxImportAllSource overrides this to list
      * its folder first.
      */
-    public void prepareAndExecuteImport(ImportDropboxContentUseCase importDropboxContent, ListDropboxFolderUseCase listDropboxUseCase, String dropboxFolderPath, Boolean importAsPrayerRequest, @Nullable Long context, DropboxImporterDelegate delegate)
+    public void prepareAndExecuteImport(ImportDropboxContentUseCase importDropboxContent, ListDropboxFolderUseCase listDropboxUseCase, String dropboxFolderPath, Boolean importAttachments, @Nullable Long targetCardId, DropboxImporterDelegate delegate)
     {
-        importDropboxContent.executeDelegated(this,importAsPrayerRequest,context,dropboxFolderPath, delegate);
+        importDropboxContent.executeDelegated(this,importAttachments,targetCardId,dropboxFolderPath, delegate);
     }
 
     public void close()

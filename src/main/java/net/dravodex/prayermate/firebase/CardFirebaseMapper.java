@@ -107,13 +107,13 @@ public class CardFirebaseMapper extends FirebaseORMMapper {
 
         // "subject" is written only when the card has a subject and an id resolves for it.
         // Otherwise the key is left out.
-        String selfReference = null;
+        String subjectReference = null;
         Subject subject = card.getSubject();
         if (subject != null) {
-            selfReference = getIdForObject(manager, subject);
+            subjectReference = getIdForObject(manager, subject);
         }
-        if (selfReference != null) {
-            record.put("subject", selfReference);
+        if (subjectReference != null) {
+            record.put("subject", subjectReference);
         }
     }
 
@@ -196,7 +196,7 @@ public class CardFirebaseMapper extends FirebaseORMMapper {
                 // reloaded by id.
                 decryptRecordDek(syncManager, dek, new EncryptionManager.OnKeyEventListener() {
                     @Override
-                    public void onKeyFetched(EncryptionManager cryptor, String dek, String warning) {
+                    public void onKeyFetched(EncryptionManager cryptor, String dek, String cipherText) {
                         // Make sure the card hasn't been populated in the meantime
                         Card updatedCard = Card.getCard(syncManager.getContext(), finalCard.getId());
                         if (updatedCard != null && (updatedCard.getText() == null || updatedCard.getText().length() == 0)) {

@@ -665,10 +665,10 @@ public class FirebaseManager extends SyncManager
         Log.v(TAG, "Initialise DEK encryption keys for " + container);
         final DatabaseReference containerFinal = container.getReference();
         final KeyStoreHelper kh        = new KeyStoreHelper(mContext, getUserId());
-        String keyStoreContainer       = kh.getEncryptionKey(containerFinal.toString());
-        if (keyStoreContainer != null)
+        String storedDek       = kh.getEncryptionKey(containerFinal.toString());
+        if (storedDek != null)
         {
-            EncryptionManager.createEncryptionHelper(containerFinal, keyStoreContainer);
+            EncryptionManager.createEncryptionHelper(containerFinal, storedDek);
             Log.v(TAG, "Start syncing using dek from local keystore");
             onStartSyncing(containerFinal, false);
         }
@@ -1039,13 +1039,13 @@ public class FirebaseManager extends SyncManager
      */
     public DatabaseReference getSharedListCloudContainer(FirebaseDatabase database, Category category)
     {
-        String myUserID = category.getSharedListId();
-        Log.v("pm", "Owner group ID is " + myUserID);
-        if (myUserID == null)
+        String groupId = category.getSharedListId();
+        Log.v("pm", "Owner group ID is " + groupId);
+        if (groupId == null)
             return null;
         else
         {
-            DatabaseReference ref = database.getReference().child("groups").child(myUserID);
+            DatabaseReference ref = database.getReference().child("groups").child(groupId);
             return ref;
         }
     }

@@ -72,7 +72,7 @@ public abstract class FirebaseORMMapper {
 
     public ORMObject getOrCreateTemporaryObjectInReceivingMode(
             FirebaseManager syncManager,
-            DatabaseReference groundDatabase,
+            DatabaseReference cloudContainer,
             String objectSyncID,
             ObjectFetchHandler handler) {
 
@@ -94,7 +94,7 @@ public abstract class FirebaseORMMapper {
                     + getPathComponent() + " " + objectSyncID + " - pulling");
             // Without a handler nothing is pulled, and null is returned either way when the row is
             // not local.
-            if(handler != null) pullRecord(syncManager, groundDatabase, dao, objectSyncID, handler);
+            if(handler != null) pullRecord(syncManager, cloudContainer, dao, objectSyncID, handler);
             return null;
         }
     }

@@ -112,7 +112,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 	 */
 	public void setCategory(Category aCategory) {
 
-        boolean reportingLastPrayedDate = false;
+        boolean categoryChanged = false;
         // A subject not yet inserted is treated as having no previous category.
         Category existingCategory = isInDatabase() ? this.get_category_private() : null;
 
@@ -152,13 +152,13 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
             Log.d("pm", "Part of the problem is " + existingCategory.getName());
             existingCategory.resetSubjects	();
             if (!existingCategory.getId().equals(aCategory.getId())) {
-            	reportingLastPrayedDate = true;
+            	categoryChanged = true;
             }
         } else {
-        	reportingLastPrayedDate = true;
+        	categoryChanged = true;
 		}
 
-		if (reportingLastPrayedDate) {
+		if (categoryChanged) {
             OnboardingUtils.setListOnboarding(getApplication().getBaseContext(), aCategory.getId(), false);
         }
 
@@ -1054,12 +1054,12 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 	 * Increments the seen count. The override is stored as the scheduling timestamp, which may be
 	 * null. The category may reshuffle once the subject is saved.
 	 */
-	public void setPrayed(Context ctx, Date createdByOverride) {
+	public void setPrayed(Context ctx, Date sessionStartedAt) {
 		Subject asSubject = getAsSubjectOrNull();
 
 		if (asSubject != null) {
 			asSubject.setLastPrayedAnyCard(new Date());
-			asSubject.setSchedulingTimestamp(createdByOverride);
+			asSubject.setSchedulingTimestamp(sessionStartedAt);
 			asSubject.setLastModified(new Date());
 			asSubject.setSeenCountAnyCard(asSubject.getSeenCountAnyCard() + 1);
 			asSubject.setPrayedRecently(true);

@@ -29,49 +29,49 @@ class DownloadFeedLogoUseCase @Inject constructor(remoteService: RemoteService) 
          * request.path is the source URI: it is what gets downloaded and is stored as the remote
          * URL.
          */
-        val destination = request.path
+        val sourceUri = request.path
         val subject = request.subject
         val category = request.category
         val prayerPack = request.prayerPack
         val attachment = request.attachment
         val appContext = PrayerMateApplication.instance
-        Log.v("pm", "Downloading logo image $destination")
+        Log.v("pm", "Downloading logo image $sourceUri")
         // Path of the new picture inside the image storage dir.
         val attacher = FileAttacher(appContext)
         /**
          * The new file path is fixed here so the success handler links the same file the download
          * writes to.
          */
-        val storageDir = "${attacher.getImageStorageDir("PrayerMate")}/${attacher.generateUniqueFileName("png")}"
-        val destinationFile = File(storageDir)
+        val targetPath = "${attacher.getImageStorageDir("PrayerMate")}/${attacher.generateUniqueFileName("png")}"
+        val destinationFile = File(targetPath)
         val observer = object : DisposableSingleObserver<Boolean>() {
             override fun onSuccess(downloadSuccess: Boolean) {
                 if (downloadSuccess) {
                     // success
                     val attachedFileUri = Uri.fromFile(destinationFile)
-                    val msg = "Logo image copied to $storageDir for "
+                    val msg = "Logo image copied to $targetPath for "
                     // Only the first non-null target is updated, in the order attachment, subject,
                     // category, prayer pack; with none set, no record is updated.
                     if (attachment != null) {
                         Log.v("pm", msg + "attachment")
                         attachment.localPath = attachedFileUri.toString()
                         attachment.hasLocally = true
-                        attachment.remoteUrl = destination.toString()
+                        attachment.remoteUrl = sourceUri.toString()
                         attachment.update()
                     } else if (subject != null) {
                         Log.v("pm", msg + subject.name)
                         // Existing photo attachments are removed before the new one is added,
                         // replacing the previous logo.
                         subject.removePhotoAttachments(appContext, attacher)
-                        subject.addPhotoAttachment(appContext, attachedFileUri.toString(), destination.toString())
+                        subject.addPhotoAttachment(appContext, attachedFileUri.toString(), sourceUri.toString())
                     } else if (category != null) {
                         Log.v("pm", msg + category.name)
                         category.removePhotoAttachments(appContext, attacher)
-                        category.addPhotoAttachment(attachedFileUri.toString(), destination.toString())
+                        category.addPhotoAttachment(attachedFileUri.toString(), sourceUri.toString())
                     } else if (prayerPack != null) {
                         Log.v("pm", msg + prayerPack.name)
                         prayerPack.removePhotoAttachments(appContext, attacher)
-                        prayerPack.addPhotoAttachment(appContext, attachedFileUri.toString(), destination.toString())
+                        prayerPack.addPhotoAttachment(appContext, attachedFileUri.toString(), sourceUri.toString())
                     }
                 } else {
                     // A failed download only logs; no attachment or record is changed.
@@ -88,7 +88,7 @@ class DownloadFeedLogoUseCase @Inject constructor(remoteService: RemoteService) 
          * Opening the output stream creates or empties the destination file now, before the
          * download has run.
          */
-        val requestModel = DownloadFileFromRemoteServiceUseCase.Request(destination.toString(), FileOutputStream(destinationFile))
+        val requestModel = DownloadFileFromRemoteServiceUseCase.Request(sourceUri.toString(), FileOutputStream(destinationFile))
         execute(observer, requestModel)
     }
 
