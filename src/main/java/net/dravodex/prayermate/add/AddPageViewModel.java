@@ -231,7 +231,7 @@ public class AddPageViewModel extends AndroidViewModel implements GalleryFetcher
     }
 
     @Override
-    public void galleryFetchSuccessful(Integer id, String url) {
+    public void galleryFetchSuccessful(Integer id, String contentString) {
         // Any successful fetch clears a failure shown earlier.
         fetchFailed.postValue(new Event<Boolean>(false));
         if (id == GALLERY_FETCH) {
@@ -288,7 +288,7 @@ public class AddPageViewModel extends AndroidViewModel implements GalleryFetcher
     // region search and quick-add
 
     @Override
-    public void searchFailed(String input, String tokenisedSearchTerms, int searchId) {
+    public void searchFailed(String statusText, String responseContents, int searchId) {
     }
 
     public LiveData<List<AddSuggestion>> getSearchResults() {
@@ -327,9 +327,9 @@ public class AddPageViewModel extends AndroidViewModel implements GalleryFetcher
         if (input.length() > 0 && input.trim().length() > 0) {
             presets.add(new NewSubjectSuggestion(input));
 
-            String mKeyword = ContentSearcher.tokeniseSearchTerms(input);
-            OrganisationSearcher cse = new OrganisationSearcher(activity, organisationSearchId.get(), this);
-            cse.searchForMatches(mKeyword, OrganisationSearcher.generateOrganisationFilter(null, false, true));
+            String tokenizedQuery = ContentSearcher.tokeniseSearchTerms(input);
+            OrganisationSearcher searcher = new OrganisationSearcher(activity, organisationSearchId.get(), this);
+            searcher.searchForMatches(tokenizedQuery, OrganisationSearcher.generateOrganisationFilter(null, false, true));
 
             if (Build.VERSION.SDK_INT >= 23) { // contact suggestions are only offered on API 23+
 
@@ -456,33 +456,33 @@ public class AddPageViewModel extends AndroidViewModel implements GalleryFetcher
     // region OrganisationSearcher.SearchResultsHandler
 
     @Override
-    public void searchSucceeded(String input, List<OrganisationSearcher.OrganisationSearchResult> results, int contactSearchId) {
+    public void searchSucceeded(String input, List<OrganisationSearcher.OrganisationSearchResult> results, int searchId) {
         // Only the newest organisation search replaces content. Stale replies are dropped but
         // still trigger a recombine.
-        if (contactSearchId >= organisationSearchId.get()) {
+        if (searchId >= organisationSearchId.get()) {
             content.clear();
             for (OrganisationSearcher.OrganisationSearchResult result : results) {
                 // Results without a feed URL are left out.
                 if (result.feedUrl != null) {
                     String name = result.name;
-                    GalleryLink cursorLink = new GalleryLink(result.feedUrl.toString(), name);
+                    GalleryLink galleryLink = new GalleryLink(result.feedUrl.toString(), name);
                     if (result.logoUrl != null) {
-                        cursorLink.iconUri = result.logoUrl;
-                        cursorLink.iconType = Item2.IconType.RemoteUri;
+                        galleryLink.iconUri = result.logoUrl;
+                        galleryLink.iconType = Item2.IconType.RemoteUri;
                     } else {
                         // no logo: pick a default icon by organisation type
                         if (result.organisationType.equalsIgnoreCase("church")) {
-                            cursorLink.iconName = "default_cat_image_my_church";
+                            galleryLink.iconName = "default_cat_image_my_church";
                         } else if (result.organisationType.equalsIgnoreCase("prayer_pack")) {
-                            cursorLink.iconName = "default_cat_image_biblical_prayers";
+                            galleryLink.iconName = "default_cat_image_biblical_prayers";
                         } else {
-                            cursorLink.iconName = "default_cat_image_world_mission";
+                            galleryLink.iconName = "default_cat_image_world_mission";
                         }
-                        cursorLink.iconType = Item2.IconType.Drawable;
-                        cursorLink.hasOriginalIconColours = true;
+                        galleryLink.iconType = Item2.IconType.Drawable;
+                        galleryLink.hasOriginalIconColours = true;
                     }
 
-                    content.add(new ContentSuggestion(result, cursorLink, result.isPaidContent));
+                    content.add(new ContentSuggestion(result, galleryLink, result.isPaidContent));
                 }
             }
         }
@@ -538,9 +538,9 @@ public class AddPageViewModel extends AndroidViewModel implements GalleryFetcher
         if (addSuggestion instanceof ContentSuggestion) {
             // This GalleryActivity is made with new, not launched. It only carries the chosen
             // category into performAction.
-            GalleryActivity tempObject = new GalleryActivity();
-            tempObject.setCurrentCategory(category);
-            ((ContentSuggestion) addSuggestion).getItem().performAction(activity, tempObject, 0);
+            GalleryActivity galleryActivity = new GalleryActivity();
+            galleryActivity.setCurrentCategory(category);
+            ((ContentSuggestion) addSuggestion).getItem().performAction(activity, galleryActivity, 0);
 
         } else if (addSuggestion instanceof FromContactSuggestion) {
             ContactCreator cc = new ContactCreator(activity);

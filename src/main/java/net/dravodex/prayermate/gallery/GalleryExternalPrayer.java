@@ -19,8 +19,8 @@ public class GalleryExternalPrayer extends GalleryPrayer implements GalleryFetch
     /**
      * Constructor for an external prayer
      */
-    public GalleryExternalPrayer (String pUrl, String pTitle, boolean pIsPetition) {
-        super(pTitle, pIsPetition);
+    public GalleryExternalPrayer (String pUrl, String pTitle, boolean pIsMarkdown) {
+        super(pTitle, pIsMarkdown);
         url = pUrl;
     }
 

@@ -16,8 +16,8 @@ public class GalleryInlinePrayer extends GalleryPrayer {
     /**
      * Constructor for an inline prayer
      */
-    public GalleryInlinePrayer (String pPrayerText, String pTitle, boolean pIsPetition) {
-        super(pTitle, pIsPetition);
+    public GalleryInlinePrayer (String pPrayerText, String pTitle, boolean pIsMarkdown) {
+        super(pTitle, pIsMarkdown);
         prayerText = pPrayerText;
     }
 

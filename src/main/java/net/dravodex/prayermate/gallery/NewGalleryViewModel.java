@@ -62,16 +62,16 @@ public class NewGalleryViewModel extends AndroidViewModel implements GalleryFetc
     }
 
     @Override
-    public void galleryFetchDidFinish(Integer category) {
+    public void galleryFetchDidFinish(Integer fetchTag) {
         this.fetches.decrementAndGet();
         this.fetchesInProgress.postValue(this.fetches);
     }
 
     @Override
-    public void galleryFetchSuccessful(Integer category, String blurb) {
+    public void galleryFetchSuccessful(Integer fetchTag, String contentString) {
         this.fetchFailed.postValue(new Event<>(false));
         // Only results tagged GALLERY_FETCH, which is 0, update the gallery.
-        if(category == GALLERY_FETCH) {
+        if(fetchTag == GALLERY_FETCH) {
             if(this.cachedRootGallery != null) {
                 this.gallery.postValue(this.cachedRootGallery);
             }
@@ -79,7 +79,7 @@ public class NewGalleryViewModel extends AndroidViewModel implements GalleryFetc
     }
 
     @Override
-    public void galleryFetchFailed(Integer category) {
+    public void galleryFetchFailed(Integer fetchTag) {
         this.fetchFailed.postValue(new Event<>(true));
     }
 

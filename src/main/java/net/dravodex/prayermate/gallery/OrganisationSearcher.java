@@ -87,10 +87,10 @@ public class OrganisationSearcher extends CloudSearcher {
     }
 
     @Override
-    protected void processFailure(final String tokenizedSearchTerms, final String error) {
+    protected void processFailure(final String statusText, final String responseContents) {
         if (mCallback != null) {
             this.mCallback.searchDidFinish(searchId);
-            this.mCallback.searchFailed(tokenizedSearchTerms, error, searchId);
+            this.mCallback.searchFailed(statusText, responseContents, searchId);
         }
     }
 
@@ -102,7 +102,7 @@ public class OrganisationSearcher extends CloudSearcher {
     public interface SearchResultsHandler {
         void searchSucceeded(String tokenizedSearchTerms, List<OrganisationSearchResult> results, int searchId);
 
-        void searchFailed(String tokenizedSearchTerms, String error, int searchId);
+        void searchFailed(String statusText, String responseContents, int searchId);
 
         void searchDidFinish(int searchId);
     }

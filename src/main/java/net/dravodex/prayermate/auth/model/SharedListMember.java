@@ -19,14 +19,14 @@ public class SharedListMember {
     /**
      * Copies fields one by one, so both objects share the same String and Uri references.
      */
-    public SharedListMember(SharedListMember box) {
-        this.groupId = box.groupId;
-        this.name = box.name;
-        this.firebaseUid = box.firebaseUid;
-        this.avatarURL = box.avatarURL;
-        this.isAdmin = box.isAdmin;
-        this.isApproved = box.isApproved;;
-        this.initialPrayerRequest = box.initialPrayerRequest;
+    public SharedListMember(SharedListMember other) {
+        this.groupId = other.groupId;
+        this.name = other.name;
+        this.firebaseUid = other.firebaseUid;
+        this.avatarURL = other.avatarURL;
+        this.isAdmin = other.isAdmin;
+        this.isApproved = other.isApproved;;
+        this.initialPrayerRequest = other.initialPrayerRequest;
     }
 
     /**

@@ -148,8 +148,8 @@ public class JoinListActivity extends Hilt_JoinListActivity implements SharedLis
         registerForContextMenu(editButtonImg);
 
         // Anonymous users count as signed out here, the same rule needsSignIn uses.
-        FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
-        if (auth != null && ! auth.isAnonymous()) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && ! user.isAnonymous()) {
             listenForUserProps();
         } else {
             setResult(Activity.RESULT_CANCELED);
@@ -350,8 +350,8 @@ public class JoinListActivity extends Hilt_JoinListActivity implements SharedLis
      * This is true when there is no user or the user is anonymous.
      */
     protected boolean needsSignIn() {
-        FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
-        return !(auth != null && !auth.isAnonymous());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return !(user != null && !user.isAnonymous());
     }
 
     /**

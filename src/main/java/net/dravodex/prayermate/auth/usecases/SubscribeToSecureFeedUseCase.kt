@@ -44,7 +44,7 @@ class SubscribeToSecureFeedUseCase @Inject constructor(
     }
 
     fun executeDelegated(feed: Feed, listener: SecureFeedStatusListener?) {
-        val onSuccess = object : DisposableSingleObserver<EnumSecureFeedStatus>() {
+        val observer = object : DisposableSingleObserver<EnumSecureFeedStatus>() {
             override fun onSuccess(status: EnumSecureFeedStatus) {
                 // Any other status leaves the listener uncalled.
                 when(status) {
@@ -62,6 +62,6 @@ class SubscribeToSecureFeedUseCase @Inject constructor(
             }
         }
         val request = Request(feed)
-        execute(onSuccess, request)
+        execute(observer, request)
     }
 }
