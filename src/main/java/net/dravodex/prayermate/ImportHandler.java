@@ -100,15 +100,15 @@ public class ImportHandler {
     }
 
     /**
-     * targetCategory is null except when a card id comes back from the attacher. The progress
+     * targetCardId is null except when a card id comes back from the attacher. The progress
      * dialog goes to the delegate to show rather than being shown here.
      */
-    public void performImport(ImportSource importSource, String jsonPath, boolean includeAttachments, Long targetCategory) {
+    public void performImport(ImportSource importSource, String jsonPath, boolean includeAttachments, Long targetCardId) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setTitle(context.getString(R.string.Dropbox_import_HUD_Importing));
         dialog.setMessage(context.getString(R.string.advanced_dropbox_please_wait));
         dropboxImporterDelegate.showDialog(dialog);
-        importSource.prepareAndExecuteImport(importDropboxContent, listDropboxFolder, jsonPath, includeAttachments, targetCategory, dropboxImporterDelegate);
+        importSource.prepareAndExecuteImport(importDropboxContent, listDropboxFolder, jsonPath, includeAttachments, targetCardId, dropboxImporterDelegate);
     }
 
     public void performPDFImport(ImportSource source, String sourcePath)

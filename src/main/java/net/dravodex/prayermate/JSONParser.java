@@ -353,11 +353,11 @@ public class JSONParser {
                                         // Get scheduled days of month
                                         if (subjectObj.has("scheduledDaysOfMonth")) {
                                             ArrayList<Integer> scheduledDaysOfMonth = new ArrayList<Integer>();
-                                            Object daysOfXADay = subjectObj.get("scheduledDaysOfMonth");
+                                            Object scheduledDaysOfMonthValue = subjectObj.get("scheduledDaysOfMonth");
                                             // This is an exact class check, so only a real
                                             // JSONArray takes the array branch. Any other value is
                                             // read as a string.
-                                            if (daysOfXADay.getClass() == JSONArray.class) {
+                                            if (scheduledDaysOfMonthValue.getClass() == JSONArray.class) {
                                                 JSONArray dateArray = subjectObj.getJSONArray("scheduledDaysOfMonth");
                                                 for (int k = 0; k < dateArray.length(); k++) {
                                                     int day = dateArray.getInt(k);
@@ -438,11 +438,11 @@ public class JSONParser {
                                         // second pass.
                                         List<String> requestedCards = new ArrayList<>(subjectCards.length());
                                         for (int k = 0; k < subjectCards.length(); k++) {
-                                            JSONObject subjectObj2 = null;
+                                            JSONObject cardObj = null;
                                             try {
-                                                subjectObj2 = subjectCards.getJSONObject(k);
-                                                if (subjectObj2 != null && subjectObj2.has("syncID")) {
-                                                    String syncID = subjectObj2.getString("syncID");
+                                                cardObj = subjectCards.getJSONObject(k);
+                                                if (cardObj != null && cardObj.has("syncID")) {
+                                                    String syncID = cardObj.getString("syncID");
                                                     syncID = idGen.migrateDropboxStyleSyncID(null, syncID);
                                                     if (syncID.length() > 0) {
                                                         requestedCards.add(syncID);
@@ -657,8 +657,8 @@ public class JSONParser {
                                                     // Get scheduled days of month
                                                     if (cardObj.has("scheduledDaysOfMonth")) {
                                                         ArrayList<Integer> scheduledDaysOfMonth = new ArrayList<Integer>();
-                                                        Object daysOfXADay = cardObj.get("scheduledDaysOfMonth");
-                                                        if (daysOfXADay.getClass() == JSONArray.class) {
+                                                        Object scheduledDaysOfMonthValue = cardObj.get("scheduledDaysOfMonth");
+                                                        if (scheduledDaysOfMonthValue.getClass() == JSONArray.class) {
                                                             JSONArray dateArray = cardObj.getJSONArray("scheduledDaysOfMonth");
                                                             for (int n = 0; n < dateArray.length(); n++) {
                                                                 int day = dateArray.getInt(n);

@@ -1002,12 +1002,12 @@ public class FlutterCallbackHandler {
                 ArrayList<Integer> days = (ArrayList<Integer>) methodCall.argument("daysOfWeek");
                 // Each day index sets one bit. Example: days [0, 2] give 1 | 4 = 5.
                 // getSubjectJSONObject reads the mask back with the same bit positions.
-                Integer newArg = 0;
+                Integer dayOfTheWeekMask = 0;
                 for (Integer b : days) {
-                    newArg |= 1 << b;
+                    dayOfTheWeekMask |= 1 << b;
 
                 }
-                subject.setDayOfTheWeekMask(newArg);
+                subject.setDayOfTheWeekMask(dayOfTheWeekMask);
                 subject.update();
 
             } else if (methodCall.method.equals("setSubjectScheduleDates")) {
@@ -1027,8 +1027,8 @@ public class FlutterCallbackHandler {
             } else if (methodCall.method.equals("setSubjectScheduleDayOfMonth")) {
                 Subject subject = Subject.getSubject(mSessionProvider.getBaseContext(), stringToLong((String) methodCall.argument("subjectId")));
                 subject.setSchedulingMode(3);
-                ArrayList<Integer> daysOfMonthStrings = (ArrayList<Integer>) methodCall.argument("daysOfMonth");
-                subject.setDaysOfMonth(mSessionProvider.getBaseContext(), daysOfMonthStrings);
+                ArrayList<Integer> daysOfMonth = (ArrayList<Integer>) methodCall.argument("daysOfMonth");
+                subject.setDaysOfMonth(mSessionProvider.getBaseContext(), daysOfMonth);
                 subject.update();
 
             } else if (methodCall.method.equals("setListAlwaysPray")) {
@@ -1644,7 +1644,7 @@ public class FlutterCallbackHandler {
                 // Reads the session bundle held statically by PMFlutterActivity. prayed defaults
                 // to an empty array and current to null.
                 Bundle sessionData = PMFlutterActivity.mRemoteSession;
-                long sessionId = sessionData.getLong("items");
+                long sessionItemCount = sessionData.getLong("items");
 
                 long[] prayed = new long[0];
                 if (sessionData.containsKey("prayed"))
@@ -1652,7 +1652,7 @@ public class FlutterCallbackHandler {
                 Long current = (Long) null;
                 if (sessionData.containsKey("current"))
                     current = sessionData.getLong("current");
-                mSessionProvider.restoreRemoteSession(sessionId, prayed, current);
+                mSessionProvider.restoreRemoteSession(sessionItemCount, prayed, current);
                 result.success((Long) null);
 
             } else if (methodCall.method.equals("getJWT")) {

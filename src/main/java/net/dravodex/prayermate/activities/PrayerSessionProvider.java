@@ -41,7 +41,7 @@ public interface PrayerSessionProvider {
     /**
      * Rebuilds a session from ids alone. The selected subject may be null when none was chosen.
      */
-    void restoreRemoteSession(long cardsId, long[] cardIds, Long selectedSubjectId);
+    void restoreRemoteSession(long sessionItemCount, long[] prayedSubjectIds, Long selectedSubjectId);
 
 
     void savePrayedState();
@@ -61,7 +61,7 @@ public interface PrayerSessionProvider {
     void setIsFirstPrayerSession(boolean b);
 
     void setSessionItemCount(int count);
-    void addAttachment(Long subjectId, Long fileId);
+    void addAttachment(Long subjectId, Long cardId);
 
     void startActivity(Intent i);
     void startActivityForResult(Intent i, int requestCode);
