@@ -754,7 +754,7 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
         // user and Civilian level hides them, and a non-anonymous sign-in alone shows them.
         // Export, import and help rows follow regardless.
         if (app != null && (isLoggedIn || !syncDefault.equals("no") || app.getDebugModeLevel() == PrayerMateApplication.DebugMode.BetaTester || app.getDebugModeLevel() == PrayerMateApplication.DebugMode.Developer)) {
-            final SyncManager dbxMan = app.getSyncManager();
+            final SyncManager syncManager = app.getSyncManager();
             if (isLoggedIn) {
                 item = new Item2(getString(R.string.Advanced_setting_My_account), items.size(), Item2.EditItemType.Item);
                 item.iconName = "users";
@@ -766,12 +766,12 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
                     }
                 };
                 items.add(item);
-                if (dbxMan != null) {
+                if (syncManager != null) {
                     item = new Item2(getString(R.string.Advanced_setting_Sync_attachments), items.size(), Item2.EditItemType.ItemWithLabel);
                     item.iconName = "paperclip";
                     item.iconType = Item2.IconType.Drawable;
 
-                    SyncManager.AttachmentSyncBehaviour behaviour = dbxMan.getAttachmentSyncBehaviour();
+                    SyncManager.AttachmentSyncBehaviour behaviour = syncManager.getAttachmentSyncBehaviour();
                     Log.v("pm","Advanced attachment sync behaviour is "+behaviour);
                     String description = "";
                     switch (behaviour) {
@@ -796,7 +796,7 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
                             // Selects the checked entry by enum ordinal, so
                             // R.menu.attachment_sync_behaviour must list its items in the
                             // declaration order of AttachmentSyncBehaviour.
-                            MenuItem item = menu.getItem(dbxMan.getAttachmentSyncBehaviour().ordinal());
+                            MenuItem item = menu.getItem(syncManager.getAttachmentSyncBehaviour().ordinal());
                             if (item != null) {
                                 item.setChecked(true);
                             }
@@ -808,13 +808,13 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
                         public boolean OnSelected(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.id.attachment_sync_mode_always:
-                                    dbxMan.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.Always);
+                                    syncManager.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.Always);
                                     break;
                                 case R.id.attachment_sync_mode_never:
-                                    dbxMan.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.Never);
+                                    syncManager.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.Never);
                                     break;
                                 case R.id.attachment_sync_mode_wifionly:
-                                    dbxMan.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.WifiOnly);
+                                    syncManager.setAttachmentSyncBehaviour(SyncManager.AttachmentSyncBehaviour.WifiOnly);
                                     break;
                             }
                             refreshAdapter();
@@ -1249,8 +1249,8 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
 
     private void nukeDatastore()
     {
-        final SyncManager dbxMan = ((PrayerMateApplication)getApplication()).getSyncManager();
-        if (dbxMan == null)
+        final SyncManager syncManager = ((PrayerMateApplication)getApplication()).getSyncManager();
+        if (syncManager == null)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1259,7 +1259,7 @@ public class AdvancedActivity extends Hilt_AdvancedActivity implements  DropboxE
                 .setCancelable(true)
                 .setPositiveButton(this.getString(R.string.Advanced_setting_Reset_datastore), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (dbxMan.nukeDatastore()) {
+                        if (syncManager.nukeDatastore()) {
                             displayNukeMessage();
                             refreshAdapter();
                         }

@@ -103,7 +103,7 @@ public class IconSelectorActivity extends PMGridActivity {
 
 
         @Override
-        public void onClick(View builtInZoomControls) {
+        public void onClick(View view) {
 
         }
     }

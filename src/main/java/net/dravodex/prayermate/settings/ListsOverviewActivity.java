@@ -369,7 +369,7 @@ public class ListsOverviewActivity extends Hilt_ListsOverviewActivity implements
         // Setup the top-level sections pager, with one page per list
         if (mSectionsPagerAdapter == null) {
             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-            mSectionsPagerAdapter.setCards(mLists);
+            mSectionsPagerAdapter.setLists(mLists);
         } else {
             // Existing adapter: swap in the new lists and reattach it so the pager rebuilds its
             // pages. Then restore the page, clamped to the last one if the lists shrank. For
@@ -377,7 +377,7 @@ public class ListsOverviewActivity extends Hilt_ListsOverviewActivity implements
             // page 4.
             Log.v("pm", "need to update subjects");
             adapter = (SectionsPagerAdapter) mViewPager.getAdapter();
-            adapter.setCards(mLists);
+            adapter.setLists(mLists);
             int currentItem = mViewPager.getCurrentItem();
             try {
                 adapter.notifyDataSetChanged();
@@ -692,7 +692,7 @@ public class ListsOverviewActivity extends Hilt_ListsOverviewActivity implements
             super(fm);
         }
 
-        public void setCards(List<Category> items) {
+        public void setLists(List<Category> items) {
             lists = items;
         }
 

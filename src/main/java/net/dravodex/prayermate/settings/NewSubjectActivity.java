@@ -123,10 +123,10 @@ public class NewSubjectActivity extends Hilt_NewSubjectActivity
 	}
 
 	@Override
-	public void galleryFetchSuccessful(Integer requestCode, String tickRoot) {
+	public void galleryFetchSuccessful(Integer requestCode, String content) {
 		findViewById(R.id.gallery_fetch_failed_section).setVisibility(View.GONE);
 
-		super.galleryFetchSuccessful(requestCode, tickRoot);
+		super.galleryFetchSuccessful(requestCode, content);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class NewSubjectActivity extends Hilt_NewSubjectActivity
 		}
 
 		@Override
-		public void galleryFetchSuccessful(Integer requestCode, String tickRoot) {
+		public void galleryFetchSuccessful(Integer requestCode, String content) {
 			Log.v("pm", "Precache gallery fetch successful");
 		}
 

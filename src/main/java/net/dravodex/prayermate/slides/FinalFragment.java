@@ -263,8 +263,8 @@ public class FinalFragment extends Hilt_FinalFragment {
      */
     protected boolean hasSeenMessageBefore(String message) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-        String lastSyncPref = prefs.getString("last_session_complete_message", "");
-        if (lastSyncPref == null || !lastSyncPref.equalsIgnoreCase(message)) {
+        String lastSeenMessage = prefs.getString("last_session_complete_message", "");
+        if (lastSeenMessage == null || !lastSeenMessage.equalsIgnoreCase(message)) {
             return false;
         }
         return true;

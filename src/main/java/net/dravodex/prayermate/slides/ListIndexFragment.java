@@ -179,10 +179,10 @@ public class ListIndexFragment extends Fragment {
      * when the animation ends or is cancelled.
      */
     private android.animation.AnimatorSet getSearchAnimator(final View headerLabel, final View searchBox, final View addSubjectButton, final boolean isSearching) {
-        android.animation.AnimatorSet get = new android.animation.AnimatorSet();
-        get.setDuration(100);
-        get.setInterpolator(new android.view.animation.DecelerateInterpolator());
-        get.playTogether(
+        android.animation.AnimatorSet animator = new android.animation.AnimatorSet();
+        animator.setDuration(100);
+        animator.setInterpolator(new android.view.animation.DecelerateInterpolator());
+        animator.playTogether(
                 android.animation.ObjectAnimator.ofFloat(searchBox, "scaleX", (isSearching ? 0.0f : 1.0f), (isSearching ? 1.0f : 0.0f)),
                 android.animation.ObjectAnimator.ofFloat(headerLabel, "alpha", (isSearching ? 1.0f : 0.0f), (isSearching ? 0.0f : 1.0f)),
                 android.animation.ObjectAnimator.ofFloat(addSubjectButton, "scaleX", (isSearching ? 1.0f : 0.0f), (isSearching ? 0.0f : 1.0f)),
@@ -192,7 +192,7 @@ public class ListIndexFragment extends Fragment {
         searchBox.setVisibility(android.view.View.VISIBLE);
         headerLabel.setVisibility(android.view.View.VISIBLE);
 
-        get.addListener(new android.animation.Animator.AnimatorListener() {
+        animator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
             }
@@ -215,7 +215,7 @@ public class ListIndexFragment extends Fragment {
                 setSearchStatus(headerLabel, searchBox, addSubjectButton, isSearching);
             }
         });
-        return get;
+        return animator;
     }
 
     @Override
@@ -274,9 +274,9 @@ public class ListIndexFragment extends Fragment {
             mCurrentAnimation.cancel();
         }
 
-        android.animation.AnimatorSet get = getSearchAnimator(headerLabel, searchBox, addSubjectButton, true);
-        get.start();
-        mCurrentAnimation = get;
+        android.animation.AnimatorSet animator = getSearchAnimator(headerLabel, searchBox, addSubjectButton, true);
+        animator.start();
+        mCurrentAnimation = animator;
 
         searchBox.requestFocus();
         android.view.inputmethod.InputMethodManager inputMethodManager = (android.view.inputmethod.InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
@@ -300,9 +300,9 @@ public class ListIndexFragment extends Fragment {
                 mCurrentAnimation.cancel();
             }
 
-            android.animation.AnimatorSet get = getSearchAnimator(headerLabel, searchBox, addSubjectButton, false);
-            get.start();
-            mCurrentAnimation = get;
+            android.animation.AnimatorSet animator = getSearchAnimator(headerLabel, searchBox, addSubjectButton, false);
+            animator.start();
+            mCurrentAnimation = animator;
         }
 
     }

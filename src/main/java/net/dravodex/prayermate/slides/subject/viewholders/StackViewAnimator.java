@@ -159,8 +159,8 @@ public class StackViewAnimator {
         animator.start();
     }
 
-    // Animates dropping this card into the given category's card stack.
-    public void startDropInto(StackViewHolder category) {
+    // Animates dropping this card into the given target's card stack.
+    public void startDropInto(StackViewHolder target) {
 
         // This stack disappears at once and the receiving stack takes over the visual. Scale is
         // reset while hidden so the stack comes back at normal size.
@@ -170,10 +170,10 @@ public class StackViewAnimator {
         mCardStackLayout.setScaleX(STANDARD_SCALE);
         mCardStackLayout.setScaleY(STANDARD_SCALE);
 
-        // The card stack of the category receiving this card.
-        RelativeLayout cardToReceiveStack = category.itemView.findViewById(R.id.card_stack);
+        // The card stack of the target receiving this card.
+        RelativeLayout cardToReceiveStack = target.itemView.findViewById(R.id.card_stack);
 
-        TextView cardTextBackground = category.itemView.findViewById(R.id.text);
+        TextView cardTextBackground = target.itemView.findViewById(R.id.text);
         // The receiving card shows the dropped card's text during the animation.
         cardTextBackground.setText(mCardText.getText());
 
