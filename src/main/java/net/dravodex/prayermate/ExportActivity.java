@@ -16,7 +16,7 @@ import net.dravodex.prayermate.dropbox.DropboxManager;
 @AndroidEntryPoint
 public class ExportActivity extends Hilt_ExportActivity implements DropboxExporterDelegate {
     /**
-     * Request code for the Dropbox link screen; it must differ from 31 and 35, which
+     * Request code for the Dropbox link screen; it must differ from DROPBOX_SELECTCATS and EXPORT_SELECTCATS, which
      * onActivityResult uses for the category pickers.
      */
     private static final int REQUEST_LINK_TO_DBX_EXPORT = 6;
@@ -61,9 +61,9 @@ public class ExportActivity extends Hilt_ExportActivity implements DropboxExport
         super.onActivityResult(requestCode, resultCode, data);
         Log.v("pm", "AdvancedActivity request " + requestCode + " result:" + resultCode);
         switch (requestCode) {
-            // 31 and 35 are the codes ExportHandler uses for its category picker; "cids" holds the
+            // DROPBOX_SELECTCATS and EXPORT_SELECTCATS are the codes ExportHandler uses for its category picker; "cids" holds the
             // chosen category ids.
-            case 31:  // come here after selecting cats to export
+            case Constants.DROPBOX_SELECTCATS:  // come here after selecting cats to export
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
                     long[] selectedCats = extras.getLongArray("cids");
@@ -72,7 +72,7 @@ public class ExportActivity extends Hilt_ExportActivity implements DropboxExport
                     finish();
                 }
                 break;
-            case 35:  // come here after selecting cats to export to app
+            case Constants.EXPORT_SELECTCATS:  // come here after selecting cats to export to app
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
                     long[] selectedCats = extras.getLongArray("cids");

@@ -22,7 +22,7 @@ import net.dravodex.prayermate.selectors.CategorySelectorActivity;
 
 /**
  * Runs category selection and export for a host activity. Results return to the host's
- * onActivityResult under 31 for Dropbox and 35 for a share intent.
+ * onActivityResult under DROPBOX_SELECTCATS for Dropbox and EXPORT_SELECTCATS for a share intent.
  */
 public class ExportHandler {
     Activity activity;
@@ -43,11 +43,11 @@ public class ExportHandler {
     }
 
     public void selectCategoriesToExportToDropbox() {
-        this.selectCategoriesToExport(31);
+        this.selectCategoriesToExport(Constants.DROPBOX_SELECTCATS);
     }
 
     public void selectCategoriesToExportToIntent() {
-        this.selectCategoriesToExport(35);
+        this.selectCategoriesToExport(Constants.EXPORT_SELECTCATS);
    }
     /**
      * Multi-select picker that includes hidden categories and cannot create new ones. The host

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.activities.base.PMActivity;
 import net.dravodex.prayermate.orm.Card;
@@ -58,8 +59,8 @@ public class AttacherActivity extends PMActivity {
         // selection.  The actual attachment happens in the subject selector activity result handler
         b.putBoolean("require_subject", true); 
     	i.putExtras(b);
-    	// Request code 0x12 must match the category-selector case in onActivityResult.
-    	startActivityForResult(i, 0x12);
+    	// Request code SELECT_CATEGORY_FOR_ATTACHMENT must match the category-selector case in onActivityResult.
+    	startActivityForResult(i, Constants.SELECT_CATEGORY_FOR_ATTACHMENT);
     }
     
     public void selectSubjectFromCategory(Long cid) {
@@ -67,9 +68,9 @@ public class AttacherActivity extends PMActivity {
     	b.putLong("cid",cid);
     	Intent i = new Intent(this, SubjectSelectorActivity.class);
         i.putExtras(b);
-        // Request code 0x14 must match the subject-selector case; cancelling there goes back to
+        // Request code SELECT_SUBJECT_FOR_ATTACHMENT must match the subject-selector case; cancelling there goes back to
         // category selection.
-        startActivityForResult(i, 0x14);
+        startActivityForResult(i, Constants.SELECT_SUBJECT_FOR_ATTACHMENT);
     }
     
     /**
@@ -179,7 +180,7 @@ public class AttacherActivity extends PMActivity {
         super.onActivityResult(request, result, intent);
         Log.v("pm","AttacherActivity request " + request + " result:" + result);
         switch(request) {
-            case 0x12: //category selector
+            case Constants.SELECT_CATEGORY_FOR_ATTACHMENT: //category selector
                 Log.v("pm","back from category selector");
                 // Backing out of the category step ends the whole attach flow with
                 // RESULT_CANCELED.
@@ -190,7 +191,7 @@ public class AttacherActivity extends PMActivity {
                     finish();
                 }
                 return;
-            case 0x14: //subject selector
+            case Constants.SELECT_SUBJECT_FOR_ATTACHMENT: //subject selector
                 Log.v("pm","back from subject selector");
                 if (result == RESULT_OK && intent!=null) {
                     Subject s = Subject.getSubject(this, intent.getExtras().getLong("sid"));

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.R;
@@ -381,7 +382,7 @@ public class FeedGallery extends Gallery implements GalleryFeedFetcherDelegate {
         ga.messageBeforeActivity = context.getString(R.string.Scan_qr_status_scanning) + " " + context.getString(R.string.feed_gallery_qr_instructions_part2);
         ga.messageBeforeActivityTitle = context.getString(R.string.feed_gallery_qr_instructions_title);
         ga.beforeActivityButtonCaption = context.getString(R.string.feed_gallery_qr_scan_now);
-        ga.requestCode = 30;
+        ga.requestCode = Constants.ZBAR_SCANNER_REQUEST;
 
         ga.configurator = new GalleryActivityLink.GalleryActivityConfigurator() {
             @Override

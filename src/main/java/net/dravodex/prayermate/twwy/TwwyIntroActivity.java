@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.activities.base.PMActivity;
@@ -68,12 +69,12 @@ public class TwwyIntroActivity extends PMActivity {
     extras.putString("title", mSelectedSubject.getName());
     extras.putLong("sid", mSelectedSubject.getId());
     extras.putString("analytics_event", "TWWY_Complete");
-    // Both gallery launches use request code 37, so onActivityResult treats a first gallery and
+    // Both gallery launches use request code TWWY_STEP_ACTIVITY, so onActivityResult treats a first gallery and
     // every follow-up step the same way.
-    extras.putInt("current_request_code", 37);
+    extras.putInt("current_request_code", Constants.TWWY_STEP_ACTIVITY);
     integrations.setClass(this, GalleryActivity.class);
     integrations.putExtras(extras);
-    startActivityForResult(integrations, 37);
+    startActivityForResult(integrations, Constants.TWWY_STEP_ACTIVITY);
   }
 
   // Opens the multicard gallery for the related prayer pack at prayer_pack_url
@@ -87,7 +88,7 @@ public class TwwyIntroActivity extends PMActivity {
     extras.putString("analytics_event", "TWWY_Complete");
     integrations.setClass(this, MulticardGalleryActivity.class);
     integrations.putExtras(extras);
-    startActivityForResult(integrations, 37);
+    startActivityForResult(integrations, Constants.TWWY_STEP_ACTIVITY);
   }
 
   // Once the gallery is done, either offer the next step or finish TWWY
@@ -97,7 +98,7 @@ public class TwwyIntroActivity extends PMActivity {
 
     // Only gallery results with RESULT_OK are handled. A cancelled gallery leaves this screen
     // open.
-    if ((requestCode == 37)
+    if ((requestCode == Constants.TWWY_STEP_ACTIVITY)
       && (resultCode == RESULT_OK)) {
       // The gallery may return a result code with no data Intent.
       Bundle extras = data != null ? data.getExtras() : null;
@@ -146,7 +147,7 @@ public class TwwyIntroActivity extends PMActivity {
   }
 
   /**
-   * sid must be non-null because putLong unboxes it. Request code 36 delivers the result to the
+   * sid must be non-null because putLong unboxes it. Request code TWWY_PRAYER_BUILDER delivers the result to the
    * fragment, not to its activity.
    */
   public static void showPrayerBuilder(Fragment fragment, Long sid) {
@@ -155,7 +156,7 @@ public class TwwyIntroActivity extends PMActivity {
     extras.putLong("sid", sid);
     builder.setClass(fragment.getContext(), TwwyIntroActivity.class);
     builder.putExtras(extras);
-    fragment.startActivityForResult(builder, 36);
+    fragment.startActivityForResult(builder, Constants.TWWY_PRAYER_BUILDER);
   }
 
   /**
@@ -167,7 +168,7 @@ public class TwwyIntroActivity extends PMActivity {
 	  extras.putLong("sid", sid);
     builder.setClass(activity.getApplicationContext(), TwwyIntroActivity.class);
 	  builder.putExtras(extras);
-	  activity.startActivityForResult(builder, 36);
+	  activity.startActivityForResult(builder, Constants.TWWY_PRAYER_BUILDER);
   }
 
   public void showHelpMessage(View view) {

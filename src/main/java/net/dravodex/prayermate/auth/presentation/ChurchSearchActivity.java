@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.activities.RecyclerListAdapter;
@@ -198,9 +199,9 @@ public class ChurchSearchActivity extends PMActivity {
             bundle.putString("org_feed_url", organisationSearchResult.feedUrl.toString());
         }
         intent.putExtras(bundle);
-        // Request code 52 must match the check in onActivityResult, or the chosen PIN never
+        // Request code REQUEST_ORG_CREATION_CODE must match the check in onActivityResult, or the chosen PIN never
         // creates the group.
-        startActivityForResult(intent, 52);
+        startActivityForResult(intent, Constants.REQUEST_ORG_CREATION_CODE);
     }
 
     protected void performSearch() {
@@ -321,7 +322,7 @@ public class ChurchSearchActivity extends PMActivity {
             }
             mQRActivityLink = null;
         }
-        if (requestCode == 52) {
+        if (requestCode == Constants.REQUEST_ORG_CREATION_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
