@@ -132,7 +132,7 @@ public class DayOfWeekScheduleActivity extends PMListActivity {
 	void setEveryTimePriority() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("schedulingMode", 0);
-		bundle.putInt("priority", 10000);
+		bundle.putInt("priority", Subject.kPriorityEveryTime);
 		Intent intent = new Intent();
 		
 		intent.putExtras(bundle);

@@ -57,6 +57,7 @@ import java.util.concurrent.Executors;
 import javax.inject.Inject;
 
 import net.dravodex.prayermate.AlarmReceiver;
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.FlutterGroupActivity;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.PMDateHelper;
@@ -422,14 +423,14 @@ public class FlutterCallbackHandler {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
                 // "cid" is added only when a category id is given. The reply is sent at once, not
-                // after AddActivity returns with request code 0x04.
+                // after AddActivity returns with request code ADD_SUBJECT.
                 if (methodCall.argument("categoryId") != null) {
                     b.putLong("cid", stringToLong((String) methodCall.argument("categoryId")));
 
                 }
                 intent.setClass(mSessionProvider.getBaseContext(), AddActivity.class);
                 intent.putExtras(b);
-                mSessionProvider.startActivityForResult(intent, 0x04);
+                mSessionProvider.startActivityForResult(intent, Constants.ADD_SUBJECT);
 
                 result.success("result");
 
@@ -669,9 +670,9 @@ public class FlutterCallbackHandler {
                 Intent intent = new Intent(mSessionProvider.getBaseContext(), EventEditorActivity.class);
                 Bundle b = new Bundle();
                 intent.putExtras(b);
-                // The card id travels as EXTRA_UID, and the editor returns with request code 60.
+                // The card id travels as EXTRA_UID, and the editor returns with request code ADD_EVENT.
                 intent.putExtra(Intent.EXTRA_UID, card.getId());
-                mSessionProvider.startActivityForResult(intent, 60);
+                mSessionProvider.startActivityForResult(intent, Constants.ADD_EVENT);
 
             } else if (methodCall.method.equals("addTWWY")) {
                 Subject subject = Subject.getSubject(mSessionProvider.getPrayerMateApplicationForFlutter(), stringToLong((String) methodCall.argument("subjectId")));
@@ -963,7 +964,7 @@ public class FlutterCallbackHandler {
                         dayOfWeekIntent.setClass(mSessionProvider.getBaseContext(), DayOfWeekScheduleActivity.class);
                         dayOfWeekIntent.putExtras(bundle);
                         mSessionProvider.setSelectedSubject(subject);
-                        mSessionProvider.startActivityForResult(dayOfWeekIntent, 10);
+                        mSessionProvider.startActivityForResult(dayOfWeekIntent, Constants.DAY_OF_WEEK_SCHEDULE);
                         break;
 
                     case "2":
@@ -975,7 +976,7 @@ public class FlutterCallbackHandler {
                         datesIntent.setClass(mSessionProvider.getBaseContext(), DateSelectorActivity.class);
                         datesIntent.putExtras(bundle);
                         mSessionProvider.setSelectedSubject(subject);
-                        mSessionProvider.startActivityForResult(datesIntent, 11);
+                        mSessionProvider.startActivityForResult(datesIntent, Constants.DATE_SCHEDULE);
                         break;
 
                     case "3":
@@ -986,7 +987,7 @@ public class FlutterCallbackHandler {
                         dayOfMonthIntent.setClass(mSessionProvider.getBaseContext(), DayOfMonthScheduleActivity.class);
                         dayOfMonthIntent.putExtras(bundle);
                         mSessionProvider.setSelectedSubject(subject);
-                        mSessionProvider.startActivityForResult(dayOfMonthIntent, 12);
+                        mSessionProvider.startActivityForResult(dayOfMonthIntent, Constants.DAY_OF_MONTH_SCHEDULE);
                         break;
 
                 }
@@ -1372,7 +1373,7 @@ public class FlutterCallbackHandler {
 
             } else if (methodCall.method.equals("addReminderAlarm")) {
                 // Every new alarm gets 508 as its day-of-week mask.
-                createNewAlarm((Integer) methodCall.argument("hour"), (Integer) methodCall.argument("minute"), 508);
+                createNewAlarm((Integer) methodCall.argument("hour"), (Integer) methodCall.argument("minute"), AlarmReceiver.MASK_EVERY_DAY);
                 result.success((Boolean) null);
 
             } else if (methodCall.method.equals("editReminderAlarm")) {
@@ -1380,7 +1381,7 @@ public class FlutterCallbackHandler {
                 int newMinute = (Integer) methodCall.argument("minute");
                 Reminder targetReminder = Reminder.getReminder(mSessionProvider.getBaseContext(), stringToLong((String) methodCall.argument("id")));
                 // Editing also resets the mask to 508, replacing whatever was stored before.
-                updateAlarm(targetReminder, newHour, newMinute, 508);
+                updateAlarm(targetReminder, newHour, newMinute, AlarmReceiver.MASK_EVERY_DAY);
                 result.success((Boolean) null);
 
             } else if (methodCall.method.equals("deleteReminderAlarm")) {

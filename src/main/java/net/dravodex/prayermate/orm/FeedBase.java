@@ -301,7 +301,7 @@ public abstract class FeedBase extends ORMObject {
 
 			if (feed.defaultCategoryIsPinned != null
 					&& feed.defaultCategoryIsPinned == true) {
-				newFeedSubject.setPriorityLevel(10000);
+				newFeedSubject.setPriorityLevel(Subject.kPriorityEveryTime);
 			}
 
 			newFeedSubject.setName(newFeed.getName());

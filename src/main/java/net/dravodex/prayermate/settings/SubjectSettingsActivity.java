@@ -327,7 +327,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 			    case 100:
 			    	menu.getItem(2).setChecked(true);
 			    	break;
-			    case 10000:
+			    case Subject.kPriorityEveryTime:
 			    	menu.getItem(3).setChecked(true);
 			    	break;
 			    }
@@ -350,7 +350,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 			        	SubjectSettingsActivity.this.setPriorityLevel(100);
 			            return true;
 			        case R.id.priority_level_10000:
-			        	SubjectSettingsActivity.this.setPriorityLevel(10000);
+			        	SubjectSettingsActivity.this.setPriorityLevel(Subject.kPriorityEveryTime);
 			            return true;
 			        default:
 						break;
