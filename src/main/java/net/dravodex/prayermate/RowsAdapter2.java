@@ -95,7 +95,7 @@ public class RowsAdapter2 extends ArrayAdapter<Item2> {
 	 * Row ids come from the item's Id, so a ListView id follows the item rather than its position.
 	 */
 	public long getItemId(int pos) {
-	    return ((Item2) getItem(pos)).Id;
+	    return getItem(pos).Id;
 	}
 
 	@Override

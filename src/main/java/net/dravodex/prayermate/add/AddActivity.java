@@ -574,7 +574,7 @@ public class AddActivity extends Hilt_AddActivity {
         builder.setItems(categoryNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(which == 0) {
-                    ListCreator.getNewCategoryName((Activity) activity, new ListCreator.ListCreatorListener() {
+                    ListCreator.getNewCategoryName(activity, new ListCreator.ListCreatorListener() {
                         @Override
                         public void onListCreated(Category category) {
                             proceedWithCat(category, toAdd, arg);

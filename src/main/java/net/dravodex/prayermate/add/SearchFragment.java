@@ -190,8 +190,7 @@ public class SearchFragment extends Hilt_SearchFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        View view = (ViewGroup) inflater.inflate(R.layout.fragment_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     private TextWatcher getSearchTextWatcher(EditText editText) {

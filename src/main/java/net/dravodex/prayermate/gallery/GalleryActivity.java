@@ -252,7 +252,7 @@ public class GalleryActivity extends Hilt_GalleryActivity implements GalleryFetc
         try {
             if (cachedContents != null) {
                 JSONObject result = new JSONObject(cachedContents);
-                boolean ok = gallery.processFeed(result, (Integer) currentRequestCode, this);
+                boolean ok = gallery.processFeed(result, currentRequestCode, this);
 
                 if (!ok) {
                     Log.v("pm", "Couldn't parse pre-filled gallery");

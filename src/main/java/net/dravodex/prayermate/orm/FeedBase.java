@@ -147,7 +147,7 @@ public abstract class FeedBase extends ORMObject {
 	 * return.
 	 */
 	public static QueryBuilder<Feed> getQueryBuilder() {
-		DaoSession session = (DaoSession) getSession();
+		DaoSession session = getSession();
 
 		if (session != null) {
 			return session.getFeedDao().queryBuilder();
@@ -182,7 +182,7 @@ public abstract class FeedBase extends ORMObject {
 		Feed feed = getAsFeedOrNull();
 
 		if (feed != null) {
-			List<Subject> results = ((DaoSession) getSession())
+			List<Subject> results = getSession()
 					.getSubjectDao().queryBuilder()
 					.where(SubjectDao.Properties.FeedId.eq(feed.getId())).list();
 
@@ -433,7 +433,7 @@ public abstract class FeedBase extends ORMObject {
 	public Long addToDatabase() {
 		Feed feed = getAsFeedOrNull();
 		if (feed != null) {
-			DaoSession s = (DaoSession) getSession();
+			DaoSession s = getSession();
 			FeedDao dao = s.getFeedDao();
 			dao.insert(feed);
 			return feed.getId();

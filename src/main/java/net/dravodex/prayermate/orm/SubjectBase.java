@@ -273,7 +273,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 		if (daysOfMonth != null) {
 			for (int i=0; i<daysOfMonth.size(); i++) {
 				Subjectschedule subjectSchedule = Subjectschedule.createSubjectschedule(ctx);
-				subjectSchedule.setSubject((Subject)asSubject);
+				subjectSchedule.setSubject(asSubject);
 				subjectSchedule.setSubjectId(asSubject.getId());
 				subjectSchedule.setDayOfMonth	(daysOfMonth.get(i));
 				subjectSchedule.update			();
@@ -299,7 +299,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 
 		for (Date date : dates) {
 			Subjectschedule subjectSchedule = Subjectschedule.createSubjectschedule(ctx);
-			subjectSchedule.setSubject		((Subject)asSubject);
+			subjectSchedule.setSubject		(asSubject);
 			subjectSchedule.setScheduledDate(date);
 			subjectSchedule.update			();
 		}
