@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.R;
@@ -405,7 +406,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 
 			        	i.setClass(SubjectSettingsActivity.this,  DayOfWeekScheduleActivity.class);
 			        	i.putExtras(b);
-			        	startActivityForResult(i, 10);
+			        	startActivityForResult(i, Constants.DAY_OF_WEEK_SCHEDULE);
 			            return true;
 			           }
 			        case R.id.scheduling_mode_day_of_month:
@@ -418,7 +419,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 
 			        	i.setClass(SubjectSettingsActivity.this,  DayOfMonthScheduleActivity.class);
 			        	i.putExtras(b);
-			        	startActivityForResult(i, 12);
+			        	startActivityForResult(i, Constants.DAY_OF_MONTH_SCHEDULE);
 			            return true;
 			           }
 			        case R.id.scheduling_mode_date:
@@ -431,7 +432,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 
 			        	i.setClass(SubjectSettingsActivity.this,  DateSelectorActivity.class);
 			        	i.putExtras(b);
-			        	startActivityForResult(i, 11);
+			        	startActivityForResult(i, Constants.DATE_SCHEDULE);
 			            return true;
 			           }
 			        case R.id.scheduling_mode_default:
@@ -539,7 +540,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 						}
 						i.setClass(SubjectSettingsActivity.this,  DayOfWeekScheduleActivity.class);
 						i.putExtras(b);
-						startActivityForResult(i, 10);
+						startActivityForResult(i, Constants.DAY_OF_WEEK_SCHEDULE);
 						break;
 	
 				case 2:
@@ -553,7 +554,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 					i.setClass(SubjectSettingsActivity.this,  DateSelectorActivity.class);
 					i.putExtras(b);
 					
-					startActivityForResult(i, 11);
+					startActivityForResult(i, Constants.DATE_SCHEDULE);
 					break;
 				case 3: {
 	
@@ -565,7 +566,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 					i.setClass(SubjectSettingsActivity.this,  DayOfMonthScheduleActivity.class);
 					i.putExtras(b);
 					
-					startActivityForResult(i, 12);
+					startActivityForResult(i, Constants.DAY_OF_MONTH_SCHEDULE);
 					}
 					break;
 	
@@ -594,7 +595,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 				i.setClass(SubjectSettingsActivity.this,  DateSelectorActivity.class);
 				i.putExtras(b);
 				
-				startActivityForResult(i, 24); 
+				startActivityForResult(i, Constants.SET_AUTO_ARCHIVE_DATE); 
 				
 		  	}
 		};
@@ -719,8 +720,8 @@ public class SubjectSettingsActivity extends PMListActivity{
 		refreshAdapter();
 		  
 									
-		// Result 6 reports the markdown change, but the screen stays open, unlike after a split.
-		setResult(6);
+		// RESULT_ENABLED_MARKDOWN reports the markdown change, but the screen stays open, unlike after a split.
+		setResult(Constants.RESULT_ENABLED_MARKDOWN);
 	    MainActivity.showHelpMessage(this, this.getString(R.string.Markdown_enabled), this.getString(R.string.Markdown_enabled_body));
 	}
 
@@ -788,9 +789,9 @@ public class SubjectSettingsActivity extends PMListActivity{
 
 			this.getSyncManager().stopConcatenatingUpdates();
 											
-			// Result 7 tells the caller the card list changed. This screen closes because its
+			// RESULT_SPLIT_PARAGRAPHS tells the caller the card list changed. This screen closes because its
 			// cached card no longer exists.
-			setResult(7);
+			setResult(Constants.RESULT_SPLIT_PARAGRAPHS);
 		    this.finish();
 		}
 			
@@ -1157,12 +1158,12 @@ public class SubjectSettingsActivity extends PMListActivity{
 		  	    // The result code is ignored, and the rebuilt row re-reads the linked contact.
 		  	    refreshAdapter();
 	        	break;
-	        // Request codes: 10 is day of week, 11 is dates, 12 is day of month, and 9 is handled
+	        // Day of week, date and day of month schedules; SCHEDULING_MODE is handled
 	        // the same way.
-	        case 10:
-	        case 9:
-	        case 11:
-	        case 12:
+	        case Constants.DAY_OF_WEEK_SCHEDULE:
+	        case Constants.SCHEDULING_MODE:
+	        case Constants.DATE_SCHEDULE:
+	        case Constants.DAY_OF_MONTH_SCHEDULE:
 	    	// A result with no data leaves the schedule as it was.
 	    	if (data == null)
 	        	break;
@@ -1224,7 +1225,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 			   
 	        	break;
             //auto archive settings
-	        case 24: {
+	        case Constants.SET_AUTO_ARCHIVE_DATE: {
 	        	// A result with no data, such as after a cancel, leaves the date unchanged. The
 	        	// list is still refreshed.
 	        	if (data != null) {
@@ -1241,7 +1242,7 @@ public class SubjectSettingsActivity extends PMListActivity{
 				refreshAdapter();
 				break;
 	        }
-	        case 2: {// EDIT_DETAILS_REQUEST
+	        case Constants.EDIT_DETAILS: {
 				Log.v("pm", "back from edit details");
 	        		
 				if (data != null) {
