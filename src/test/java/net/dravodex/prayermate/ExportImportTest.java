@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -66,6 +67,25 @@ public class ExportImportTest {
         BackupDriver.await(importer::isFinishing);
 
         assertEquals(before, BackupDriver.lists());
+    }
+
+    /** H3: a list restored from a backup is not put before the lists that were kept. */
+    @Test
+    public void aRestoredListFollowsTheFirstListKept() throws Exception {
+        PMFlutterActivity flutter = BackupDriver.startNewInterface();
+        BackupDriver.makeLists();
+        Fixtures.list("Work");
+        Uri backup = export(flutter);
+        Category.deleteCategory(AppHost.app(), Category.findExistingCategoryByName("Work"));
+
+        ImportActivity importer = startImport(flutter);
+        BackupDriver.pick(importer, backup);
+        BackupDriver.await(importer::isFinishing);
+
+        List<String> order = new ArrayList<>();
+        for (Category list : Category.getVisibleCategoriesOrderedByOrderAndCreation())
+            order.add(list.getName());
+        assertTrue(order.toString(), order.indexOf("Family") < order.indexOf("Work"));
     }
 
     /** H3: a text file becomes a new subject, named after the file, in the top list. */

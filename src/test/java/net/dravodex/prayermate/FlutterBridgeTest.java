@@ -1,6 +1,7 @@
 package net.dravodex.prayermate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,12 @@ public class FlutterBridgeTest {
         Subject ann = Subject.getSubject(AppHost.app(), Long.valueOf(subjectId));
         assertEquals("New job", ann.getCards().get(0).getText());
         assertTrue(((String) call("getSubjectCards", args("subjectID", subjectId))).contains("New job"));
+
+        ann.setContactId(7);
+        ann.update();
+        call("removeLinkedContact", args("subjectId", subjectId));
+        ann.refresh();
+        assertNull(ann.getContactId());
 
         String cardId = ann.getCards().get(0).getId().toString();
         call("markSubjectPrayed", args("subjectId", subjectId, "visibleCardIds", new ArrayList<>(Arrays.asList(cardId))));

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Fixtures;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.R;
@@ -100,5 +101,25 @@ public class SubjectSettingsTest {
         ben.resetCards();
         assertEquals("Health", ben.getCards().get(0).getText());
         assertEquals("Work", ben.getCards().get(1).getText());
+    }
+
+    /** A new subject's picked dates are the ones its date selector shows when they are edited. */
+    @Test
+    public void aNewSubjectsPickedDatesAreShownAgainWhenEdited() throws Exception {
+        AppHost.installProviders();
+        Category family = Fixtures.list("Family", "Anna");
+        SubjectSettingsActivity settings = Robolectric.buildActivity(SubjectSettingsActivity.class,
+                new Intent(AppHost.app(), SubjectSettingsActivity.class).putExtra("cid", family.getId())).setup().get();
+        idle();
+        Fixtures.tap(settings.getListView(), "Schedule");
+        choose("Specific dates");
+        Intent dates = shadowOf(settings).getNextStartedActivity();
+        ArrayList<String> picked = DateSelectorActivity.encodeDateString(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+        shadowOf(settings).receiveResult(dates, Activity.RESULT_OK,
+                new Intent().putExtra("schedulingMode", 2).putStringArrayListExtra("dates", picked));
+        idle();
+
+        Fixtures.tap(settings.getListView(), "When");
+        assertEquals(picked, shadowOf(settings).getNextStartedActivity().getStringArrayListExtra("dates"));
     }
 }
