@@ -823,7 +823,7 @@ public class CreateFromListActivity extends Hilt_CreateFromListActivity implemen
                     result = true;
                 } else {
                     for (Attachment att : attachments) {
-                        if ((null != att.getAttachmentType()) && (att.getAttachmentType() == 1)) {
+                        if ((null != att.getAttachmentType()) && (att.getAttachmentType() == Attachment.kPhotoAttachmentType)) {
                             defaultImageAttachment = att;
                             break;
                         }

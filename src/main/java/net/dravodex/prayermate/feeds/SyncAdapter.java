@@ -694,7 +694,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         if (attachment == null) {
                             attachment = Attachment.createAttachment();
                             attachment.setCard(petition);
-                            attachment.setAttachmentType(0);
+                            attachment.setAttachmentType(Attachment.kPDFAttachmentType);
                         }
                         attachment.setRemoteUrl(attachmentUrl);
                         attachment.update();

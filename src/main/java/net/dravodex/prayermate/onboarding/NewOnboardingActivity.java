@@ -141,7 +141,7 @@ public class NewOnboardingActivity extends net.dravodex.prayermate.onboarding.Hi
 	protected Attachment createListPhoto(Category list, String resourceName) {
 		Attachment a = Attachment.createAttachment();
 		a.setCategory(list);
-		a.setAttachmentType(1);
+		a.setAttachmentType(Attachment.kPhotoAttachmentType);
 		a.setResourceName(resourceName);
 		a.update();
 		return a;

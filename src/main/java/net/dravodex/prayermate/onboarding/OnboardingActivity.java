@@ -357,7 +357,7 @@ public class OnboardingActivity extends PMActivity
 	{
 		Attachment attachment = Attachment.createAttachment();
 		attachment.setCategory(category);
-		attachment.setAttachmentType(1);
+		attachment.setAttachmentType(Attachment.kPhotoAttachmentType);
 		attachment.setResourceName(localResourceName);
 		attachment.update();
 

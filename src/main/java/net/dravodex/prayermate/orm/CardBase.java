@@ -255,7 +255,7 @@ public abstract class CardBase extends ORMObject {
                 continue;
 
             // attachment type 0 is a PDF
-            if (att.getAttachmentType() != null && att.getAttachmentType() == 0) {
+            if (att.getAttachmentType() != null && att.getAttachmentType() == Attachment.kPDFAttachmentType) {
                 att.deleteSelfIncludingFile(context, fa);
                 needsReset = true;
             }
@@ -278,7 +278,7 @@ public abstract class CardBase extends ORMObject {
         a.setCard(c);
         a.setLocalPath(localPath);
         a.setHasLocally(true);
-        a.setAttachmentType(0);
+        a.setAttachmentType(Attachment.kPDFAttachmentType);
         a.update();
     }
 
@@ -297,7 +297,7 @@ public abstract class CardBase extends ORMObject {
                 continue;
 
             // When several PDFs are attached, the first one in list order wins.
-            if (att.getAttachmentType() != null && att.getAttachmentType() == 0) {
+            if (att.getAttachmentType() != null && att.getAttachmentType() == Attachment.kPDFAttachmentType) {
                 return att;
             }
         }

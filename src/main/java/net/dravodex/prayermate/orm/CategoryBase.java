@@ -492,7 +492,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
                 Attachment attachment = attachments.get(i);
                 // Type 1 is the value both addPhotoAttachment and addIconAttachment set. The file
                 // is deleted together with the row.
-                if (attachment != null && attachment.getAttachmentType().intValue() == 1) {
+                if (attachment != null && attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType) {
                     attachment.deleteSelfIncludingFile(context, fileAttacher);
                     hasPhotos = true;
                 }
@@ -543,7 +543,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
             // Icons reference a resource name rather than a local path, yet are stored with the
             // same type as photos.
             attachment.setHasLocally(true);
-            attachment.setAttachmentType(1);
+            attachment.setAttachmentType(Attachment.kPhotoAttachmentType);
             attachment.update();
         }
 
@@ -563,7 +563,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
             attachment.setLocalPath(filePath);
             attachment.setHasLocally(true);
             attachment.setRemoteUrl(storageReference);
-            attachment.setAttachmentType(1);
+            attachment.setAttachmentType(Attachment.kPhotoAttachmentType);
             attachment.update();
             Log.d("pm", "Attachment is " + attachment.getLocalPath());
         }
@@ -580,7 +580,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
             for (int i = 0; i < category.getAttachments().size(); i++) {
                 Attachment attachment = category.getAttachments().get(i);
                 // Blank photo attachments do not count.
-                if (attachment != null && attachment.getAttachmentType() != null && attachment.getAttachmentType().intValue() == 1 && !attachment.isBlank()) {
+                if (attachment != null && attachment.getAttachmentType() != null && attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType && !attachment.isBlank()) {
                     hasAttachedPhoto = true;
                     break;
                 }
@@ -604,7 +604,7 @@ public abstract class CategoryBase extends ORMOrderedObject implements Comparabl
             for (int i = 0; i < category.getAttachments().size(); i++) {
                 net.dravodex.prayermate.orm.Attachment attachment = category.getAttachments().get(i);
 
-                if (attachment != null && attachment.getAttachmentType() != null && attachment.getAttachmentType().intValue() == 1) {
+                if (attachment != null && attachment.getAttachmentType() != null && attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType) {
                     String path = net.dravodex.prayermate.orm.Attachment.requestAndVerifyLocalPath(attachment, attachmentListener);
                     // Photos whose local path cannot be resolved are left out.
                     if (path != null && path.length() != 0) {

@@ -78,7 +78,7 @@ public abstract class PrayerPackBase extends ORMObject {
             newAttachment.setHasLocally(true);
             // Type 1 is the value removePhotoAttachments deletes, so icon attachments are removed
             // by that method too.
-            newAttachment.setAttachmentType(1);
+            newAttachment.setAttachmentType(Attachment.kPhotoAttachmentType);
             newAttachment.update();
             return newAttachment;
         }
@@ -93,7 +93,7 @@ public abstract class PrayerPackBase extends ORMObject {
             newAttachment.setLocalPath(fileName);
             newAttachment.setHasLocally(true);
             newAttachment.setRemoteUrl(remotePath);
-            newAttachment.setAttachmentType(1);
+            newAttachment.setAttachmentType(Attachment.kPhotoAttachmentType);
             newAttachment.update();
             return newAttachment;
         }
@@ -108,7 +108,7 @@ public abstract class PrayerPackBase extends ORMObject {
             for (int i = 0; i < attachments.size(); i++) {
                 Attachment attachment = attachments.get(i);
                 // type 1 marks image attachments
-                if(attachment != null && attachment.getAttachmentType() == 1) {
+                if(attachment != null && attachment.getAttachmentType() == Attachment.kPhotoAttachmentType) {
                     doResetAttachments = true;
                     attachment.deleteSelfIncludingFile(context, fileAttacher);
                 }

@@ -412,7 +412,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 
 				// Type 1 is the value addPhotoAttachment stores. The cached attachment list is
 				// reset below so the deletions show up.
-				if (attachment != null && attachment.getAttachmentType().intValue() == 1) {
+				if (attachment != null && attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType) {
 					anyDeleted	= true;
 					attachment.deleteSelfIncludingFile(ctx, fileAttacher);
 				}
@@ -468,7 +468,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 			attachment.setRemoteUrl	(remotePhotoPath);
 			attachment.setLocalPath	(photoPath);
 			attachment.setHasLocally(true);
-			attachment.setAttachmentType(1);
+			attachment.setAttachmentType(Attachment.kPhotoAttachmentType);
 			attachment.update		();
 			return attachment;
 		}
@@ -483,7 +483,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 				Attachment attachment = asSubject.getAttachments().get(i);
 				if (attachment != null) {
 					if (attachment.getAttachmentType() != null) {
-						if (attachment.getAttachmentType().intValue() == 1) {
+						if (attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType) {
                             // Blank attachments do not count as a photo.
                             if (!attachment.isBlank()) {
                                 return true;
@@ -521,7 +521,7 @@ public abstract class SubjectBase extends ORMOrderedObject implements Comparable
 					Attachment attachment = asSubject.getAttachments().get(i);
 					if (attachment != null) {
 						if (attachment.getAttachmentType() != null) {
-							if (attachment.getAttachmentType().intValue() == 1) {
+							if (attachment.getAttachmentType().intValue() == Attachment.kPhotoAttachmentType) {
 								String existingPath = Attachment.requestAndVerifyLocalPath(attachment, attachmentListener);
 								if (existingPath != null && existingPath.length() != 0) {
 									photoPaths.add(existingPath);

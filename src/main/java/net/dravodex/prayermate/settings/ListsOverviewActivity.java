@@ -522,7 +522,7 @@ public class ListsOverviewActivity extends Hilt_ListsOverviewActivity implements
     protected static Attachment createListPhoto(Category list, String listImageName){
         Attachment listPhoto = Attachment.createAttachment();
         listPhoto.setCategory(list);
-        listPhoto.setAttachmentType(1);
+        listPhoto.setAttachmentType(Attachment.kPhotoAttachmentType);
         listPhoto.setResourceName(listImageName);
         listPhoto.update();
         return listPhoto;
