@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.PrayerMateApplication;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.dropbox.SyncManager;
@@ -313,7 +314,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
         intent.putExtra(Intent.EXTRA_UID, cardId);
         intent.putExtra("net.dravodex.prayermate.intent.extra.INDEX", mStackIndex);
         // Result code 2: this card was deleted. The extras are the card id and the stack index.
-        setResult(2, intent);
+        setResult(Constants.RESULT_DELETE, intent);
 
         Log.v(TAG, "finishing with intent: " + intent.toString());
 
@@ -330,7 +331,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
         Intent intent = new Intent();
         intent.putExtra("net.dravodex.prayermate.intent.extra.INDEX", mStackIndex);
         // Result code 3: every card in the stack was deleted, so no card id is returned.
-        setResult(3, intent);
+        setResult(Constants.RESULT_DELETE_PRAYER_PACK, intent);
 
         Log.v(TAG, "finishing with intent: " + intent.toString());
 
@@ -372,7 +373,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
         intent.putExtra(Intent.EXTRA_UID, mCard.getId());
         intent.putExtra("net.dravodex.prayermate.intent.extra.INDEX", mStackIndex);
         // Result code 4: split this card out of its stack.
-        setResult(4, intent);
+        setResult(Constants.RESULT_SPLIT_CARD_FROM_STACK, intent);
 
         finish();
     }
@@ -381,7 +382,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
         Intent intent = new Intent();
         intent.putExtra("net.dravodex.prayermate.intent.extra.INDEX", mStackIndex);
         // Result code 5: split the whole stack. No card id is returned.
-        setResult(5, intent);
+        setResult(Constants.RESULT_SPLIT_WHOLE_STACK, intent);
 
         finish();
     }
@@ -590,7 +591,7 @@ public class EditCardActivity extends SubjectArchiveActivity  {
             Intent intent = new Intent();
             intent.putExtra(Intent.EXTRA_UID, oldId);
             intent.putExtra("net.dravodex.prayermate.intent.extra.INDEX", mStackIndex);
-            setResult(8, intent);
+            setResult(Constants.RESULT_ARCHIVED, intent);
 
             finish();
         }

@@ -70,6 +70,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import net.dravodex.prayermate.Constants;
 import net.dravodex.prayermate.Item2;
 import net.dravodex.prayermate.MainScrollView;
 import net.dravodex.prayermate.MainSwipeRefreshLayout;
@@ -522,7 +523,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
         intent.setClass(getContext(), SignInActivity.class);
 
-        startActivityForResult(intent, 46);
+        startActivityForResult(intent, Constants.SIGN_IN_FOR_SHARED_LIST_JOIN);
     }
 
     @Override
@@ -610,7 +611,7 @@ public class SubjectFragment extends PrayerSlideFragment
         chooser.putExtra(Intent.EXTRA_INTENT, fileChooser);
         chooser.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.choose_attachment));
 
-        startActivityForResult(chooser, 21);
+        startActivityForResult(chooser, Constants.CHOOSE_ATTACHMENT);
     }
 
     public void saveAttachment(Uri uri, boolean showMessage) {
@@ -819,7 +820,7 @@ public class SubjectFragment extends PrayerSlideFragment
         bundle.putLong("sid", mSubj.getId());
         bundle.putBoolean("markdown", isMarkdownEnabled());
         editEvent.putExtras(bundle);
-        startActivityForResult(editEvent, 60);
+        startActivityForResult(editEvent, Constants.ADD_EVENT);
 
     }
 
@@ -838,7 +839,7 @@ public class SubjectFragment extends PrayerSlideFragment
         galleryIntent.setClass(getActivity(), GalleryActivity.class);
         galleryIntent.putExtras(bundle);
 
-        startActivityForResult(galleryIntent, 56);
+        startActivityForResult(galleryIntent, Constants.ADD_PRAYER_PACK_TO_SUBJECT);
     }
 
     protected void selectTWWYForSubject() {
@@ -1508,7 +1509,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
             // start activity CropImage with certain request code and listen
             // for result
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, Constants.REQUEST_CROP_IMAGE);
         } else {
             MainActivity.showHelpMessage(getActivity(), getString(R.string.error),
                     getString(R.string.subjects_image_loading_error));
@@ -1537,7 +1538,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
             editCard.putExtra(Intent.EXTRA_UID, card.getId());        // give card id back again
             editCard.putExtra("net.dravodex.prayermate.intent.extra.INDEX", cardPosition);
-            startActivityForResult(editCard, 53);
+            startActivityForResult(editCard, Constants.EDIT_CARD_TEXT);
 
         }
     }
@@ -1548,7 +1549,7 @@ public class SubjectFragment extends PrayerSlideFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 13:
+            case Constants.CHOOSE_PHOTO:
 
                 if (mSubj != null) {
                     Log.v(TAG, "Back from choose photo for subject ID " + mSubj.getId());
@@ -1565,7 +1566,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
 
 
-            case 14:
+            case Constants.REQUEST_CROP_IMAGE:
 
                 if (mSubj != null) {
                     Log.v(TAG, "Back from crop choose photo for subject ID " + mSubj.getId() + " / " + mSubj.getName());
@@ -1596,7 +1597,7 @@ public class SubjectFragment extends PrayerSlideFragment
 
 
 
-            case 53:
+            case Constants.EDIT_CARD_TEXT:
 
                 final Long returnedCardId;
 
@@ -1621,19 +1622,19 @@ public class SubjectFragment extends PrayerSlideFragment
                                 case Activity.RESULT_OK:
                                     cardEdited(returnedCardId, cardPosition);
                                     break;
-                                case 2:
+                                case Constants.RESULT_DELETE:
                                     cardDeleted(returnedCardId, cardPosition, getString(R.string.subjects_card_deleted));
                                     break;
-                                case 8:
+                                case Constants.RESULT_ARCHIVED:
                                     cardDeleted(returnedCardId, cardPosition, null);
                                     break;
-                                case 4:
+                                case Constants.RESULT_SPLIT_CARD_FROM_STACK:
                                     splitCardFromStack(returnedCardId, cardPosition);
                                     break;
-                                case 3:
+                                case Constants.RESULT_DELETE_PRAYER_PACK:
                                     prayerPackDeleted(cardPosition);
                                     break;
-                                case 5:
+                                case Constants.RESULT_SPLIT_WHOLE_STACK:
                                     splitWholeStack(cardPosition);
                                     break;
 
@@ -1646,15 +1647,15 @@ public class SubjectFragment extends PrayerSlideFragment
 
                 break;
 
-            case 36:
-            case 56:
+            case Constants.TWWY_PRAYER_BUILDER:
+            case Constants.ADD_PRAYER_PACK_TO_SUBJECT:
                 createCardStacks();
                 if (mSubjectAdapter != null) {
                     mSubjectAdapter.notifyDataSetChanged();
                 }
                 break;
 
-            case 60:
+            case Constants.ADD_EVENT:
                 if (resultCode == Activity.RESULT_OK) {
                     createCardStacks();
                     if (mSubjectAdapter != null) {
@@ -1672,11 +1673,11 @@ public class SubjectFragment extends PrayerSlideFragment
                 break;
 
 
-            case 58:
+            case Constants.EDIT_SUBJECT_SETTINGS:
 
                 // Result 7 rebuilds the stacks; result 6 only redraws the existing ones.
-                if (resultCode == 6 || resultCode == 7) {
-                    if (resultCode == 7) {
+                if (resultCode == Constants.RESULT_ENABLED_MARKDOWN || resultCode == Constants.RESULT_SPLIT_PARAGRAPHS) {
+                    if (resultCode == Constants.RESULT_SPLIT_PARAGRAPHS) {
                         createCardStacks();
                     }
                     if (mSubjectAdapter != null) {
@@ -1685,7 +1686,7 @@ public class SubjectFragment extends PrayerSlideFragment
                 }
                 break;
 
-            case 21:
+            case Constants.CHOOSE_ATTACHMENT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
