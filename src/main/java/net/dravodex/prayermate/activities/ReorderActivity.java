@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import net.dravodex.prayermate.Item2;
@@ -267,13 +266,6 @@ public class ReorderActivity extends PMActivity
 			// Position 0 is the label row, so a drag onto it is ignored and nothing moves.
 			if (toPosition > 0) {
 				Item2 fromTemp = mItems.get(fromPosition);
-				int fromValuePos = fromTemp.value;
-				ORMOrderedObject fromTempObj = null;
-				if(fromValuePos>=0 && fromValuePos<mObjects.size())
-					fromTempObj = mObjects.get(fromValuePos);
-				// This is taken before the move. It is null unless the dragged object is a
-				// subject.
-				Date oldTimestamp = fromTempObj!=null && fromTempObj.isSubject() ? ((Subject)fromTempObj).getSchedulingTimestamp() : null;
 
 				// move the item, then renumber the ordering of every grabber row in list order
 				mItems.remove(fromTemp);
@@ -291,14 +283,9 @@ public class ReorderActivity extends PMActivity
 
 						if (valuePos>=0 && valuePos<mObjects.size()) {
 							ORMOrderedObject obj = mObjects.get(valuePos);
-							Date objTimestamp = obj == fromTempObj ? oldTimestamp
-									: (obj.isSubject() ? ((Subject) obj).getSchedulingTimestamp() : null);
+							// Only the ordering changes; each subject keeps its own scheduling
+							// timestamp.
 							obj.setOrdering(curPos++);
-
-							// Every subject renumbered here keeps its own scheduling timestamp.
-							if (obj.isSubject()) {
-								((Subject) obj).setSchedulingTimestamp(objTimestamp);
-							}
 						}
 					}
 				}

@@ -91,8 +91,6 @@ public class ContactCreator {
                     output.close();
                 }
 
-                input.close();
-
                 Log.v(TAG, "File path : " + file.getAbsolutePath());
 
                 newSubject.addPhotoAttachment(mContext, "file://" + file.getAbsolutePath());

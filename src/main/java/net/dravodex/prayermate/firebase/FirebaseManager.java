@@ -461,12 +461,7 @@ public class FirebaseManager extends SyncManager
                 mIsAnonymous = (user == null) || user.isAnonymous();
                 uploadUserStats();
                 // Detach listeners left from an earlier enable call before attaching new ones.
-                if (mEventListeners != null)
-                {
-                    for (Pair<DatabaseReference, ChildEventListener> pair : mEventListeners)
-                        pair.first.removeEventListener(pair.second);
-                    mEventListeners = null;
-                }
+                removeEventListeners();
                 listenForTokenChanges();
                 mHasCompletedInitialPull = false;
                 // fill in sync IDs, then subscribe to the containers
@@ -945,7 +940,7 @@ public class FirebaseManager extends SyncManager
         startListeningAndOpenStore();
     }
 
-    private void stopListeningAndCloseStore()
+    private void removeEventListeners()
     {
         if (mEventListeners != null)
         {
@@ -953,6 +948,11 @@ public class FirebaseManager extends SyncManager
                 pair.first.removeEventListener(pair.second);
             mEventListeners = null;
         }
+    }
+
+    private void stopListeningAndCloseStore()
+    {
+        removeEventListeners();
 
         Log.v(TAG, "DBX: removed listener, attempting to close store.");
         attemptStoreClose();

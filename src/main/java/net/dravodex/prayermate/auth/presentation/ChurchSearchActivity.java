@@ -208,13 +208,8 @@ public class ChurchSearchActivity extends PMActivity {
         final String searchTerms = getSearchTerms();
         if (lastSearch == null || !searchTerms.equals(lastSearch)) {
             Log.v(TAG, "performSearch: " + searchTerms);
-            // The spinner is a view, so the change is posted to the UI thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showSpinner(getString(R.string.downloading), null);
-                }
-            });
+            // Called on the UI thread, so the spinner is shown directly.
+            showSpinner(getString(R.string.downloading), null);
             OrganisationSearcher orgSearcher = new OrganisationSearcher(this, -1, new OrganisationSearcher.SearchResultsHandler() {
                 @Override
                 public void searchDidFinish(int requestID) {

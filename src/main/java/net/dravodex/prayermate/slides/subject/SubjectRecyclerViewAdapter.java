@@ -108,6 +108,11 @@ public class SubjectRecyclerViewAdapter extends RecyclerView.Adapter<SubjectView
         } else {
             mSignInReason = SignInCardViewHolder.SignInReason.kNoneRequired;
         }
+        listenForSignInIfRequired();
+    }
+
+    /** Registers this adapter with the auth state at most once, and only while sign-in is required. */
+    private void listenForSignInIfRequired() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (mSignInReason != SignInCardViewHolder.SignInReason.kNoneRequired) {
             FirebaseAuth.getInstance().addAuthStateListener(this);
@@ -117,10 +122,7 @@ public class SubjectRecyclerViewAdapter extends RecyclerView.Adapter<SubjectView
     private final View.OnAttachStateChangeListener mAttachStateListener = new View.OnAttachStateChangeListener() {
         @Override
         public void onViewAttachedToWindow(View v) {
-            FirebaseAuth.getInstance().removeAuthStateListener(SubjectRecyclerViewAdapter.this);
-            if (mSignInReason != SignInCardViewHolder.SignInReason.kNoneRequired) {
-                FirebaseAuth.getInstance().addAuthStateListener(SubjectRecyclerViewAdapter.this);
-            }
+            listenForSignInIfRequired();
         }
 
         @Override
