@@ -37,6 +37,9 @@ public class GroupMembersActivity extends Hilt_GroupMembersActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A pending-member dialog restored after a rotation has lost its callback; it gets this page's.
+        PendingMemberFragment pending = (PendingMemberFragment) getSupportFragmentManager().findFragmentByTag("pending_member");
+        if (pending != null) pending.setCallback(getApproveRejectListener());
 
         Bundle   b   = this.getIntent().getExtras();
         // Extras can be null when the activity starts without any; an empty bundle lets the key

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** I7: an admin's other member actions on the members page. */
@@ -58,11 +59,13 @@ public class GroupMembersTest {
 
         Intent manage = new Intent(main, GroupMembersActivity.class);
         manage.putExtra("cid", list.getId());
-        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, manage).setup().get();
-        waitFor("the members", () -> findText(members.getWindow().getDecorView(), "Cy") != null
-                && findText(members.getWindow().getDecorView(), "Dee") != null);
+        ActivityController<GroupMembersActivity> page = Robolectric.buildActivity(GroupMembersActivity.class, manage).setup();
+        waitFor("the members", () -> findText(page.get().getWindow().getDecorView(), "Cy") != null
+                && findText(page.get().getWindow().getDecorView(), "Dee") != null);
 
-        SyncHost.clickText(members, "Cy");
+        SyncHost.clickText(page.get(), "Cy");
+        // the device turns with the request open: the system recreates the page and its dialog
+        GroupMembersActivity members = page.recreate().get();
         androidx.appcompat.app.AlertDialog request = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
             if (shown instanceof androidx.appcompat.app.AlertDialog)
