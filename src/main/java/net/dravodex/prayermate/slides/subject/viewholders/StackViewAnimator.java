@@ -440,12 +440,9 @@ public class StackViewAnimator {
             @Override
             public void onAnimationEnd(Animator animator) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
-
-                    // Lifts the cap once the text is back at mPrevHeight, so it can grow with new
-                    // content. Below API 23 the text keeps mPrevHeight as its max height.
-                    mCardText.setMaxHeight(Integer.MAX_VALUE);
-                }
+                // Lifts the cap once the text is back at mPrevHeight, so it can grow with new
+                // content.
+                mCardText.setMaxHeight(Integer.MAX_VALUE);
             }
 
             @Override
