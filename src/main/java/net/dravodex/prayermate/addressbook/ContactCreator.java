@@ -28,12 +28,13 @@ public class ContactCreator {
 
     /**
      * Creates and saves a subject in the given category, named after the contact's display name,
-     * then copies the contact's photo. cat and contact must be non-null, since both are
-     * dereferenced.
+     * then copies the contact's photo. contact must be non-null. A null cat, where no list
+     * exists, leaves the subject without one, as a new subject's settings do.
      */
     public Subject createSubjectFromContact(Contact contact, Category cat) {
 
-        Log.v(TAG,"Cat id: "+cat.getId());
+        Long catId = cat != null ? cat.getId() : 0L;
+        Log.v(TAG,"Cat id: "+catId);
         Subject newSubject;
 
         newSubject = Subject.createSubject(mContext, false);
@@ -47,7 +48,7 @@ public class ContactCreator {
 
         // The ordering is set before update(), so the subject is saved with its place in the
         // category.
-        newSubject.setOrdering(Subject.getNewSubjectOrdering(mContext, cat.getId()));
+        newSubject.setOrdering(Subject.getNewSubjectOrdering(mContext, catId));
 
         newSubject.update();
 

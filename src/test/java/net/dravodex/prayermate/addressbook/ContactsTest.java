@@ -24,6 +24,7 @@ import net.dravodex.prayermate.activities.MainActivity;
 import net.dravodex.prayermate.add.AddActivity;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.orm.SubjectDao;
 import net.dravodex.prayermate.settings.SubjectSettingsActivity;
 import net.dravodex.prayermate.stubs.ContactsStandIn;
 
@@ -104,6 +105,21 @@ public class ContactsTest {
 
         assertTrue(contacts.isFinishing());
         assertTrue(Category.getCategory(family.getId()).getSubjects().isEmpty());
+    }
+
+    /** With no list to add to, a chosen contact is still saved as a subject, as a new subject's settings save one. */
+    @Test
+    public void aContactChosenWhenThereIsNoListIsStillSaved() throws Exception {
+        family.setVisible(false);
+        family.update();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+                new Intent(AppHost.app(), ContactsActivity.class)).setup().get();
+        shadowOf(contactList(contacts)).performItemClick(1); // Ben Jones
+
+        shadowOf(contacts).clickMenuItem(R.id.action_done);
+
+        Subject ben = Subject.getQueryBuilder(AppHost.app()).where(SubjectDao.Properties.ContactId.eq(3)).unique();
+        assertEquals("Ben Jones", ben.getName());
     }
 
     @Test
