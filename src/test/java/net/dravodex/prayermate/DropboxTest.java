@@ -117,6 +117,33 @@ public class DropboxTest {
         assertEquals(3, church.size());
     }
 
+    /** H4: a folder that can no longer be listed ends the import as failed instead of leaving it waiting. */
+    @Test
+    public void aFolderGoneBeforeItsImportEndsTheImport() throws Exception {
+        new File(dropbox.getRoot(), "Prayers").mkdir();
+        Files.write(new File(dropbox.getRoot(), "Prayers/Neighbours.txt").toPath(), "Good health".getBytes());
+        PMFlutterActivity flutter = BackupDriver.startNewInterface();
+        BackupDriver.makeLists();
+
+        BackupDriver.callFromDart(flutter, "importData", Collections.singletonMap("dropbox", true));
+        ImportActivity importer = BackupDriver.<ImportActivity>open(flutter).get();
+        BackupDriver.signInToDropbox(importer);
+        DropboxFileActivity browser = BackupDriver.<DropboxFileActivity>open(importer).get();
+        BackupDriver.await(() -> browser.getListView().getAdapter().getCount() > 0);
+        BackupDriver.clickRow(browser.getListView(), "Prayers/");
+        BackupDriver.await(() -> "Prayers".equals(String.valueOf(browser.getTitle())));
+        BackupDriver.clickRow(browser.getListView(), browser.getString(R.string.Dropbox_import_all_from_folder));
+        BackupDriver.answer(importer, browser);
+        new File(dropbox.getRoot(), "Prayers/Neighbours.txt").delete();
+        new File(dropbox.getRoot(), "Prayers").delete();
+        CategorySelectorActivity picker = BackupDriver.<CategorySelectorActivity>open(importer).get();
+        BackupDriver.clickRow(picker.getListView(), "Church");
+        BackupDriver.answer(importer, picker);
+
+        BackupDriver.await(importer::isFinishing);
+        assertEquals(1, BackupDriver.lists().get("Church").size());
+    }
+
     /** H4: a backup file in Dropbox imports with its attachment, downloaded from Dropbox. */
     @Test
     public void aBackupFileInDropboxImportsWithItsAttachment() throws Exception {

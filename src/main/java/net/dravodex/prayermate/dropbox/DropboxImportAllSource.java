@@ -87,7 +87,9 @@ public class DropboxImportAllSource extends ImportSource {
 
             @Override
             public void onError(Exception e) {
-
+                // The listing failed, so no import runs: the delegate hears it as a finished, failed import.
+                delegate.importDidFinish();
+                delegate.importFailed();
             }
 
             @Override
