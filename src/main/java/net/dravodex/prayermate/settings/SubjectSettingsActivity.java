@@ -24,6 +24,8 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,10 +44,12 @@ import net.dravodex.prayermate.activities.DayOfWeekScheduleActivity;
 import net.dravodex.prayermate.activities.MainActivity;
 import net.dravodex.prayermate.activities.base.PMListActivity;
 import net.dravodex.prayermate.addressbook.ContactsActivity;
+import net.dravodex.prayermate.attachments.FileAttacher;
 import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Feed;
 import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.remote.ApacheClientRemote;
 
 public class SubjectSettingsActivity extends PMListActivity{
 
@@ -901,6 +905,28 @@ public class SubjectSettingsActivity extends PMListActivity{
 		  mProgressDlg.show();
 	  }
 	  
+	  /**
+	   * Downloads the PDF given as "pdf_url" into the attachment folder, so createNewSubject attaches
+	   * it to the new card. A failed download saves the subject without it.
+	   */
+	  void downloadPDFThenCreateNewSubject() {
+		  showSpinner();
+		  new Thread(new Runnable() { @Override public void run() {
+			  FileAttacher attacher = new FileAttacher(SubjectSettingsActivity.this);
+			  String path = attacher.getImageStorageDir("PrayerMate") + "/" + attacher.generateUniqueFileName("pdf");
+			  try {
+				  if (new ApacheClientRemote().downloadUrlContentToFile(pdfToAttachOnSaveUri.toString(), new FileOutputStream(path)))
+					  mAttachmentPathForNewCard = path;
+			  } catch (FileNotFoundException e) {
+				  Log.v("pm", "Unable to save the PDF: " + e);
+			  }
+			  runOnUiThread(new Runnable() { @Override public void run() {
+				  mProgressDlg.dismiss();
+				  createNewSubject();
+			  }});
+		  }}).start();
+	  }
+
 	  void createNewSubject() {
 	  	Log.v("pm", "catId:" + mCatId + " subj name:" + mSelectedSubject.getName());
 			
@@ -977,6 +1003,8 @@ public class SubjectSettingsActivity extends PMListActivity{
 				// A new subject is not saved without a name.
 				if (subjName == null || subjName.equals(""))
 					Toast.makeText(this, getString(R.string.subjects_add_name_prompt), Toast.LENGTH_SHORT).show();
+				else if (this.pdfToAttachOnSaveUri != null)
+					downloadPDFThenCreateNewSubject();
 				else {
 					createNewSubject();
 				}

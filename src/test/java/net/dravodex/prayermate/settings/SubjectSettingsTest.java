@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -18,12 +20,14 @@ import java.util.List;
 import net.dravodex.prayermate.AppHost;
 import net.dravodex.prayermate.Fixtures;
 import net.dravodex.prayermate.Item2;
+import net.dravodex.prayermate.Net;
 import net.dravodex.prayermate.R;
 import net.dravodex.prayermate.activities.DateSelectorActivity;
 import net.dravodex.prayermate.activities.DayOfWeekScheduleActivity;
 import net.dravodex.prayermate.orm.Card;
 import net.dravodex.prayermate.orm.Category;
 import net.dravodex.prayermate.orm.Subject;
+import net.dravodex.prayermate.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +105,28 @@ public class SubjectSettingsTest {
         ben.resetCards();
         assertEquals("Health", ben.getCards().get(0).getText());
         assertEquals("Work", ben.getCards().get(1).getText());
+    }
+
+    /** A prayer saved from the gallery with a PDF keeps the PDF on its card. */
+    @Test
+    public void aPrayerSavedFromTheGalleryWithAPDFKeepsIt() throws Exception {
+        AppHost.installProviders();
+        Net.serveContent();
+        try {
+            Category family = Fixtures.list("Family");
+            SubjectSettingsActivity settings = Robolectric.buildActivity(SubjectSettingsActivity.class,
+                    new Intent(AppHost.app(), SubjectSettingsActivity.class).putExtra("sid", 0L).putExtra("cid", family.getId())
+                            .putExtra("name", "Evening").putExtra("detailstext", "Keep us")
+                            .putExtra("pdf_url", "https://galleries.example/prayers/evening.txt")).setup().get();
+            shadowOf(settings).clickMenuItem(R.id.action_done);
+            Net.until(settings::isFinishing);
+
+            List<String> pdfs = Category.getCategory(family.getId()).getSubjects().get(0).getAnyCard().getPDFPaths();
+            assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/content/galleries.example/prayers/evening.txt"))),
+                    new String(Files.readAllBytes(Paths.get(pdfs.get(0)))));
+        } finally {
+            ContentServer.stop();
+        }
     }
 
     /** A new subject's picked dates are the ones its date selector shows when they are edited. */
