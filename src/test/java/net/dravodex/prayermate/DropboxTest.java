@@ -94,23 +94,9 @@ public class DropboxTest {
         new File(dropbox.getRoot(), "Prayers").mkdir();
         Files.write(new File(dropbox.getRoot(), "Prayers/Mission_team.txt").toPath(), "Safe travel".getBytes());
         Files.write(new File(dropbox.getRoot(), "Prayers/Neighbours.txt").toPath(), "Good health".getBytes());
-        PMFlutterActivity flutter = BackupDriver.startNewInterface();
-        BackupDriver.makeLists();
 
-        BackupDriver.callFromDart(flutter, "importData", Collections.singletonMap("dropbox", true));
-        ImportActivity importer = BackupDriver.<ImportActivity>open(flutter).get();
-        BackupDriver.signInToDropbox(importer);
-        DropboxFileActivity browser = BackupDriver.<DropboxFileActivity>open(importer).get();
-        BackupDriver.await(() -> browser.getListView().getAdapter().getCount() > 0);
-        BackupDriver.clickRow(browser.getListView(), "Prayers/");
-        BackupDriver.await(() -> "Prayers".equals(String.valueOf(browser.getTitle())));
-        BackupDriver.clickRow(browser.getListView(), browser.getString(R.string.Dropbox_import_all_from_folder));
-        BackupDriver.answer(importer, browser);
-        CategorySelectorActivity picker = BackupDriver.<CategorySelectorActivity>open(importer).get();
-        BackupDriver.clickRow(picker.getListView(), "Church");
-        BackupDriver.answer(importer, picker);
+        importPrayersIntoChurch(() -> { });
 
-        BackupDriver.await(importer::isFinishing);
         Map<String, List<String>> church = BackupDriver.lists().get("Church");
         assertEquals(Arrays.asList("Safe travel"), church.get("Mission team"));
         assertEquals(Arrays.asList("Good health"), church.get("Neighbours"));
@@ -122,6 +108,20 @@ public class DropboxTest {
     public void aFolderGoneBeforeItsImportEndsTheImport() throws Exception {
         new File(dropbox.getRoot(), "Prayers").mkdir();
         Files.write(new File(dropbox.getRoot(), "Prayers/Neighbours.txt").toPath(), "Good health".getBytes());
+
+        importPrayersIntoChurch(() -> {
+            new File(dropbox.getRoot(), "Prayers/Neighbours.txt").delete();
+            new File(dropbox.getRoot(), "Prayers").delete();
+        });
+
+        assertEquals(1, BackupDriver.lists().get("Church").size());
+    }
+
+    /**
+     * Imports the Dropbox folder Prayers into the list Church through the new interface, and waits
+     * for the import screen to close; onceFolderPicked runs between picking the folder and the list.
+     */
+    private static void importPrayersIntoChurch(Runnable onceFolderPicked) throws Exception {
         PMFlutterActivity flutter = BackupDriver.startNewInterface();
         BackupDriver.makeLists();
 
@@ -134,14 +134,12 @@ public class DropboxTest {
         BackupDriver.await(() -> "Prayers".equals(String.valueOf(browser.getTitle())));
         BackupDriver.clickRow(browser.getListView(), browser.getString(R.string.Dropbox_import_all_from_folder));
         BackupDriver.answer(importer, browser);
-        new File(dropbox.getRoot(), "Prayers/Neighbours.txt").delete();
-        new File(dropbox.getRoot(), "Prayers").delete();
+        onceFolderPicked.run();
         CategorySelectorActivity picker = BackupDriver.<CategorySelectorActivity>open(importer).get();
         BackupDriver.clickRow(picker.getListView(), "Church");
         BackupDriver.answer(importer, picker);
 
         BackupDriver.await(importer::isFinishing);
-        assertEquals(1, BackupDriver.lists().get("Church").size());
     }
 
     /** H4: a backup file in Dropbox imports with its attachment, downloaded from Dropbox. */
